@@ -1,0 +1,43 @@
+package com.cylazo.lsyx.game;
+
+/**
+ * The constructor changes owner state at once on the caller's thread. run dispatches actionCode
+ * after a short pause.
+ */
+final class DelayedTask implements Runnable {
+    public Thread thread;
+    final GameScreen2 owner;
+    int actionCode;
+
+    public DelayedTask(GameScreen2 owner, int actionCode, int menuIndex, boolean emphasized) {
+        this.owner = owner;
+        // The state switch and repaint flush happen before run starts.
+        GameScreen2.setScreenState(21);
+        owner.flushRepaints();
+        this.actionCode = actionCode;
+        owner.hintShown = true;
+        owner.offsetX = 0;
+        owner.offsetY = 0;
+        owner.loaded = true;
+        owner.selectedLevel = menuIndex;
+        owner.showHint = emphasized;
+        owner.touchY = 0;
+    }
+
+    @Override
+    public final void run() {
+        // An interrupted sleep is ignored and dispatch still proceeds.
+        try {
+            Thread.sleep(20L);
+        } catch (Exception e) {
+        }
+        // -1 means no event. hintShown then stays true unless touchY is 120.
+        if (this.actionCode != -1) {
+            this.owner.onEvent(this.actionCode);
+            this.owner.hintShown = false;
+        }
+        if (this.owner.touchY == 120) {
+            this.owner.hintShown = false;
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.cylazo.lsyx.game;
+
+public final class EmptyStub {
+}

@@ -1,0 +1,1196 @@
+package com.cylazo.lsyx.game;
+
+import android.content.Context;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+import javax.microedition.media.MySoundPool;
+import javax.microedition.rms.RecordStore;
+
+import org.meteoroid.core123.DeviceManager;
+
+public abstract class GameScreen2 extends Canvas implements Runnable {
+	// 屏幕的宽
+	public static int screenWidth = 800;
+	// 屏幕的高
+	public static int screenHeight = 480;
+	public static int colorAlpha = 48;
+	public static int colorRed = 0;
+	public static int colorGreen = 0;
+	public static int colorBlue = 0;
+	/**
+	 * ARGB is packed once at class load, so later changes to the four parts do not update it. With
+	 * alpha 48 and black it is 0x30000000.
+	 */
+	public static int packedColor = (colorAlpha << 24) + (colorRed << 16)
+			+ (colorGreen << 8) + colorBlue;	
+	public static int state;
+	public static GameScreen game;
+	public static EmptyStub level;
+	public static int pendingValue = 0;
+	public static int prevState = state;
+	static int musicId;
+	static Context context;
+	static int readValue;
+	static int tileCount;
+	static DataInputStream mainStream = null;
+	static DataInputStream altStream = null;
+	public boolean musicEnabled = true;
+	public boolean sfxEnabled = true;
+	public final int poolSize = 2;
+	MySoundPool sfxPool1 = new MySoundPool(2);
+	MySoundPool sfxPool2 = new MySoundPool(2);
+	MySoundPool sfxPool3 = new MySoundPool(2);
+	MySoundPool sfxPool4 = new MySoundPool(2);
+	MySoundPool sfxPool5 = new MySoundPool(2);
+	MySoundPool sfxPool6 = new MySoundPool(2);
+	MySoundPool sfxPool7 = new MySoundPool(2);
+	MySoundPool sfxPool8 = new MySoundPool(2);
+	public boolean finished;
+	public int activated = 0;
+	public int itemCount = 0;
+	public int hintCount = 5;
+	// 存档名字
+	String progressStore = "aaaa";
+	String extraStore = "bbbb";
+	String timeStore = "cccc";
+	String scoreStore = "dddd";
+	String bonusStore = "eeee";
+	String activationStore = "jihuo";
+	String itemStore = "daoju";
+	/**
+	 * 8 rows of 10 cells, the size loadLevel reads per level.
+	 */
+	int[][] levelGrid = new int[8][10];
+	/**
+	 * 45 entries, one per level; the save layout depends on this count.
+	 */
+	boolean[] unlocked = new boolean[45];
+	int[] levelType = new int[45];
+	int[] levelStars = new int[45];
+	int[] levelTimes = new int[45];
+	int[] levelScores = new int[45];
+	int totalCost;
+	int lastLevel = -1;
+	int totalScore;
+	int currentLevel;
+	int[] levelIds;
+	int[] levelValues;
+	int validCount;
+	int tipValue;
+	int[] validIds;
+	int[] validValues;
+	public boolean itemUsed[] = new boolean[4];
+	public boolean hintShown;
+	public boolean dirty;
+	public boolean waiting;
+	public boolean locked;
+	public DelayedTask transition;
+	public int cursorX;
+	public int cursorY;
+	public boolean needsStart;
+	public boolean ready;
+	public int touchX;
+	public int touchY;
+	public boolean firstRun = true;
+	public boolean debugMode = false;
+	public int selectedLevel = -1;
+	public int[][] touchBuffer = new int[3][2];
+	private short touchCount = 0;
+	LoopingMusicPlayer musicPlayer;
+	int offsetX;
+	int offsetY;
+
+	/**
+	 * 获取图片
+	 *
+	 * @param resName
+	 * @return
+	 */
+	public static Image loadImage(String resName) {
+		// The stack trace is printed and callers get null when the resource cannot be loaded.
+		Image image = null;
+		try {
+			image = Image.createImage("/" + resName);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return image;
+	}
+
+	/**
+	 * 在指定位置画一张图
+	 *
+	 * @param g      画笔
+	 * @param id 第几张图
+	 * @param image  图片
+	 * @param x      左上角x坐标
+	 * @param y      左上角y坐标
+	 */
+	public static void drawFrame(Graphics g, int id, Image image, int x, int y) {
+		// 高度是所有图片高度
+		int h = image.getHeight();
+		// 宽度是一张图片的宽度
+		int w;
+		// Sheets for ids 10 and 11 hold 12 cells, all others 10. For example, a 240 px wide sheet
+		// with id 3 gives w 24 and draws the sheet at x - 72.
+		if (id == 11) {
+			w = image.getWidth() / 12;
+		} else if(id == 10){
+			w = image.getWidth() / 12;
+		}else {
+			w = image.getWidth() / 10;
+		}
+		// 设置裁剪区
+		g.setClip(x, y, w, h);
+		// 把所有的图画到x-w*num的位置以便使裁剪区内刚好是第n张图的内容
+		g.drawImage(image, x - w * id, y, 0);
+		// 还原裁剪区
+		g.setClipOver();
+	}
+
+	/**
+	 * 在指定位置画数字
+	 *
+	 * @param g     画笔
+	 * @param num   数字
+	 * @param image 图片
+	 * @param x     左上角x坐标
+	 * @param y     左上角y坐标
+	 */
+	public static void drawNumber(Graphics g, int num, Image image, int x, int y, int anchori) {
+		String str = num + "";
+		// 高度是所有图片高度
+		int h = image.getHeight();
+		// 宽度是一张图片的宽度
+		int w = image.getWidth() / 10;
+		// The minus sign is drawn as green text with the clip reset to the full screen.
+		if (num < 0) {
+			g.setClip(0, 0, screenWidth, screenHeight);
+			g.setColor(0, 255, 0);
+			// 写出“减号”
+			g.drawString("-", x, y - 5, anchori);
+		}
+		// Each digit's cell index is its character code minus '0' (48). For example, 305 draws
+		// cells 3, 0 and 5, the first with the sheet shifted left by 3 * w.
+		for (int i = 0; i < str.length(); i++) {
+			// 获取num的i位数字(0~9)
+			int n = str.charAt(i) - 48;
+			// 设置裁剪区
+			g.setClip(i * w + x, y, w, h);
+			// 把所有的图画到x-w*num的位置以便使裁剪区内刚好是第n张图的内容
+			g.drawImage(image, (i - n) * w + x, y, anchori);
+			// 还原裁剪区
+			g.setClipOver();
+		}
+	}
+
+	/**
+	 * 在指定位置画文字
+	 *
+	 * @param g     画笔
+	 * @param str   字符串
+	 * @param image 图片
+	 * @param x     左上角x坐标
+	 * @param y     左上角y坐标
+	 */
+	public static void drawText(Graphics g, String str, Image image, int x, int y) {
+		// A null str becomes the text "null" here instead of throwing.
+		str = str + "";
+		// 高度是所有图片高度
+		int h = image.getHeight();
+		// 宽度是一张图片的宽度
+		int w = image.getWidth() / 12;
+		for (int i = 0; i < str.length(); i++) {
+			// Cells follow character codes from '0', so the 12 cells cover '0' to '9' plus ':' and
+			// ';'.
+			int n = str.charAt(i) - 48;
+			// 设置裁剪区
+			g.setClip(i * w + x, y, w, h);
+			// 把所有的图画到x-w*num的位置以便使裁剪区内刚好是第n张图的内容
+			g.drawImage(image, (i - n) * w + x, y, 0);
+			// 还原裁剪区
+			g.setClipOver();
+		}
+	}
+
+	/**
+	 * 水平翻转画全图
+	 *
+	 * @param g     画笔
+	 * @param image 图片
+	 * @param x     左上角x坐标
+	 * @param y     左上角y坐标
+	 */
+	public static void drawFull(Graphics g, Image image, int x, int y, int anchori) {
+		// Despite the name, the image is always drawn mirrored horizontally.
+		int w = image.getWidth();
+		int h = image.getHeight();
+		g.drawRegion(image, 0, 0, w, h, Sprite.TRANS_MIRROR, x, y, anchori);
+	}
+
+	/**
+	 * 读写存档
+	 *
+	 * @param isRead 是否读
+	 * @param b      读的时候置null，写的时候要存的数据
+	 * @param name   存档名字
+	 * @return 如果是写着返回null，如果是读着返回读到的数组
+	 */
+	private static byte[] accessRecord(boolean isRead, byte[] b, String name) {
+		// A read returns record 1, or null when the store is empty or any RecordStore call fails.
+		// A write always returns null, and errors are swallowed.
+		byte[] rb = null;
+		// A null array on a write returns at once, without deleting the existing store.
+		if (b == null && !isRead) {
+			return rb;
+		}
+		try {
+			// 如果不是读就删除已存在存档
+			if (!isRead) {
+				// Deleting first leaves the reopened store empty, so a write normally takes the
+				// addRecord branch and the data becomes record 1.
+				RecordStore.deleteRecordStore(name);
+			}
+		} catch (Exception e) {
+		}
+		// Opening with create set to true means a read of an absent store creates it empty and
+		// returns null.
+		try {
+			// 打开存档
+			RecordStore rs = RecordStore.openRecordStore(name, true);
+			// 如果无存档就写入
+			if (rs.getNumRecords() == 0) {
+				// 如果不是读才写入b
+				if (!isRead) {
+					rs.addRecord(b, 0, b.length);
+				}
+			} else {
+				if (isRead) {
+					rb = rs.getRecord(1);
+				} else {
+					rs.setRecord(1, b, 0, b.length);
+				}
+			}
+			rs.closeRecordStore();
+		} catch (Exception e) {
+		}
+		return rb;
+	}
+
+	/**
+	 * 读取精灵数据
+	 *
+	 * @param sprite   精灵数据
+	 * @param fileName 资源文件名
+	 */
+	public static void loadSprite(GameData sprite, String fileName) {
+		// File layout: a stage byte (1 gives byte-sized coordinates, 2 short-sized), then a level
+		// byte choosing which frame tables exist (1 frames, 2 tiles, 3 both), then a phase byte,
+		// attributes, grid groups and masks. Counts are read with readByte, so they are signed and
+		// at most 127.
+		int i;
+		int l;
+		int m;
+		int n;
+		byte b;
+		//开始读取
+		if (sprite.texts != null) {
+			sprite.images = new Image[sprite.texts.length];
+			for (i = 0; i < sprite.texts.length; i++) {
+				sprite.images[i] = loadImage(sprite.texts[i]);
+			}
+		}
+		DataInputStream in = null;
+		try {
+			in = new DataInputStream(DeviceManager.device.getResourceAsStream("/" + fileName));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		//开始读取文件
+		try {
+			// Only IOException is caught; a truncated file stops reading here and leaves the later
+			// fields unset.
+			sprite.stage = in.readByte();
+			sprite.level = in.readByte();
+			sprite.phase = in.readByte();
+			sprite.attributes = new short[in.readShort() * 5];
+			for (i = 0; i < sprite.attributes.length; i += 5) {
+				sprite.attributes[i] = (short) in.readShort();
+				sprite.attributes[i + 1] = (short) in.readShort();
+				if (sprite.stage == 1) {
+					sprite.attributes[i + 2] = (short) in.readByte();
+					sprite.attributes[i + 3] = (short) in.readByte();
+				} else if (sprite.stage == 2) {
+					sprite.attributes[i + 2] = (short) in.readShort();
+					sprite.attributes[i + 3] = (short) in.readShort();
+				}
+				sprite.attributes[i + 4] = (short) in.readByte();
+			}
+			m = in.readByte();
+			sprite.grid = new short[m][];
+			switch (sprite.level) {
+				case 1:
+					sprite.frames = new short[m][];
+					sprite.backgroundLayer = new short[m][];
+					break;
+				case 2:
+					sprite.tiles = new short[m][];
+					sprite.foregroundLayer = new short[m][];
+					break;
+				case 3:
+					sprite.frames = new short[m][];
+					sprite.tiles = new short[m][];
+					sprite.backgroundLayer = new short[m][];
+					sprite.foregroundLayer = new short[m][];
+					break;
+			}
+			for (n = 0; n < m; n++) {
+				switch (sprite.level) {
+					case 1:
+						sprite.frames[n] = new short[4];
+						sprite.backgroundLayer[n] = new short[4];
+						for (l = 0; l < sprite.frames[n].length; l++) {
+							if (sprite.stage == 1) {
+								sprite.frames[n][l] = (short) in.readByte();
+							} else if (sprite.stage == 2) {
+								sprite.frames[n][l] = (short) in.readShort();
+							}
+						}
+						break;
+					case 2:
+						sprite.tiles[n] = new short[4];
+						sprite.foregroundLayer[n] = new short[4];
+						for (l = 0; l < sprite.tiles[n].length; l++) {
+							if (sprite.stage == 1) {
+								sprite.tiles[n][l] = (short) in.readByte();
+							} else if (sprite.stage == 2) {
+								sprite.tiles[n][l] = (short) in.readShort();
+							}
+						}
+						break;
+					case 3:
+						sprite.frames[n] = new short[4];
+						sprite.backgroundLayer[n] = new short[4];
+						for (l = 0; l < sprite.frames[n].length; l++) {
+							if (sprite.stage == 1) {
+								sprite.frames[n][l] = (short) in.readByte();
+							} else if (sprite.stage == 2) {
+								sprite.frames[n][l] = (short) in.readShort();
+							}
+						}
+						sprite.tiles[n] = new short[4];
+						sprite.foregroundLayer[n] = new short[4];
+						for (l = 0; l < sprite.tiles[n].length; l++) {
+							if (sprite.stage == 1) {
+								sprite.tiles[n][l] = (short) in.readByte();
+							} else if (sprite.stage == 2) {
+								sprite.tiles[n][l] = (short) in.readShort();
+							}
+						}
+						break;
+				}
+				b = in.readByte();
+				sprite.grid[n] = new short[b * 4];
+				for (l = 0; l < sprite.grid[n].length; l += 4) {
+					if (sprite.stage == 1) {
+						sprite.grid[n][l] = (short) in.readByte();
+						sprite.grid[n][l + 1] = (short) in.readByte();
+					} else if (sprite.stage == 2) {
+						sprite.grid[n][l] = (short) in.readShort();
+						sprite.grid[n][l + 1] = (short) in.readShort();
+					}
+					sprite.grid[n][l + 2] = (short) in.readByte();
+					sprite.grid[n][l + 3] = (short) in.readShort();
+				}
+			}
+			// mirrorFrames reads frames and tiles, so it must run after the grid loop has filled
+			// them.
+			mirrorFrames(sprite);
+			b = in.readByte();
+			sprite.masks = new short[b][];
+			for (n = 0; n < b; n++) {
+				byte d = in.readByte();
+				sprite.masks[n] = new short[d * 2];
+				// Each mask entry is a (hold time, grid index) pair consumed by drawActor.
+				for (l = 0; l < sprite.masks[n].length; l += 2) {
+					sprite.masks[n][l] = (short) in.readByte();
+					sprite.masks[n][l + 1] = (short) in.readByte();
+				}
+			}
+			in.close();
+		} catch (IOException e) {
+		}
+	}
+
+	/**
+	 * This builds the facing-flipped boxes. Index 0 and 2 swap and change sign while 1 and 3 are
+	 * copied, so {-10, -20, 30, 5} becomes {-30, -20, 10, 5}.
+	 */
+	private static void mirrorFrames(GameData sprite) {
+		int j;
+		int n;
+		if (sprite.backgroundLayer != null) {
+			for (j = 0; j < sprite.backgroundLayer.length; j++) {
+				for (n = 0; n < sprite.backgroundLayer[j].length; n++) {
+					if (n == 0 || n == 2) {
+						if (n == 0) {
+							sprite.backgroundLayer[j][0] = (short) -sprite.frames[j][2];
+						} else {
+							sprite.backgroundLayer[j][2] = (short) -sprite.frames[j][0];
+						}
+					} else {
+						sprite.backgroundLayer[j][n] = sprite.frames[j][n];
+					}
+				}
+			}
+		}
+		if (sprite.foregroundLayer != null) {
+			for (j = 0; j < sprite.foregroundLayer.length; j++) {
+				for (n = 0; n < sprite.foregroundLayer[j].length; n++) {
+					if (n == 0 || n == 2) {
+						if (n == 0) {
+							sprite.foregroundLayer[j][0] = (short) -sprite.tiles[j][2];
+						} else {
+							sprite.foregroundLayer[j][2] = (short) -sprite.tiles[j][0];
+						}
+					} else {
+						sprite.foregroundLayer[j][n] = sprite.tiles[j][n];
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * 读取关卡数据
+	 *
+	 * @param index 关卡序号
+	 */
+	public final void loadLevel(int index) {
+		// The file has no index, so every level's 8 x 10 shorts are read in order and only level
+		// index is kept, after skipping the first short. An index outside 0-44 leaves levelGrid
+		// unchanged.
+		try {
+			try {
+				mainStream = new DataInputStream(DeviceManager.device.getResourceAsStream("/guanqia.dat"));
+				readValue = mainStream.readShort();
+				tileCount = 0;
+				for (int i = 0; i < 45; i++) {
+					for (int j = 0; j < levelGrid.length; j++) {
+						for (int k = 0; k < levelGrid[j].length; k++) {
+							readValue = mainStream.readShort();
+							if (readValue == 2 || readValue == 3 || readValue == 4) {
+								tileCount++;
+							}
+							if (i == index) {
+								levelGrid[j][k] = readValue;
+							}
+						}
+					}
+				}
+				loadTips(index);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		} finally {
+			try {
+				mainStream.close();
+			} catch (Exception e2) {
+			}
+		}
+	}
+
+	/**
+	 * Save layout, which loads and saves must keep in the same order, one 4-byte int per value.
+	 * progressStore holds levelStars 0-29. extraStore holds levelStars 30-44, then levelTimes
+	 * 0-14. timeStore holds levelTimes 15-44. scoreStore holds levelScores 0-29. bonusStore holds
+	 * levelScores 30-44, then totalCost, lastLevel and totalScore.
+	 */
+	public final void loadProgress() {
+		try {
+			byte[] rb = accessRecord(true, null, progressStore);
+			// Without a record the values keep what they held. A short record throws EOFException
+			// partway, leaving the entries already read in place and the rest unchanged.
+			if (rb != null) {
+				ByteArrayInputStream bais = new ByteArrayInputStream(rb);
+				DataInputStream dis = new DataInputStream(bais);
+				for (int i = 0; i < 30; i++) {
+					levelStars[i] = dis.readInt();
+				}
+				bais.close();
+				dis.close();
+			} else {
+				System.out.println(11111111);
+			}
+		} catch (Exception e) {
+			System.out.println(222222);
+		}
+	}
+
+	public final void loadExtra() {
+		try {
+			byte[] rb = accessRecord(true, null, extraStore);
+			if (rb != null) {
+				ByteArrayInputStream bais = new ByteArrayInputStream(rb);
+				DataInputStream dis = new DataInputStream(bais);
+				for (int i = 30; i < levelStars.length; i++) {
+					levelStars[i] = dis.readInt();
+				}
+				for (int i = 0; i < 15; i++) {
+					levelTimes[i] = dis.readInt();
+				}
+				bais.close();
+				dis.close();
+			} else {
+				System.out.println(333333);
+			}
+		} catch (Exception e) {
+			System.out.println(444444);
+		}
+	}
+
+	public final void loadTimes() {
+		try {
+			byte[] rb = accessRecord(true, null, timeStore);
+			if (rb != null) {
+				ByteArrayInputStream bais = new ByteArrayInputStream(rb);
+				DataInputStream dis = new DataInputStream(bais);
+				for (int i = 15; i < levelTimes.length; i++) {
+					levelTimes[i] = dis.readInt();
+				}
+				bais.close();
+				dis.close();
+			} else {
+				System.out.println(55555);
+			}
+		} catch (Exception e) {
+			System.out.println(66666);
+		}
+	}
+
+	public final void loadScores() {
+		try {
+			byte[] rb = accessRecord(true, null, scoreStore);
+			if (rb != null) {
+				ByteArrayInputStream bais = new ByteArrayInputStream(rb);
+				DataInputStream dis = new DataInputStream(bais);
+				for (int i = 0; i < 30; i++) {
+					levelScores[i] = dis.readInt();
+				}
+				bais.close();
+				dis.close();
+			} else {
+				System.out.println(77777);
+			}
+		} catch (Exception e) {
+			System.out.println(888888);
+		}
+	}
+
+	public final void loadBonus() {
+		try {
+			byte[] rb = accessRecord(true, null, bonusStore);
+			if (rb != null) {
+				ByteArrayInputStream bais = new ByteArrayInputStream(rb);
+				DataInputStream dis = new DataInputStream(bais);
+				for (int i = 30; i < levelScores.length; i++) {
+					levelScores[i] = dis.readInt();
+				}
+				totalCost = dis.readInt();
+				lastLevel = dis.readInt();
+				totalScore = dis.readInt();
+				System.out.println(lastLevel);
+				bais.close();
+				dis.close();
+			} else {
+				System.out.println(9999);
+			}
+		} catch (Exception e) {
+			System.out.println(101010);
+		}
+	}
+
+	/**
+	 * No record leaves activated at 0.
+	 */
+	public final void loadActivation() {
+		try {
+			byte[] rb = accessRecord(true, null, activationStore);
+			if (rb != null) {
+				ByteArrayInputStream bais = new ByteArrayInputStream(rb);
+				DataInputStream dis = new DataInputStream(bais);
+				activated = dis.readInt();
+				bais.close();
+				dis.close();
+			}
+		} catch (Exception e) {
+			System.out.println(101010);
+		}
+	}
+
+	/**
+	 * No record leaves the defaults, itemCount 0 and hintCount 5.
+	 */
+	public final void loadItems() {
+		try {
+			byte[] rb = accessRecord(true, null, itemStore);
+			if (rb != null) {
+				ByteArrayInputStream bais = new ByteArrayInputStream(rb);
+				DataInputStream dis = new DataInputStream(bais);
+				itemCount = dis.readInt();
+				hintCount = dis.readInt();
+				bais.close();
+				dis.close();
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	private void saveExtra() {
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		DataOutputStream dos = new DataOutputStream(baos);
+		try {
+			for (int i = 30; i < levelStars.length; i++) {
+				dos.writeInt(levelStars[i]);
+			}
+			for (int i = 0; i < 15; i++) {
+				dos.writeInt(levelTimes[i]);
+			}
+			baos.close();
+			dos.close();
+		} catch (Exception e) {
+		}
+		accessRecord(false, baos.toByteArray(), extraStore);
+	}
+
+	private void saveTimes() {
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		DataOutputStream dos = new DataOutputStream(baos);
+		try {
+			for (int i = 15; i < levelTimes.length; i++) {
+				dos.writeInt(levelTimes[i]);
+			}
+			baos.close();
+			dos.close();
+		} catch (Exception e) {
+		}
+		accessRecord(false, baos.toByteArray(), timeStore);
+	}
+
+	private void saveScores() {
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		DataOutputStream dos = new DataOutputStream(baos);
+		try {
+			for (int i = 0; i < 30; i++) {
+				dos.writeInt(levelScores[i]);
+			}
+			baos.close();
+			dos.close();
+		} catch (Exception e) {
+		}
+		accessRecord(false, baos.toByteArray(), scoreStore);
+	}
+
+	private void saveBonus() {
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		DataOutputStream dos = new DataOutputStream(baos);
+		try {
+			for (int i = 30; i < levelScores.length; i++) {
+				dos.writeInt(levelScores[i]);
+			}
+			dos.writeInt(totalCost);
+			dos.writeInt(lastLevel);
+			dos.writeInt(totalScore);
+			baos.close();
+			dos.close();
+		} catch (Exception e) {
+		}
+		accessRecord(false, baos.toByteArray(), bonusStore);
+	}
+
+	public abstract void onEvent(int v);
+
+	public abstract void render(Graphics g);
+
+	public final void startTransition(int id, boolean repeat) {
+		transition = new DelayedTask(this, id, id, repeat);
+	}
+
+	/**
+	 * 绘制角色当前动作的一帧，动作播完时处理过关结算
+	 */
+	public final void drawActor(Graphics g, GameState actor, int ox, int oy) {
+		int attr_index;
+		Image attr_image;
+		int attr_x;
+		int attr_y;
+		int attr_w_2;
+		int attr_h_2;
+		int mirror;
+		int flipY;
+		int flipX;
+		int d3;
+		int mask_index;
+		int mask_x;
+		int mask_y;
+		short[] grid_group;
+		short[] attributes;
+		flipY = 0;
+		flipX = 0;
+		//判断角色朝向
+		if (actor.mode == 0) {
+			flipY = 0;
+			flipX = 0;
+		} else if (actor.mode == 1) {
+			flipY = 0;
+			flipX = 1;
+		} else if (actor.mode == 2) {
+			flipY = 1;
+			flipX = 0;
+		}
+		// This is the number of frames in the action. A masks row holds (hold time, grid index)
+		// pairs, so a row of 8 shorts is 4 frames.
+		int length2 = (short) (actor.listener.masks[actor.flags].length >> 1);
+		if (actor.flags < actor.listener.masks.length) {
+			if (actor.dirX < length2) {
+				actor.stepY = (byte) actor.listener.masks[actor.flags][actor.dirX << 1];
+				GameData grid_sprite = actor.listener;
+				mask_index = (short) grid_sprite.masks[actor.flags][(actor.dirX << 1) + 1];
+				attributes = grid_sprite.attributes;
+				grid_group = grid_sprite.grid[mask_index];
+				for (int i = 0; i < grid_group.length; i += 4) {
+					// Each grid entry is 4 shorts (x offset, y offset, transform code, attribute
+					// index). Each attribute is 5 shorts (source x, y, width, height, image
+					// index), hence the * 5.
+					attr_index = (short) (grid_group[i + 3] * 5);
+					attr_x = attributes[attr_index];
+					attr_y = attributes[attr_index + 1];
+					attr_w_2 = attributes[attr_index + 2];
+					attr_h_2 = attributes[attr_index + 3];
+					mirror = (byte) grid_group[i + 2];
+					mask_x = grid_group[i];
+					mask_y = grid_group[i + 1];
+					// A horizontal flip remaps the piece transform (0 to 2, 1 to 0, 2 to 1, 3
+					// kept) and mirrors its left edge about the actor origin. For example, mask_x
+					// 10 with width 20 becomes -30, so the piece spans -30..-10 instead of 10..30.
+					if (flipX != 0) {
+						if (mirror == 0) {
+							mirror = 2;
+						} else if (mirror == 1) {
+							mirror = 0;
+						} else if (mirror == 2) {
+							mirror = 1;
+						} else if (mirror == 3) {
+							mirror = 3;
+						}
+						mask_x = (short) -(mask_x + attributes[attr_index + 2]);
+						//不该左右翻转时
+					} else if (flipY != 0) {
+						if (mirror == 0) {
+							mirror = 1;
+						} else if (mirror == 1) {
+							mirror = 0;
+						} else if (mirror == 2) {
+							mirror = 3;
+						} else if (mirror == 3) {
+							mirror = 2;
+						}
+						mask_y = (short) -(mask_y + attributes[attr_index + 3]);
+					}
+					// Pieces whose rectangle lies wholly off screen are skipped; one that overlaps
+					// an edge by a single pixel is still drawn.
+					if (ox + mask_x + attributes[attr_index + 2] >= 0 && oy + mask_y + attributes[attr_index + 3] >= 0 &&
+							ox + mask_x < screenWidth && oy + mask_y < screenHeight) {
+						attr_image = grid_sprite.images[attributes[attr_index + 4]];
+						// Codes 0 to 3 map one to one. The pairs 4/11, 5/10, 6/9 and 7/8 each
+						// share one transform, and any other value is passed to drawRegion as it
+						// is.
+						if (mirror == 0) {
+							d3 = Sprite.TRANS_NONE;
+						} else if (mirror == 1) {
+							d3 = Sprite.TRANS_MIRROR;
+						} else if (mirror == 2) {
+							d3 = Sprite.TRANS_MIRROR_ROT180;
+						} else if (mirror == 3) {
+							d3 = Sprite.TRANS_ROT180;
+						} else if (mirror != 4 && mirror != 11) {
+							if (mirror != 5 && mirror != 10) {
+								if (mirror != 6 && mirror != 9) {
+									if (mirror == 7 || mirror == 8) {
+										d3 = Sprite.TRANS_MIRROR_ROT270;
+									} else {
+										d3 = mirror;
+									}
+								} else {
+									d3 = Sprite.TRANS_MIRROR_ROT90;
+								}
+							} else {
+								d3 = Sprite.TRANS_ROT270;
+							}
+						} else {
+							d3 = Sprite.TRANS_ROT90;
+						}
+						// After the mapping, TRANS_MIRROR and TRANS_MIRROR_ROT180 trade places.
+						// Code 1 ends up drawn with TRANS_MIRROR_ROT180 and code 2 with
+						// TRANS_MIRROR; code 0 and the rotated codes are unaffected.
+						if (d3 == Sprite.TRANS_MIRROR) {
+							d3 = Sprite.TRANS_MIRROR_ROT180;
+						} else if (d3 == Sprite.TRANS_MIRROR_ROT180) {
+							d3 = Sprite.TRANS_MIRROR;
+						}
+						try {
+							g.drawRegion(attr_image, attr_x, attr_y, attr_w_2, attr_h_2, d3,
+									ox + mask_x, oy + mask_y, 0);
+						} catch (Exception e) {
+						}
+					}
+				}
+				// stepY is the hold time of the current frame. With a hold of 3 the frame is drawn
+				// while stepW is 1, 2 and 3, then dirX advances and stepW restarts at 1.
+				if (actor.stepW < actor.stepY) {
+					actor.stepW++;
+				} else {
+					actor.stepW = 1;
+					actor.dirX++;
+				}
+			}
+			if (actor.dirX == length2 - 1) {
+				actor.paused = true;
+				actor.dirX = 0;
+				// The level clear runs only for an actor with lives 1 whose action is 4 or 11,
+				// once its animation reaches the last frame index.
+				if (actor.paused && actor.lives == 1 && (actor.flags == 4 || actor.flags == 11)) {
+					game.clearCell(actor.width, actor.spawnY); //消除障碍
+					game.bossSprite2 = null;
+					for (int i = 0; i < itemUsed.length; i++) {
+						itemUsed[i] = false;
+					}
+					// Index 44 is the last of the 45 levels and opens the bonus instead of the
+					// usual end sequence.
+					if (currentLevel == 44) {
+						game.bonusOpen = true; //奖励开启
+						game.currentPage = -480;
+						if (sfxEnabled) {
+							sfxPool2.playSound(0, 0, 0, MeteoroidActivity.instance);
+						}
+					} else {
+						game.downHeld = true;
+						if (sfxEnabled) {
+							sfxPool1.playSound(0, 0, 0, MeteoroidActivity.instance);
+						}
+					}
+					//切关重置参数
+					game.hitCount = -480;
+					game.missCount = -480;
+					game.bonusPoints = 0;
+					game.frozen = false;
+					//打分
+					switch (levelType[currentLevel]) {
+						case 3:
+							switch (game.bonus) {
+								case 0:
+								case 1:
+									levelStars[currentLevel] = 1;
+									break;
+								case 2:
+									levelStars[currentLevel] = 2;
+									break;
+								case 3:
+									levelStars[currentLevel] = 3;
+									break;
+							}
+							break;
+						case 4:
+							switch (game.bonus) {
+								case 0:
+								case 1:
+								case 2:
+									levelStars[currentLevel] = 1;
+									break;
+								case 3:
+									levelStars[currentLevel] = 2;
+									break;
+								case 4:
+									levelStars[currentLevel] = 3;
+									break;
+							}
+							break;
+						case 5:
+							switch (game.bonus) {
+								case 0:
+								case 1:
+								case 2:
+									levelStars[currentLevel] = 1;
+									break;
+								case 3:
+								case 4:
+									levelStars[currentLevel] = 2;
+									break;
+								case 5:
+									levelStars[currentLevel] = 3;
+									break;
+							}
+							break;
+						case 6:
+							switch (game.bonus) {
+								case 0:
+								case 1:
+								case 2:
+								case 3:
+									levelStars[currentLevel] = 1;
+									break;
+								case 4:
+								case 5:
+									levelStars[currentLevel] = 2;
+									break;
+								case 6:
+									levelStars[currentLevel] = 3;
+									break;
+							}
+							break;
+						case 7:
+							switch (game.bonus) {
+								case 0:
+								case 1:
+								case 2:
+								case 3:
+								case 4:
+									levelStars[currentLevel] = 1;
+									break;
+								case 5:
+								case 6:
+									levelStars[currentLevel] = 2;
+									break;
+								case 7:
+									levelStars[currentLevel] = 3;
+									break;
+							}
+							break;
+					}
+					game.finishLevel();
+					unlocked[currentLevel] = true; // 标记本关已通过
+					lastLevel = currentLevel;
+					// The old entry is subtracted before it is overwritten and the new one added
+					// back. This keeps totalCost the sum of levelTimes, so replaying a level does
+					// not count it twice; totalScore follows levelScores the same way.
+					totalCost -= levelTimes[currentLevel];
+					// Energy is 28 per second left of a 180 second budget. Finishing in 100 s
+					// gives 80 * 28 = 2240; past 180 s it goes negative.
+					game.energy = (180 - game.elapsedSeconds) * 28;
+					// levelTimes holds score plus energy, not a time.
+					levelTimes[currentLevel] = game.score + game.energy;
+					totalCost += levelTimes[currentLevel];
+					totalScore -= levelScores[currentLevel];
+					levelScores[currentLevel] = game.bonus;
+					totalScore += levelScores[currentLevel];
+					// The first 30 star values go to progressStore here, and the save helpers
+					// below write the rest. Every store is rewritten on each clear.
+					ByteArrayOutputStream baos = new ByteArrayOutputStream();
+					DataOutputStream dos = new DataOutputStream(baos);
+					try {
+						for (int i = 0; i < 30; i++) {
+							dos.writeInt(levelStars[i]);
+						}
+						baos.close();
+						dos.close();
+					} catch (Exception e) {
+					}
+					accessRecord(false, baos.toByteArray(), progressStore);
+					saveExtra();
+					saveTimes();
+					saveScores();
+					saveBonus();
+					// This runs only right after clearing level index 4 while activated is still
+					// 0.
+					if (lastLevel == 4) {
+						if (activated == 0) { //激活检测
+							finished = true;
+							MeteoroidActivity.instance.startAction(0);
+						}
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Keeps up to three points and returns true on the call that stores the third. A fourth call
+	 * clears the buffer and starts over at slot 0, so successive calls return false, false, true,
+	 * false.
+	 */
+	public final boolean recordTouch(int x, int y) {
+		if (touchCount >= 3) {
+			clearTouches();
+		}
+		boolean full = touchCount == 2;
+		touchBuffer[touchCount][0] = x;
+		touchBuffer[touchCount][1] = y;
+		touchCount = (short) (touchCount + 1);
+		return full;
+	}
+
+	/**
+	 * tishi1.dat and tishi2.dat are read in lockstep, 35 shorts per level for 45 levels. Negative
+	 * ids mark unused slots.
+	 */
+	private void loadTips(int index) {
+		try {
+			mainStream = new DataInputStream(
+					DeviceManager.device.getResourceAsStream("/tishi1.dat"));
+			altStream = new DataInputStream(
+					DeviceManager.device.getResourceAsStream("/tishi2.dat"));
+			levelIds = new int[35];
+			levelValues = new int[35];
+			for (int i = 0; i < 45; i++) {
+				for (int j = 0; j < levelIds.length; j++) {
+					validCount = mainStream.readShort();
+					tipValue = altStream.readShort();
+					if (i == index) {
+						levelIds[j] = validCount;
+						levelValues[j] = tipValue;
+					}
+				}
+			}
+			validCount = 0;
+			for (int k = 0; k < levelIds.length; k++) {
+				if (levelIds[k] >= 0) {
+					validCount++;
+				}
+			}
+			validIds = new int[validCount];
+			validValues = new int[validCount];
+			// Entries are copied to their original slot, so each level's non-negative ids must
+			// come before any negative one. Otherwise the copy runs past validIds, and the
+			// exception is caught and printed below.
+			for (int l = 0; l < levelIds.length; l++) {
+				if (levelIds[l] >= 0) {
+					validIds[l] = levelIds[l];
+					validValues[l] = levelValues[l];
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				mainStream.close();
+				altStream.close();
+			} catch (Exception e) {
+			}
+		}
+	}
+
+	public final void flushRepaints() {
+		serviceRepaints();
+	}
+
+	public final void clearTouches() {
+		for (int i = 0; i < touchBuffer.length; i++) {
+			touchBuffer[i][0] = touchBuffer[i][1] = 0;
+		}
+		touchCount = 0;
+	}
+
+	public final void saveActivation() {
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		DataOutputStream dos = new DataOutputStream(baos);
+		try {
+			dos.writeInt(activated);
+			baos.close();
+			dos.close();
+		} catch (Exception e) {
+		}
+		accessRecord(false, baos.toByteArray(), activationStore);
+	}
+
+	public final void saveItems() {
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		DataOutputStream dos = new DataOutputStream(baos);
+		try {
+			dos.writeInt(itemCount);
+			dos.writeInt(hintCount);
+			baos.close();
+			dos.close();
+		} catch (Exception e) {
+		}
+		accessRecord(false, baos.toByteArray(), itemStore);
+	}
+
+	@Override
+	protected void paint(Graphics g) {
+		render(g);
+	}
+
+	@Override
+	public void run() {
+		// The outer loop resumes drawing after any exception, including an interrupted sleep, so
+		// the thread never ends on its own.
+		for (;;) {
+			try {
+				for (;;) {
+					long t1 = System.currentTimeMillis();
+					repaint();
+					serviceRepaints();
+					Thread.yield();
+					long t2 = System.currentTimeMillis();
+					// Frames are paced to at least 60 ms. A frame that took 15 ms sleeps 45 ms,
+					// about 16 frames per second; slower frames do not sleep.
+					if (t2 - t1 < 60) {
+						Thread.sleep(60 - (t2 - t1));
+					}
+				}
+			} catch (Exception e) {
+			}
+		}
+	}
+
+	@Override
+	protected void showNotify() {
+		if (musicEnabled && needsStart) {
+			needsStart = false;
+			musicPlayer = new LoopingMusicPlayer(context, musicId);
+			musicPlayer.player.start();
+		}
+	}
+
+	@Override
+	protected void hideNotify() {
+		// Hiding in state 3 sets overlayC and stamps pressTime, unless downHeld, bonusOpen or
+		// leftHeld is already set.
+		if (state == 3 && !game.downHeld && !game.bonusOpen && !game.leftHeld) {
+			game.fireHeld = false;
+			game.overlayC = true;
+			game.pressTime = System.currentTimeMillis();
+		}
+		if (musicEnabled) {
+			// The player is released, not paused, so needsStart makes showNotify build a new
+			// LoopingMusicPlayer when the screen returns.
+			needsStart = true;
+			musicPlayer.player.release();
+		}
+	}
+
+	public static void setScreenState(int v) {
+		// prevState ends up holding the state from before this call.
+		if (state != prevState) {
+			prevState = state;
+		}
+		state = v;
+		// dialogOpen must be checked before it is cleared below. Entering state 3 from an open
+		// dialog keeps GameScreen.seed; any other entry to state 3 reseeds it from the clock.
+		if (GameScreen2.state == 3 && game.dialogOpen != true) {
+			GameScreen.seed = System.currentTimeMillis();
+		}
+		if (GameScreen2.state == 3 && game.dialogOpen) {
+			game.dialogOpen = false;
+		}
+	}
+}
