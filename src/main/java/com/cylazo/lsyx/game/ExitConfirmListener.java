@@ -19,7 +19,7 @@ final class ExitConfirmListener implements DialogInterface.OnClickListener {
             this.activity.safeExit();
             // is_pb is cleared after the exit calls, so they still see its earlier value.
             MIDPDevice.is_pb = false;
-            MeteoroidActivity.access$100(this.activity);
+            this.activity.exitDialogShowing = false;
         }
     }
 }

@@ -90,6 +90,9 @@ public abstract class GameScreen2 extends Canvas implements Runnable {
 	int[] validValues;
 	public boolean itemUsed[] = new boolean[4];
 	public boolean hintShown;
+	// Set by DelayedTask: loaded while the wipe closes, showHint while it opens.
+	public boolean loaded;
+	public boolean showHint;
 	public boolean dirty;
 	public boolean waiting;
 	public boolean locked;

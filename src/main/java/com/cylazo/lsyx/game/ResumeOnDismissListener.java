@@ -17,7 +17,7 @@ final class ResumeOnDismissListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        MeteoroidActivity.access$100(this.activity);
+        this.activity.exitDialogShowing = false;
         MIDPDevice.is_pb = false;
     }
 }
