@@ -74,7 +74,7 @@ public final class JavaApplicationManager {
         String className = value.substring(value.lastIndexOf(',') + 1).trim();
         MIDlet launched;
         try {
-            Class<?> type = Class.forName(className, true, proxy.getActivity().getClassLoader());
+            Class<?> type = Class.forName(className, true, JavaApplicationManager.class.getClassLoader());
             launched = (MIDlet) type.getDeclaredConstructor().newInstance();
         } catch (InvocationTargetException e) {
             throw new IllegalStateException("MIDlet " + className + " failed to start", e.getCause());
