@@ -3639,8 +3639,9 @@ public final class GameScreen extends GameScreen2 {
                 this.panelImage = null;
                 break;
             case 3:
-                // With a dialog open, the level sprites, most board images and the resourceMap
-                // entries stay loaded; only the second group below is released.
+                // With a dialog open, the level sprites, most board images, the shop and time-up
+                // art and the resourceMap entries stay loaded; only the second group below is
+                // released, and the resume path of onEvent(3) loads it again.
                 if (!this.dialogOpen) {
                     this.bulletFrames = null;
                     this.explosionFrames = null;
@@ -3751,12 +3752,6 @@ public final class GameScreen extends GameScreen2 {
                     this.hintImage = null;
                     this.dialogArrow = null;
                     this.dialogFace = null;
-                    this.cloudImage2 = null;
-                    this.maiFrames = null;
-                    this.titleImage = null;
-                    this.digitFrames = null;
-                    this.buttonImagesA = null;
-                    this.buttonImagesB = null;
                     break;
                 }
             case 4:
