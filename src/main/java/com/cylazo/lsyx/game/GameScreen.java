@@ -6680,10 +6680,11 @@ public final class GameScreen extends GameScreen2 {
                         closePressed = false;
                         selectedIndex2 = 0;
                         leftHeld = false;
-                        // If confirmPending is set, closing spends one hintCount and sets inMenu to
+                        // If confirmPending is set, closing clears it, spends one hintCount and sets inMenu to
                         // continue the level. Only with hintCount at zero does it return to level
                         // select. The plain break leaves the switch.
                         if (confirmPending) {
+                            confirmPending = false;
                             if (hintCount > 0) {
                                 hintCount--;
                                 resetActor(bonusSprite, 5);
