@@ -413,6 +413,12 @@ public final class GameScreen extends GameScreen2 {
 	}
 
 
+
+    /*
+     * Per-step sprite logic on an 8-row by 10-column grid read as levelGrid[row][col]. itemUsed
+     * indices are directions: 0 up, 1 down, 2 left, 3 right.
+     */
+
     /**
      * This runs one step of a sprite's logic for its cell at (row, col). lives chooses the rule
      * set: 1 runs the state machine keyed by flags, 6 only nudges position, and any other value
@@ -1561,6 +1567,13 @@ public final class GameScreen extends GameScreen2 {
         }
     }
 
+
+	/*
+	 * Paints the stage, title and ending screens. Sprites referenced from levelGrid are created
+	 * elsewhere and fetched from resourceMap by cell code; boss, ally and ball references are cached on
+	 * first sight and kept across frames.
+	 */
+
 	/**
 	 * Draws one stage frame. Order matters: level decorations, then cached actors, then grid cells
 	 * in row-major order, then bossSprite2 and boss on top. Anything drawn later covers what came
@@ -2186,6 +2199,11 @@ public final class GameScreen extends GameScreen2 {
 			resetActor(this.backgroundSprite, 0);
 		}
 	}
+
+
+    /*
+     * 游戏场景 - 主要游戏界面
+     */
 
     private void drawIntro(Graphics g) {
         // bonusPoints counts intro frames, and frame 1 leaves the offsets as they were. Frames 2
@@ -2941,6 +2959,11 @@ public final class GameScreen extends GameScreen2 {
         canvas.drawBitmap(bitmapBuffer, 0.0F, 0.0F, null);
     }
 
+
+    /*
+     * Final board screen built on GameScreen2. It holds the images and sprites for each screen state,
+     * and saveExtra drops the set that belongs to the state being left.
+     */
     // Checks the moving pieces against the board edges and the other pieces they touch
     private void saveScores() {
         // Each box is rebuilt from the sprite's centre: timer and ticks minus 27, 55 wide and 55
@@ -3788,6 +3811,13 @@ public final class GameScreen extends GameScreen2 {
         System.gc();
     }
 
+
+
+	/*
+	 * Loads the images and sprite data each screen needs, keyed by event number, and builds the board
+	 * sprites for a level. Every asset field is filled only while it is still null, so raising the
+	 * same event again reuses what is already loaded.
+	 */
 
 	@Override
 	public final void onEvent(int e) {
@@ -5008,6 +5038,8 @@ public final class GameScreen extends GameScreen2 {
 	}
 
 
+
+    // Main game screen: draws the splash, title menu, level select, gameplay HUD, mode dialog and state transitions.
     @Override
     public final void render(Graphics g) {
         screen:
@@ -5760,6 +5792,12 @@ public final class GameScreen extends GameScreen2 {
 }
 
 
+
+    /*
+     * Routes key and touch input by state; each state has its own fixed hit rectangles. A press sets a
+     * flag, and a drag clears it once the pointer leaves that rectangle.
+     */
+
     /**
      * Clears only the first set flag in the order fadeIn, fadeOut, dialogShown, fourthPending, so
      * clearing all four takes up to four calls.
@@ -6282,6 +6320,13 @@ public final class GameScreen extends GameScreen2 {
         return px >= x && px <= x + w && py >= y && py <= y + h;
     }
 
+
+
+    /*
+     * Handles touch releases for every screen, chosen by state. Most buttons act only when their flag
+     * is already true and the release lands inside the button's rectangle. The button then clears its
+     * flag, so one press acts at most once.
+     */
 
     /**
      * Rectangles are given as x, y, width, height in screen pixels. Within one state the checks
