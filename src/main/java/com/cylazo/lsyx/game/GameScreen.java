@@ -23,9 +23,22 @@ import org.meteoroid.plugin.vd.DefaultVirtualDevice;
 
 public final class GameScreen extends GameScreen2 {
 	static final int SCROLL_STEP = 60; // Level select scroll step per frame
+	/**
+	 * Start of the current round clock. Only the resume button moves it on, by the time since the
+	 * pressTime stamp taken when the pause panel opened.
+	 */
 	static long seed;
+	/**
+	 * Board geometry shared by all instances. cellHeight is the column width used for x and
+	 * cellHeight2 the row height used for y. The board is 10 columns by 8 rows from (boardX,
+	 * boardY), so with these values it spans x 63..613 and y 22..462.
+	 */
 	public static int cellHeight = 55;
 	public static int cellHeight2 = 55;
+	/**
+	 * Top-left pixel of the board. A cell's centre is this origin plus whole cells plus half a
+	 * cell.
+	 */
 	public static int boardX = 63;
 	public static int boardY = 22;
 	Image[] dgbjFrames;
@@ -66,6 +79,10 @@ public final class GameScreen extends GameScreen2 {
 	boolean needRetry;
 	boolean pauseHeld;
 	boolean inMenu;
+	/**
+	 * Time at which the pause panel was opened. The resume button subtracts it from the current
+	 * time.
+	 */
 	long pressTime;
 	int elapsedSeconds;
 	int blinkPhase;
@@ -102,9 +119,15 @@ public final class GameScreen extends GameScreen2 {
 	boolean drawHud;
 	boolean flagY;
 	boolean bossPhase;
+	/**
+	 * gameOver, bounceRequested and hasBomb are cleared in advanceSprite when they are acted on.
+	 */
 	boolean gameOver;
 	boolean bounceRequested;
 	boolean hasBomb;
+	/**
+	 * Zeroed in advanceSprite only when a sprite in state 14 or 15 is paused.
+	 */
 	int bombCount;
 	Image cloudImage;
 	Image ddzlImage;
@@ -129,6 +152,10 @@ public final class GameScreen extends GameScreen2 {
 	boolean helpPressed;
 	GameState ballSpriteA;
 	GameState ballSpriteB;
+	/**
+	 * fadeIn, fadeOut, dialogShown and fourthPending pick the target, in that order of precedence:
+	 * downSprite, ally, ballSpriteB, then ballSpriteA.
+	 */
 	boolean fadeIn;
 	boolean fadeOut;
 	boolean dialogShown;
@@ -138,6 +165,10 @@ public final class GameScreen extends GameScreen2 {
 	boolean animating2;
 	int fadeAlpha;
 	int scrollSpeed;
+	/**
+	 * Each entry is a cell code, row * 10 + col + 1, which is also a key in resourceMap. An entry's
+	 * index ends up in a sprite's height.
+	 */
 	int[] cellCodes;
 	boolean bossDefeated;
 	boolean changed;
@@ -273,7 +304,13 @@ public final class GameScreen extends GameScreen2 {
 	boolean menuOpen;
 	boolean levelDone;
 	Image cursorImage;
+	/**
+	 * Horizontal scroll of the page strip, kept between -1600 and 0 while dragging.
+	 */
 	int offsetX3;
+	/**
+	 * Indexed page * 15 + cell, the same layout as unlocked.
+	 */
 	boolean[] levelFlags;
 	int[] waveOffsets;
 	Map resourceMap;
