@@ -11,9 +11,6 @@ final class DelayedTask implements Runnable {
 
     public DelayedTask(GameScreen2 owner, int actionCode, int menuIndex, boolean emphasized) {
         this.owner = owner;
-        // The state switch and repaint flush happen before run starts.
-        GameScreen2.setScreenState(21);
-        owner.flushRepaints();
         this.actionCode = actionCode;
         owner.hintShown = true;
         owner.offsetX = 0;
@@ -22,6 +19,11 @@ final class DelayedTask implements Runnable {
         owner.selectedLevel = menuIndex;
         owner.showHint = emphasized;
         owner.touchY = 0;
+        // The state switch and repaint flush come last: a frame of state 21 starts this task and
+        // applies selectedLevel once loading ends, so both must be in place first.
+        owner.transition = this;
+        GameScreen2.setScreenState(21);
+        owner.flushRepaints();
     }
 
     @Override
