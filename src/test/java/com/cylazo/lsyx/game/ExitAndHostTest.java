@@ -258,15 +258,8 @@ public class ExitAndHostTest {
     }
 
     /*
-     * APP FAULT (reported, not fixed here): the unpaid activation answer runs restoreGame on the
-     * main thread; its startTransition builds a DelayedTask whose constructor switches to state 21
-     * and flushes repaints before GameScreen2.startTransition has stored `transition`, so a frame
-     * that is due at that moment paints state 21 and dereferences the null transition
-     * (GameScreen.java render case 21): NullPointerException out of PurchaseListener.a. Without
-     * the repaint() below it happens in about half the runs, because restoreGame's saveExtra pulls
-     * the screen's images from under the game thread's paint, which then throws, skips its sleep
-     * and leaves a frame due. Holding the screen's paint lock with a frame due (as a touch
-     * handler does) makes that certain instead of intermittent.
+     * The unpaid activation answer runs restoreGame on the main thread while a frame is due: the
+     * wipe it starts must be set up before its first frame of state 21 paints.
      */
     @Test
     public void j17_unpaidActivationAfterLevel5_restoresToLevelSelect() {

@@ -1,0 +1,322 @@
+package com.cylazo.lsyx.game;
+
+import static com.cylazo.lsyx.game.PlaySteps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
+import android.view.KeyEvent;
+
+import mm.purchasesdk.b_2;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** J7, J9, J10, J11, J12, J15 driven from the screen. */
+@RunWith(GameTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PlayTest {
+    private static final String HINT_PROMPT = "dialog: 提示道具数量不足是否进入商城购买?";
+    private AppHost host;
+
+    @After
+    public void tearDown() {
+        b_2.setPaidForTest(false);
+        if (host != null) {
+            host.kill();
+        }
+    }
+
+    private GameScreen start() {
+        host = new AppHost(false).start();
+        assertTrue("title", host.waitState(1, 8000));
+        return host.game();
+    }
+
+    // ---- J7 ----
+
+    @Test
+    public void j7_level1ClearedByUpLeft_resultPanelRetryAndNext() {
+        GameScreen g = start();
+        enterLevel(host, 0);
+        assertEquals(59, hero(host));
+        swipe(host, 'U');
+        assertEquals("stops under the block", 29, hero(host));
+        swipe(host, 'L');
+        assertTrue("result panel", until(host, () -> g.downHeld && g.frozen, 8000));
+        assertEquals(3, g.levelType[0]);
+        assertEquals(3, g.levelStars[0]);
+        assertEquals(1500, g.score);
+        assertEquals(3, g.levelScores[0]);
+        assertEquals("score + 28 per second left", 1500 + (180 - g.elapsedSeconds) * 28, g.levelTimes[0]);
+        assertEquals(g.levelTimes[0], g.totalCost);
+        assertEquals(3, g.totalScore);
+        assertTrue(g.unlocked[0]);
+        assertEquals(0, g.lastLevel);
+
+        host.tap(243, 408); // retry
+        at(host, 3);
+        assertEquals(0, g.currentLevel);
+        assertEquals(0, g.score);
+        assertFalse(g.downHeld);
+        assertEquals(59, hero(host));
+        clearLevel1(host);
+
+        host.tap(425, 408); // next: level 2 is open
+        at(host, 3);
+        assertEquals(1, g.currentLevel);
+        assertFalse(g.downHeld);
+        assertEquals(0, g.score);
+        assertEquals(49, hero(host));
+    }
+
+    // ---- J9 ----
+
+    @Test
+    public void j9_hintItemRestartsInHintMode_spendsOneSaved_onlyShownSwipeCounts() {
+        GameScreen g = start();
+        sync(() -> g.itemCount = 2);
+        enterLevel(host, 0);
+        host.tap(45, 435);
+        at(host, 3);
+        assertTrue("hint mode", g.debugMode);
+        assertEquals(1, g.itemCount);
+        assertEquals("marker shows up", 0, g.markerSprite.flags);
+        swipe(host, 'L');
+        assertEquals("a swipe other than the shown one is not taken", 59, hero(host));
+        swipe(host, 'U');
+        assertEquals(29, hero(host));
+        assertEquals("marker moved on to the hero", g.bossSprite2.ticks, g.markerSprite.ticks);
+        assertEquals("marker now shows left", 2, g.markerSprite.flags);
+        swipe(host, 'L');
+        assertTrue(until(host, () -> g.downHeld, 8000));
+        host.restart();
+        assertTrue(host.waitState(1, 8000));
+        assertEquals("the spent item was saved", 1, host.game().itemCount);
+    }
+
+    @Test
+    public void j9_noHintItems_buyPrompt_noReturnsToPlay_yesOpensShop() {
+        GameScreen g = start();
+        enterLevel(host, 0);
+        host.tap(45, 435);
+        assertTrue(host.seen.toString(), host.seen.contains(HINT_PROMPT));
+        host.dialog(false);
+        assertFalse(g.leftHeld);
+        assertFalse(g.debugMode);
+        assertEquals(3, GameScreen2.state);
+        swipe(host, 'U');
+        assertEquals("play goes on", 29, hero(host));
+
+        host.seen.clear();
+        host.tap(45, 435);
+        assertTrue(host.seen.contains(HINT_PROMPT));
+        host.dialog(true);
+        assertTrue("shop overlay", g.leftHeld);
+        frame(host);
+        assertEquals("hint card chosen", 1, g.selectedIndex2);
+        host.tap(673, 139); // close
+        assertFalse(g.leftHeld);
+        assertEquals(3, GameScreen2.state);
+        assertEquals(0, g.itemCount);
+    }
+
+    // ---- J10 ----
+
+    @Test
+    public void j10_inPlayButtons_restartShopSoundMusic() {
+        GameScreen g = start();
+        enterLevel(host, 0);
+        swipe(host, 'U');
+        assertEquals(29, hero(host));
+        host.tap(710, 200); // restart
+        at(host, 3);
+        assertEquals(59, hero(host));
+        assertEquals(0, g.score);
+
+        host.tap(769, 200); // shop overlay
+        assertTrue(g.leftHeld);
+        frame(host);
+        host.tap(673, 139);
+        assertFalse(g.leftHeld);
+        assertEquals(3, GameScreen2.state);
+
+        host.tap(740, 281);
+        assertFalse(g.sfxEnabled);
+        host.tap(740, 281);
+        assertTrue(g.sfxEnabled);
+
+        MediaPlayer first = g.musicPlayer.player;
+        host.tap(740, 330);
+        assertFalse(g.musicEnabled);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        host.tap(740, 330);
+        assertTrue(g.musicEnabled);
+        assertNotSame(first, g.musicPlayer.player);
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(g.musicPlayer.player).getState());
+    }
+
+    @Test
+    public void j10_pausePanel_resumeRestartHelpAndConfirmedBack() {
+        GameScreen g = start();
+        enterLevel(host, 0);
+        host.tap(743, 398); // pause
+        assertTrue(g.overlayC);
+        frame(host);
+        long seed = GameScreen.seed;
+        int shown = g.elapsedSeconds;
+        host.waitMs(1500);
+        assertEquals("clock stands while paused", shown, g.elapsedSeconds);
+        host.tap(579, 166); // resume
+        assertFalse(g.overlayC);
+        assertTrue("paused time not counted", GameScreen.seed - seed >= 1400);
+
+        swipe(host, 'U');
+        host.key(KeyEvent.KEYCODE_SOFT_RIGHT);
+        assertTrue(g.overlayC);
+        host.tap(286, 251); // restart
+        at(host, 3);
+        assertFalse(g.overlayC);
+        assertEquals(59, hero(host));
+
+        host.tap(743, 398);
+        host.tap(509, 251); // help
+        at(host, 5);
+        host.tap(60, 47); // back
+        at(host, 3);
+        assertEquals(59, hero(host));
+
+        System.out.println("XX after help overlayC=" + g.overlayC + " seed " + (System.currentTimeMillis() - GameScreen.seed));
+        if (!g.overlayC) {
+            host.tap(743, 398);
+        }
+        host.tap(398, 251); // back to level select: confirm step
+        assertTrue(g.confirmMode);
+        frame(host);
+        host.tap(533, 387); // cancel
+        assertTrue(until(host, () -> !g.confirmMode, 3000));
+        assertTrue(g.overlayC);
+        assertEquals(3, GameScreen2.state);
+        host.tap(398, 251);
+        assertTrue(until(host, () -> g.confirmMode && !g.animRunning, 3000));
+        host.tap(267, 387); // confirm
+        at(host, 2);
+        assertFalse(g.overlayC);
+    }
+
+    // ---- J11 ----
+
+    @Test
+    public void j11_level45Cleared_allClearPanel_toLevelSelect() {
+        GameScreen g = start();
+        sync(() -> {
+            for (int i = 0; i < 44; i++) {
+                g.unlocked[i] = true;
+            }
+            g.activated = 1;
+        });
+        enterLevel(host, 44);
+        for (char d : "DLDLU".toCharArray()) {
+            swipe(host, d);
+        }
+        assertTrue("all-clear panel", until(host, () -> g.bonusOpen, 8000));
+        assertFalse(g.downHeld);
+        assertEquals(3, g.levelStars[44]);
+        assertTrue(until(host, () -> g.currentPage == 0, 3000));
+        frame(host);
+        host.tap(159, 374);
+        at(host, 2);
+        assertFalse(g.bonusOpen);
+    }
+
+    // ---- J12 ----
+
+    @Test
+    public void j12_level5ClearedUnpaid_backToSelect_level6StaysClosed() {
+        GameScreen g = start();
+        sync(() -> {
+            for (int i = 0; i < 4; i++) {
+                g.unlocked[i] = true;
+            }
+        });
+        enterLevel(host, 4);
+        swipe(host, 'D');
+        swipe(host, 'L'); // into the goal (1 star)
+        assertTrue("purchase fails, back to level select", host.waitState(2, 10000));
+        assertEquals(0, g.activated);
+        assertFalse(g.downHeld);
+        tapTile(host, 5);
+        host.waitMs(1500);
+        assertEquals("level 6 closed", 2, GameScreen2.state);
+
+        host.restart();
+        GameScreen g2 = host.game();
+        toLevelSelect(host);
+        assertEquals(0, g2.activated);
+        assertTrue(g2.unlocked[4]);
+        tapTile(host, 5);
+        host.waitMs(1500);
+        assertEquals("still closed after a restart", 2, GameScreen2.state);
+    }
+
+    @Test
+    public void j12_paidActivationIsSavedAndOpensLevel6() {
+        GameScreen g = start();
+        sync(() -> {
+            for (int i = 0; i < 4; i++) {
+                g.unlocked[i] = true;
+            }
+        });
+        b_2.setPaidForTest(true);
+        enterLevel(host, 4);
+        swipe(host, 'D');
+        swipe(host, 'L');
+        assertTrue(until(host, () -> g.activated == 1 && g.frozen, 8000));
+        assertTrue("result panel stays", g.downHeld);
+        host.tap(425, 408); // next: level 6
+        at(host, 3);
+        assertEquals(5, g.currentLevel);
+        assertEquals(38, hero(host));
+
+        b_2.setPaidForTest(false);
+        host.restart();
+        assertEquals("activation saved", 1, host.game().activated);
+        assertTrue(host.game().unlocked[4]);
+    }
+
+    // ---- J15 ----
+
+    @Test
+    public void j15_savesReadBackAfterRestart() {
+        GameScreen g = start();
+        enterLevel(host, 0);
+        sync(() -> GameScreen.seed -= 178_500);
+        assertTrue("a life lost", until(host, () -> g.hintCount == 4, 4000));
+        assertTrue(until(host, () -> !g.inMenu, 5000));
+        clearLevel1(host);
+        int time = g.levelTimes[0];
+        host.tap(335, 408); // level select
+        at(host, 2);
+
+        host.restart();
+        GameScreen r = host.game();
+        assertEquals(3, r.levelStars[0]);
+        assertEquals(time, r.levelTimes[0]);
+        assertEquals(3, r.levelScores[0]);
+        assertEquals(time, r.totalCost);
+        assertEquals(3, r.totalScore);
+        assertEquals(0, r.lastLevel);
+        assertTrue(r.unlocked[0]);
+        assertEquals(4, r.hintCount);
+        assertEquals(0, r.itemCount);
+        assertEquals(0, r.activated);
+    }
+}
