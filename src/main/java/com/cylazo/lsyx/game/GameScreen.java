@@ -4005,6 +4005,9 @@ public final class GameScreen extends GameScreen2 {
 				// touchX must be 0 before the board scan, because the hint branch reads
 				// validValues[touchX].
 				firstRun = true;
+				// A restart during a slide must not carry on the last move's direction or sweep.
+				java.util.Arrays.fill(itemUsed, false);
+				initialized = false;
 				if (bonusSprite == null) {
 					GameData data;
 					data = new GameData(new String[] { "dongbian/heart.png" });

@@ -54,15 +54,15 @@ final class PlaySteps {
         assertTrue("level select", host.waitState(2, 5000));
     }
 
-    /** Taps the tile of level index (0..44) on level select, paging with the right arrow. */
+    /** Taps the tile of level index (0..44) on level select, paging there with the arrows. */
     static void tapTile(AppHost host, int index) {
+        GameScreen g = host.game();
         int page = index / 15;
         int slot = index % 15;
-        for (int p = 0; p < page; p++) {
-            GameScreen g = host.game();
-            int target = -800 * (p + 1);
-            host.tap(760, 430);
-            assertTrue("page " + (p + 1), until(host, () -> g.offsetX3 == target && g.paused, 4000));
+        while (g.levelIndex != page) {
+            int next = g.levelIndex + (g.levelIndex < page ? 1 : -1);
+            host.tap(next > g.levelIndex ? 760 : 37, 430);
+            assertTrue("page " + next, until(host, () -> g.offsetX3 == -800 * next && g.paused, 4000));
             host.waitMs(100);
         }
         host.tap(383 + 66 * (slot % 5), 143 + 80 * (slot / 5));
@@ -81,8 +81,8 @@ final class PlaySteps {
         frame(host);
     }
 
-    /** One swipe on the board ('U','D','L','R'), then waits for the hero to come to rest. */
-    static void swipe(AppHost host, char dir) {
+    /** The drag of a swipe on the board ('U','D','L','R'), without waiting for the move. */
+    static void drag(AppHost host, char dir) {
         switch (dir) {
             case 'U': host.drag(400, 300, 400, 200); break;
             case 'D': host.drag(400, 200, 400, 300); break;
@@ -90,6 +90,11 @@ final class PlaySteps {
             case 'R': host.drag(300, 250, 500, 250); break;
             default: throw new IllegalArgumentException("swipe " + dir);
         }
+    }
+
+    /** One swipe on the board, then waits for the hero to come to rest. */
+    static void swipe(AppHost host, char dir) {
+        drag(host, dir);
         GameScreen g = host.game();
         until(host, () -> g.firstRun && !g.initialized || g.downHeld || g.bonusOpen, 6000);
         host.waitMs(200);

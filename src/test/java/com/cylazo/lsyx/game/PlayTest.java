@@ -52,6 +52,7 @@ public class PlayTest {
         assertEquals("stops under the block", 29, hero(host));
         swipe(host, 'L');
         assertTrue("result panel", until(host, () -> g.downHeld && g.frozen, 8000));
+        frame(host);
         assertEquals(3, g.levelType[0]);
         assertEquals(3, g.levelStars[0]);
         assertEquals(1500, g.score);
@@ -85,11 +86,17 @@ public class PlayTest {
         GameScreen g = start();
         sync(() -> g.itemCount = 2);
         enterLevel(host, 0);
-        host.tap(45, 435);
+        swipe(host, 'U');
+        drag(host, 'L');
+        assertFalse("the hero is on its way left", g.firstRun);
+        host.tap(45, 435); // hint, while the hero moves
         at(host, 3);
         assertTrue("hint mode", g.debugMode);
         assertEquals(1, g.itemCount);
         assertEquals("marker shows up", 0, g.markerSprite.flags);
+        // The move cut short must not go on in the new level (itemUsed and the sweep reset).
+        host.waitMs(1000);
+        assertEquals("the level starts afresh, the hero at rest", 59, hero(host));
         swipe(host, 'L');
         assertEquals("a swipe other than the shown one is not taken", 59, hero(host));
         swipe(host, 'U');
@@ -137,10 +144,16 @@ public class PlayTest {
         enterLevel(host, 0);
         swipe(host, 'U');
         assertEquals(29, hero(host));
-        host.tap(710, 200); // restart
+        drag(host, 'L');
+        assertFalse("the hero is on its way left", g.firstRun);
+        host.tap(710, 200); // restart, while the hero moves
         at(host, 3);
-        assertEquals(59, hero(host));
         assertEquals(0, g.score);
+        // The move cut short must not go on in the new level (itemUsed and the sweep reset).
+        host.waitMs(1000);
+        assertEquals("the level starts afresh, the hero at rest", 59, hero(host));
+        swipe(host, 'U');
+        assertEquals(29, hero(host));
 
         host.tap(769, 200); // shop overlay
         assertTrue(g.leftHeld);
@@ -190,14 +203,17 @@ public class PlayTest {
         host.tap(743, 398);
         host.tap(509, 251); // help
         at(host, 5);
-        host.tap(60, 47); // back
+        host.tap(60, 47); // back: the panel again, the level as it was
         at(host, 3);
+        assertTrue(g.overlayC);
         assertEquals(59, hero(host));
+        host.tap(579, 166);
+        host.tap(769, 200); // the shop overlay still draws after help
+        assertTrue(g.leftHeld);
+        frame(host);
+        host.tap(673, 139);
 
-        System.out.println("XX after help overlayC=" + g.overlayC + " seed " + (System.currentTimeMillis() - GameScreen.seed));
-        if (!g.overlayC) {
-            host.tap(743, 398);
-        }
+        host.key(KeyEvent.KEYCODE_SOFT_RIGHT);
         host.tap(398, 251); // back to level select: confirm step
         assertTrue(g.confirmMode);
         frame(host);
@@ -253,8 +269,10 @@ public class PlayTest {
         assertTrue("purchase fails, back to level select", host.waitState(2, 10000));
         assertEquals(0, g.activated);
         assertFalse(g.downHeld);
+        Object order = host.activity().workerHandler;
         tapTile(host, 5);
-        host.waitMs(1500);
+        assertTrue("tapping level 6 runs the purchase", until(host, () -> host.activity().workerHandler != order, 3000));
+        host.waitMs(1000);
         assertEquals("level 6 closed", 2, GameScreen2.state);
 
         host.restart();
@@ -263,8 +281,10 @@ public class PlayTest {
         assertEquals(0, g2.activated);
         assertTrue(g2.unlocked[4]);
         tapTile(host, 5);
-        host.waitMs(1500);
+        assertTrue(until(host, () -> host.activity().workerHandler != null, 3000));
+        host.waitMs(1000);
         assertEquals("still closed after a restart", 2, GameScreen2.state);
+        assertEquals(0, g2.activated);
     }
 
     @Test
