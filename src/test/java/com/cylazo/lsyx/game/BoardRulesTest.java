@@ -5,9 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import mm.purchasesdk.b_2;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -20,16 +18,8 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(GameTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class BoardRulesTest {
-    private AppHost host;
+public class BoardRulesTest extends AppTestBase {
 
-    @After
-    public void tearDown() {
-        b_2.setPaidForTest(false);
-        if (host != null) {
-            host.kill();
-        }
-    }
 
     /** Opens the levels before index (as cleared ones would be) and plays that level. */
     private GameScreen play(int index) {

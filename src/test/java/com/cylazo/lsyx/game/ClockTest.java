@@ -10,7 +10,6 @@ import java.util.Set;
 
 import mm.purchasesdk.b_2;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -20,16 +19,8 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(GameTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ClockTest {
-    private AppHost host;
+public class ClockTest extends AppTestBase {
 
-    @After
-    public void tearDown() {
-        b_2.setPaidForTest(false);
-        if (host != null) {
-            host.kill();
-        }
-    }
 
     private GameScreen playLevel1(int lives) {
         host = new AppHost(false).start();

@@ -1,8 +1,8 @@
 package com.cylazo.lsyx.game;
 
-import static com.cylazo.lsyx.game.StartAndMenuTest.printed;
-import static com.cylazo.lsyx.game.StartAndMenuTest.toPlay;
-import static com.cylazo.lsyx.game.StartAndMenuTest.toTitle;
+import static com.cylazo.lsyx.game.PlaySteps.printed;
+import static com.cylazo.lsyx.game.PlaySteps.toPlay;
+import static com.cylazo.lsyx.game.PlaySteps.toTitle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -28,9 +28,7 @@ import java.util.List;
 
 import javax.microedition.io.ConnectionNotFoundException;
 
-import mm.purchasesdk.b_2;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.meteoroid.core123.DeviceManager;
@@ -46,17 +44,9 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(GameTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ExitAndHostTest {
+public class ExitAndHostTest extends AppTestBase {
     private static final String EXIT_DIALOG = "dialog: Puzzle Game / Exit the game?";
-    private AppHost host;
 
-    @After
-    public void tearDown() {
-        b_2.setPaidForTest(false);
-        if (host != null) {
-            host.kill();
-        }
-    }
 
     private long count(String line) {
         return host.seen.stream().filter(line::equals).count();
@@ -109,7 +99,7 @@ public class ExitAndHostTest {
         assertNotSame(before, g.musicPlayer.player);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(g.musicPlayer.player).getState());
         assertTrue("panel stays until the user closes it", g.overlayC);
-        StartAndMenuTest.frame(host);
+        PlaySteps.frame(host);
     }
 
     @Test

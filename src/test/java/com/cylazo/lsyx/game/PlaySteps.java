@@ -4,12 +4,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.meteoroid.core123.DeviceManager;
 import org.meteoroid.plugin.device.util.AndroidDisplayGraphics;
 
-/** Shared steps of the play tests (PlayTest, ClockTest, BoardRulesTest), all through the screen. */
+/** Shared steps of the tests, all through the screen. */
 final class PlaySteps {
     private PlaySteps() {
     }
@@ -120,5 +123,31 @@ final class PlaySteps {
         GameScreen g = host.game();
         assertTrue("result panel", until(host, () -> g.downHeld && g.frozen, 8000));
         frame(host);
+    }
+
+    static void toTitle(AppHost host) {
+        assertTrue("title menu", host.waitState(1, 8000));
+    }
+
+    /** Title -> level select -> tile 1 -> story -> next: level 1 in play. */
+    static void toPlay(AppHost host) {
+        toLevelSelect(host);
+        host.tap(380, 140);
+        assertTrue("story", host.waitState(4, 5000));
+        host.tap(720, 430);
+        assertTrue("play", host.waitState(3, 5000));
+    }
+
+    /** Runs the action and returns what it printed to System.out. */
+    static String printed(Runnable action) {
+        PrintStream old = System.out;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(out, true));
+        try {
+            action.run();
+        } finally {
+            System.setOut(old);
+        }
+        return out.toString(StandardCharsets.UTF_8);
     }
 }

@@ -12,7 +12,6 @@ import android.view.KeyEvent;
 
 import mm.purchasesdk.b_2;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -23,17 +22,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 @RunWith(GameTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PlayTest {
+public class PlayTest extends AppTestBase {
     private static final String HINT_PROMPT = "dialog: 提示道具数量不足是否进入商城购买?";
-    private AppHost host;
 
-    @After
-    public void tearDown() {
-        b_2.setPaidForTest(false);
-        if (host != null) {
-            host.kill();
-        }
-    }
 
     private GameScreen start() {
         host = new AppHost(false).start();

@@ -1,5 +1,6 @@
 package com.cylazo.lsyx.game;
 
+import static com.cylazo.lsyx.game.PlaySteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -22,7 +23,6 @@ import javax.microedition.rms.RecordStore;
 
 import mm.purchasesdk.b_2;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.meteoroid.core123.DeviceManager;
@@ -37,71 +37,9 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(GameTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartAndMenuTest {
+public class StartAndMenuTest extends AppTestBase {
     private static final String SHORTCUT = "com.android.launcher.action.INSTALL_SHORTCUT";
-    private AppHost host;
 
-    @After
-    public void tearDown() {
-        b_2.setPaidForTest(false);
-        if (host != null) {
-            host.kill();
-        }
-    }
-
-    // ---- shared steps (also used by ExitAndHostTest) ----
-
-    static void toTitle(AppHost host) {
-        assertTrue("title menu", host.waitState(1, 8000));
-    }
-
-    static void toLevelSelect(AppHost host) {
-        toTitle(host);
-        host.tap(660, 310);
-        assertTrue("level select", host.waitState(2, 5000));
-    }
-
-    /** Title -> level select -> tile 1 -> story -> next: level 1 in play. */
-    static void toPlay(AppHost host) {
-        toLevelSelect(host);
-        host.tap(380, 140);
-        assertTrue("story", host.waitState(4, 5000));
-        host.tap(720, 430);
-        assertTrue("play", host.waitState(3, 5000));
-    }
-
-    /** Paints one frame on the test thread (serialised with the game thread): render errors surface here. */
-    static Bitmap frame(AppHost host) {
-        Bitmap bitmap = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
-        synchronized (DeviceManager.device) {
-            host.game().callPaint(new AndroidDisplayGraphics(bitmap));
-        }
-        return bitmap;
-    }
-
-    static boolean until(AppHost host, BooleanSupplier condition, long ms) {
-        long end = System.currentTimeMillis() + ms;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            host.waitMs(30);
-        }
-        return true;
-    }
-
-    /** Runs the action and returns what it printed to System.out. */
-    static String printed(Runnable action) {
-        PrintStream old = System.out;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(out, true));
-        try {
-            action.run();
-        } finally {
-            System.setOut(old);
-        }
-        return out.toString(StandardCharsets.UTF_8);
-    }
 
     private static int shortcutBroadcasts() {
         int n = 0;
