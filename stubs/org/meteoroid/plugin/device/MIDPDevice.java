@@ -36,6 +36,8 @@ public class MIDPDevice {
     private Canvas current;
     private boolean shown = true;
     private boolean repaintPending;
+    /** An invalidate is posted and the view has not drawn since: one posted at a time is enough. */
+    private volatile boolean invalidatePosted;
 
     public MIDPDevice(Activity activity) {
         this.activity = activity;
@@ -73,7 +75,7 @@ public class MIDPDevice {
             }
             repaintPending = current != null;
         }
-        view.postInvalidate();
+        invalidateView();
     }
 
     /** Whether the app is in view; the current Canvas gets hideNotify or showNotify on a change. */
@@ -92,7 +94,7 @@ public class MIDPDevice {
                 }
             }
         }
-        view.postInvalidate();
+        invalidateView();
     }
 
     /** Called by Canvas.repaint. */
@@ -103,7 +105,7 @@ public class MIDPDevice {
             }
             repaintPending = true;
         }
-        view.postInvalidate();
+        invalidateView();
     }
 
     /** Called by Canvas.serviceRepaints: paints the requested frame on the calling thread. */
@@ -114,12 +116,19 @@ public class MIDPDevice {
             }
             paintFrame();
         }
-        view.postInvalidate();
+        invalidateView();
     }
 
     /** Drops the current Canvas (hiding it). */
     public void onDestroy() {
         setCurrent(null);
+    }
+
+    private void invalidateView() {
+        if (!invalidatePosted) {
+            invalidatePosted = true;
+            view.postInvalidate();
+        }
     }
 
     // Callers hold the lock.
@@ -167,6 +176,7 @@ public class MIDPDevice {
 
         @Override
         protected void onDraw(android.graphics.Canvas c) {
+            invalidatePosted = false;
             synchronized (MIDPDevice.this) {
                 if (repaintPending) {
                     paintFrame();

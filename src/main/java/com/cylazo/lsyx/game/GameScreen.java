@@ -2971,6 +2971,8 @@ public final class GameScreen extends GameScreen2 {
         fadePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         fadePaint.setAntiAlias(true);
         drawCanvas.drawCircle(screenWidth >> 1, screenHeight >> 1, fadeRadius, fadePaint);
+        // Drawn before the radius steps on: the last opening frame drops the offscreen bitmaps.
+        canvas.drawBitmap(bitmapBuffer, 0.0F, 0.0F, null);
         if (!showHint) {
             fadeRadius -= 30;
             // The closing shrinks 30 px per frame and clamps at 0. Clearing loaded ends
@@ -2993,7 +2995,6 @@ public final class GameScreen extends GameScreen2 {
                 fadePaint = null;
             }
         }
-        canvas.drawBitmap(bitmapBuffer, 0.0F, 0.0F, null);
     }
 
 

@@ -55,10 +55,13 @@ final class AppHost {
     private final boolean print;
     ActivityController<MeteoroidActivity> controller;
     private int lastState = -1;
+    private long lastIdle = System.currentTimeMillis();
 
     AppHost(boolean print) {
         this.print = print;
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // The host knows every clip, as an hour long: Robolectric's looping of short clips keeps
+        // the main looper busy without end in long runs.
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
         if (!(System.getSecurityManager() instanceof ExitGuard)) {
             System.setSecurityManager(new ExitGuard());
         }
@@ -230,7 +233,9 @@ final class AppHost {
 
     /** Runs what the app posted to the main thread and notes new toasts, dialogs and states. */
     void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15));
+        long now = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1, Math.min(100, now - lastIdle))));
+        lastIdle = now;
         for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
             if (noted.add(toast)) {
                 note("toast: " + ReflectionHelpers.getField(Shadow.extract(toast), "text"));
