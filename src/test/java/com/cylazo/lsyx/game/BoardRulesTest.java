@@ -19,12 +19,10 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BoardRulesTest extends AppTestBase {
-
-
     /** Opens the levels before index (as cleared ones would be) and plays that level. */
     private GameScreen play(int index) {
         host = new AppHost(false).start();
-        assertTrue("title", host.waitState(1, 8000));
+        toTitle(host);
         GameScreen g = host.game();
         sync(() -> {
             for (int i = 0; i < index; i++) {

@@ -20,11 +20,9 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ClockTest extends AppTestBase {
-
-
     private GameScreen playLevel1(int lives) {
         host = new AppHost(false).start();
-        assertTrue("title", host.waitState(1, 8000));
+        toTitle(host);
         GameScreen g = host.game();
         sync(() -> g.hintCount = lives);
         enterLevel(host, 0);

@@ -28,7 +28,7 @@ public class PlayTest extends AppTestBase {
 
     private GameScreen start() {
         host = new AppHost(false).start();
-        assertTrue("title", host.waitState(1, 8000));
+        toTitle(host);
         return host.game();
     }
 
