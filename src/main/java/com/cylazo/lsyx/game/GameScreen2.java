@@ -782,18 +782,18 @@ public abstract class GameScreen2 extends Canvas implements Runnable {
 					mirror = (byte) grid_group[i + 2];
 					mask_x = grid_group[i];
 					mask_y = grid_group[i + 1];
-					// A horizontal flip remaps the piece transform (0 to 2, 1 to 0, 2 to 1, 3
-					// kept) and mirrors its left edge about the actor origin. For example, mask_x
+					// A horizontal flip remaps the piece transform (0 and 2 swap, 1 and 3 swap)
+					// and mirrors its left edge about the actor origin. For example, mask_x
 					// 10 with width 20 becomes -30, so the piece spans -30..-10 instead of 10..30.
 					if (flipX != 0) {
 						if (mirror == 0) {
 							mirror = 2;
 						} else if (mirror == 1) {
-							mirror = 0;
-						} else if (mirror == 2) {
-							mirror = 1;
-						} else if (mirror == 3) {
 							mirror = 3;
+						} else if (mirror == 2) {
+							mirror = 0;
+						} else if (mirror == 3) {
+							mirror = 1;
 						}
 						mask_x = (short) -(mask_x + attributes[attr_index + 2]);
 						//不该左右翻转时

@@ -21,6 +21,8 @@ final class MessageLoopRunnable
     Looper.loop();
     this.activity.workerHandler.getLooper().quit();
     this.activity.workerHandler = null;
-    notifyAll();
+    synchronized (this) {
+      notifyAll();
+    }
   }
 }

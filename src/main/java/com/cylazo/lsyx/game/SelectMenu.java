@@ -225,8 +225,10 @@ public final class SelectMenu {
             } else {
                 g.drawImage(this.images[1], this.menuLeft + ((this.images[1].getWidth() + this.itemGap) * i2), this.menuTop, 20);
             }
-            for (int row = 0; row < this.menuItems.length; row++) {
-                g.drawImage(this.menuItems[i2][0], this.menuLeft + ((this.images[1].getWidth() + this.itemGap) * i2), this.menuTop + (plainFont.getHeight() * row), 20);
+            if (this.selectedIndex == i2) {
+                g.drawImage(this.menuItems[i2][1], this.menuLeft + ((this.images[1].getWidth() + this.itemGap) * i2), this.menuTop, 20);
+            } else {
+                g.drawImage(this.menuItems[i2][0], this.menuLeft + ((this.images[1].getWidth() + this.itemGap) * i2), this.menuTop, 20);
             }
         }
         if (this.selectedIndex < this.itemIcons.length) {

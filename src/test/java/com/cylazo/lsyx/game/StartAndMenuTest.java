@@ -247,7 +247,15 @@ public class StartAndMenuTest extends AppTestBase {
         host.tap(95, 40); // back
         assertTrue(host.waitState(1, 5000));
         host.tap(660, 310);
-        assertTrue(host.waitState(2, 5000));
+        // Every frame of the wipe painted here, through the last opening one that drops its bitmaps.
+        sync(() -> {
+            long end = System.currentTimeMillis() + 5000;
+            while ((GameScreen2.state != 2 || g.showHint) && System.currentTimeMillis() < end) {
+                frame(host);
+            }
+        });
+        assertEquals(2, GameScreen2.state);
+        assertFalse("the wipe ended", g.showHint);
         assertEquals("opens on page 1", 0, g.offsetX3);
         host.key(KeyEvent.KEYCODE_SOFT_RIGHT);
         assertTrue(host.waitState(1, 5000));
