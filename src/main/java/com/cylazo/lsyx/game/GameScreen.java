@@ -2883,7 +2883,7 @@ public final class GameScreen extends GameScreen2 {
                         resetActor(bullet, 1);
                         break;
                     case 8:
-                        dodgeRate = 30;
+                        dodgeRate = 60;
                         break;
                     case 9:
                         dodgeRate = 30;
@@ -3072,6 +3072,7 @@ public final class GameScreen extends GameScreen2 {
                         // one bonus.
                         case 2:
                             this.cages.remove(j);
+                            j--;
                             clearCell(sprite2.width, sprite2.spawnY);
                             String[] lailaoFiles = {"dongbian/img_lailao.png"};
                             GameData lailaoData = new GameData(lailaoFiles);
@@ -3116,6 +3117,7 @@ public final class GameScreen extends GameScreen2 {
                         // alone.
                         case 5:
                             this.cages.remove(j);
+                            j--;
                             clearCell(sprite2.width, sprite2.spawnY);
                             this.hasBonusB = true;
                             if (sfxEnabled) {
@@ -3753,7 +3755,7 @@ public final class GameScreen extends GameScreen2 {
                     this.gearImage = null;
                     this.flagImage = null;
                     this.backgroundSprite = null;
-                    this.coinFrames = null;
+                    this.gemFrames = null;
                     this.dualToggles = null;
                     this.enemyArray = null;
                     this.bossSprite3 = null;

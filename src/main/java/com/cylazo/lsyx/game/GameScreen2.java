@@ -500,6 +500,7 @@ public abstract class GameScreen2 extends Canvas implements Runnable {
 						}
 					}
 				}
+				mainStream.close();
 				loadTips(index);
 			} catch (Exception e) {
 				e.printStackTrace();

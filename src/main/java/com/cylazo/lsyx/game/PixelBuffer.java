@@ -293,10 +293,11 @@ public final class PixelBuffer {
         if (flag) {
             for (int strip = 0; strip < 4; strip++) {
                 // Every strip reads the same leading rows of pixels, which works only because the
-                // buffer holds a single colour. When height is not a multiple of 4, its last
-                // height % 4 rows are not drawn; for example, 802 gives four 200-row strips.
+                // buffer holds a single colour.
                 g.drawRGB(PixelBuffer.pixels, 0, width, 0, (height >> 2) * strip + 0, width, height >> 2, true);
             }
+            // The last height % 4 rows; for example, 802 gives four 200-row strips and 2 rows.
+            g.drawRGB(PixelBuffer.pixels, 0, width, 0, (height >> 2) * 4, width, height & 3, true);
             return;
         }
         // Reads width * height entries from the start of the buffer, with scanlength width.
