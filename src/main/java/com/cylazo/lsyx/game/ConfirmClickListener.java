@@ -15,7 +15,7 @@ final class ConfirmClickListener
   @Override
   public final void onClick(DialogInterface dialog, int which)
   {
-    MyMIDlet.instance.canvas.leftHeld = true;
-    MyMIDlet.instance.canvas.selectedIndex2 = 1;
+    MyMIDlet.instance.canvas.shopOverlayOpen = true;
+    MyMIDlet.instance.canvas.shopCard = 1;
   }
 }

@@ -874,33 +874,33 @@ public abstract class GameScreen2 extends Canvas implements Runnable {
 				// once its animation reaches the last frame index.
 				if (actor.paused && actor.lives == 1 && (actor.flags == 4 || actor.flags == 11)) {
 					game.clearCell(actor.width, actor.spawnY); //消除障碍
-					game.bossSprite2 = null;
+					game.heroSprite = null;
 					for (int i = 0; i < itemUsed.length; i++) {
 						itemUsed[i] = false;
 					}
 					// Index 44 is the last of the 45 levels and opens the bonus instead of the
 					// usual end sequence.
 					if (currentLevel == 44) {
-						game.bonusOpen = true; //奖励开启
-						game.currentPage = -480;
+						game.allClearPanelOpen = true; //奖励开启
+						game.allClearPanelY = -480;
 						if (sfxEnabled) {
 							sfxPool2.playSound(0, 0, 0, MeteoroidActivity.instance);
 						}
 					} else {
-						game.downHeld = true;
+						game.levelClearPanelOpen = true;
 						if (sfxEnabled) {
 							sfxPool1.playSound(0, 0, 0, MeteoroidActivity.instance);
 						}
 					}
 					//切关重置参数
-					game.hitCount = -480;
-					game.missCount = -480;
-					game.bonusPoints = 0;
-					game.frozen = false;
+					game.resultPanelY = -480;
+					game.resultHeaderY = -480;
+					game.clearPanelFrame = 0;
+					game.resultButtonsShown = false;
 					//打分
 					switch (levelType[currentLevel]) {
 						case 3:
-							switch (game.bonus) {
+							switch (game.pickupCount) {
 								case 0:
 								case 1:
 									levelStars[currentLevel] = 1;
@@ -914,7 +914,7 @@ public abstract class GameScreen2 extends Canvas implements Runnable {
 							}
 							break;
 						case 4:
-							switch (game.bonus) {
+							switch (game.pickupCount) {
 								case 0:
 								case 1:
 								case 2:
@@ -929,7 +929,7 @@ public abstract class GameScreen2 extends Canvas implements Runnable {
 							}
 							break;
 						case 5:
-							switch (game.bonus) {
+							switch (game.pickupCount) {
 								case 0:
 								case 1:
 								case 2:
@@ -945,7 +945,7 @@ public abstract class GameScreen2 extends Canvas implements Runnable {
 							}
 							break;
 						case 6:
-							switch (game.bonus) {
+							switch (game.pickupCount) {
 								case 0:
 								case 1:
 								case 2:
@@ -962,7 +962,7 @@ public abstract class GameScreen2 extends Canvas implements Runnable {
 							}
 							break;
 						case 7:
-							switch (game.bonus) {
+							switch (game.pickupCount) {
 								case 0:
 								case 1:
 								case 2:
@@ -989,12 +989,12 @@ public abstract class GameScreen2 extends Canvas implements Runnable {
 					totalCost -= levelTimes[currentLevel];
 					// Energy is 28 per second left of a 180 second budget. Finishing in 100 s
 					// gives 80 * 28 = 2240; past 180 s it goes negative.
-					game.energy = (180 - game.elapsedSeconds) * 28;
+					game.timeBonus = (180 - game.elapsedSeconds) * 28;
 					// levelTimes holds score plus energy, not a time.
-					levelTimes[currentLevel] = game.score + game.energy;
+					levelTimes[currentLevel] = game.score + game.timeBonus;
 					totalCost += levelTimes[currentLevel];
 					totalScore -= levelScores[currentLevel];
-					levelScores[currentLevel] = game.bonus;
+					levelScores[currentLevel] = game.pickupCount;
 					totalScore += levelScores[currentLevel];
 					// The first 30 star values go to progressStore here, and the save helpers
 					// below write the rest. Every store is rewritten on each clear.
@@ -1167,12 +1167,12 @@ public abstract class GameScreen2 extends Canvas implements Runnable {
 
 	@Override
 	protected void hideNotify() {
-		// Hiding in state 3 sets overlayC and stamps pressTime, unless downHeld, bonusOpen or
-		// leftHeld is already set.
-		if (state == 3 && !game.downHeld && !game.bonusOpen && !game.leftHeld) {
-			game.fireHeld = false;
-			game.overlayC = true;
-			game.pressTime = System.currentTimeMillis();
+		// Hiding in state 3 sets pausePanelOpen and stamps pauseStartTime, unless levelClearPanelOpen, allClearPanelOpen or
+		// shopOverlayOpen is already set.
+		if (state == 3 && !game.levelClearPanelOpen && !game.allClearPanelOpen && !game.shopOverlayOpen) {
+			game.pausePressed = false;
+			game.pausePanelOpen = true;
+			game.pauseStartTime = System.currentTimeMillis();
 		}
 		if (musicEnabled) {
 			// The player is released, not paused, so needsStart makes showNotify build a new
@@ -1188,13 +1188,13 @@ public abstract class GameScreen2 extends Canvas implements Runnable {
 			prevState = state;
 		}
 		state = v;
-		// dialogOpen must be checked before it is cleared below. Entering state 3 from an open
-		// dialog keeps GameScreen.seed; any other entry to state 3 reseeds it from the clock.
-		if (GameScreen2.state == 3 && game.dialogOpen != true) {
-			GameScreen.seed = System.currentTimeMillis();
+		// helpFromPause must be checked before it is cleared below. Entering state 3 from an open
+		// dialog keeps GameScreen.roundStartTime; any other entry to state 3 reseeds it from the clock.
+		if (GameScreen2.state == 3 && game.helpFromPause != true) {
+			GameScreen.roundStartTime = System.currentTimeMillis();
 		}
-		if (GameScreen2.state == 3 && game.dialogOpen) {
-			game.dialogOpen = false;
+		if (GameScreen2.state == 3 && game.helpFromPause) {
+			game.helpFromPause = false;
 		}
 	}
 }

@@ -483,7 +483,7 @@ public class MeteoroidActivity extends Activity implements DialogInterface.OnCli
 				for (int i = 0; i < MyMIDlet.instance.canvas.hintCount - 1; i++) {
 					if (i < 4) {
 						MyMIDlet.instance.canvas.resetActor(
-								MyMIDlet.instance.canvas.enemies[i], 1);
+								MyMIDlet.instance.canvas.lifeIcons[i], 1);
 					}
 				}
 			}
@@ -521,15 +521,15 @@ public class MeteoroidActivity extends Activity implements DialogInterface.OnCli
 		case 0:
 			if (MyMIDlet.instance.canvas.finished) {
 				MyMIDlet.instance.canvas.render(MyMIDlet.instance.canvas.graphics);
-				MyMIDlet.instance.canvas.bossIntro = false;
+				MyMIDlet.instance.canvas.confirmOkPressed = false;
 				MyMIDlet.instance.canvas.saveExtra();
 				MyMIDlet.instance.canvas.startTransition(2, false);
-				MyMIDlet.instance.canvas.exitRequested = true;
+				MyMIDlet.instance.canvas.switchToMenuMusic = true;
 				MyMIDlet.instance.canvas.confirmMode = false;
-				MyMIDlet.instance.canvas.overlayC = false;
+				MyMIDlet.instance.canvas.pausePanelOpen = false;
 				MyMIDlet.instance.canvas.finished = false;
-				MyMIDlet.instance.canvas.downHeld = false;
-				MyMIDlet.instance.canvas.needRetry = false;
+				MyMIDlet.instance.canvas.levelClearPanelOpen = false;
+				MyMIDlet.instance.canvas.clockFrozen = false;
 			}
 			break;
 		}

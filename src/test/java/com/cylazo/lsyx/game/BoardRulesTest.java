@@ -43,7 +43,7 @@ public class BoardRulesTest extends AppTestBase {
         swipe(host, 'R');
         assertEquals("slides to the edge through a pickup", 19, hero(host));
         assertEquals(500, g.score);
-        assertEquals(1, g.bonus);
+        assertEquals(1, g.pickupCount);
         swipe(host, 'D');
         assertEquals("stops on the block below", 49, hero(host));
         assertEquals(5, g.levelGrid[5][9]);
@@ -52,7 +52,7 @@ public class BoardRulesTest extends AppTestBase {
         assertEquals("straight into the block: refused", 49, hero(host));
         assertTrue(g.firstRun);
         swipe(host, 'L');
-        assertTrue("goal", until(host, () -> g.downHeld && g.frozen, 8000));
+        assertTrue("goal", until(host, () -> g.levelClearPanelOpen && g.resultButtonsShown, 8000));
         assertEquals(1500, g.score);
         assertEquals(3, g.levelStars[3]);
     }
@@ -65,7 +65,7 @@ public class BoardRulesTest extends AppTestBase {
         assertEquals(9, hero(host));
         swipe(host, 'L');
         assertEquals("the locked goal stops the slide", 5, hero(host));
-        assertFalse(g.downHeld);
+        assertFalse(g.levelClearPanelOpen);
 
         host.tap(710, 200); // restart the level
         at(host, 3);
@@ -79,7 +79,7 @@ public class BoardRulesTest extends AppTestBase {
         swipe(host, 'U');
         assertEquals(2, hero(host));
         swipe(host, 'R');
-        assertTrue("the opened goal takes the hero", until(host, () -> g.downHeld && g.frozen, 8000));
+        assertTrue("the opened goal takes the hero", until(host, () -> g.levelClearPanelOpen && g.resultButtonsShown, 8000));
         assertEquals(3, g.levelStars[1]);
     }
 
@@ -96,7 +96,7 @@ public class BoardRulesTest extends AppTestBase {
         assertEquals(0, g.levelGrid[4][8]);
         assertEquals("the hero rests behind it", 18, hero(host));
         swipe(host, 'L');
-        assertTrue(until(host, () -> g.downHeld && g.frozen, 8000));
+        assertTrue(until(host, () -> g.levelClearPanelOpen && g.resultButtonsShown, 8000));
         assertEquals(3, g.levelStars[2]);
     }
 
@@ -107,7 +107,7 @@ public class BoardRulesTest extends AppTestBase {
         assertEquals(3, hero(host));
         assertEquals(500, g.score);
         swipe(host, 'D'); // into portal 1 at 43, out of 47, on down column 7 to the goal
-        assertTrue(until(host, () -> g.downHeld && g.frozen, 8000));
+        assertTrue(until(host, () -> g.levelClearPanelOpen && g.resultButtonsShown, 8000));
         assertEquals("both pickups below the partner collected", 1500, g.score);
         assertEquals(3, g.levelStars[4]);
         assertEquals(0, g.levelGrid[5][7]);

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J8: the 180 s round clock, lives and the out-of-lives dialog. GameScreen.seed is the round start. */
+/** J8: the 180 s round clock, lives and the out-of-lives dialog. GameScreen.roundStartTime is the round start. */
 @RunWith(GameTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,15 +36,15 @@ public class ClockTest extends AppTestBase {
         assertTrue("counts down", until(host, () -> g.elapsedSeconds >= 2, 4000));
         assertEquals(0, g.blinkPhase);
 
-        sync(() -> GameScreen.seed -= 174_000);
+        sync(() -> GameScreen.roundStartTime -= 174_000);
         Set<Integer> phases = new HashSet<>();
         assertTrue("last seconds blink", until(host, () -> phases.add(g.blinkPhase) && phases.size() == 4, 3000));
         assertTrue(g.elapsedSeconds > 170 && g.elapsedSeconds < 179);
         assertEquals(5, g.hintCount);
 
         assertTrue("time up costs a life", until(host, () -> g.hintCount == 4, 6000));
-        assertFalse(g.infoOpen);
-        assertTrue("clock restarts", until(host, () -> !g.inMenu && g.elapsedSeconds < 2, 6000));
+        assertFalse(g.timeUpDialogOpen);
+        assertTrue("clock restarts", until(host, () -> !g.clockResetting && g.elapsedSeconds < 2, 6000));
         assertEquals(3, GameScreen2.state);
         assertEquals(4, g.hintCount);
         frame(host);
@@ -53,29 +53,29 @@ public class ClockTest extends AppTestBase {
     @Test
     public void j8_lastLife_buyOpensShop_unpaidChangesNothing_paidContinues() {
         GameScreen g = playLevel1(1);
-        sync(() -> GameScreen.seed -= 178_500);
-        assertTrue("out-of-lives dialog", until(host, () -> g.infoOpen, 4000));
+        sync(() -> GameScreen.roundStartTime -= 178_500);
+        assertTrue("out-of-lives dialog", until(host, () -> g.timeUpDialogOpen, 4000));
         assertEquals(0, g.hintCount);
         frame(host);
 
         host.tap(394, 323); // buy
-        assertFalse(g.infoOpen);
-        assertTrue("shop overlay", g.leftHeld);
+        assertFalse(g.timeUpDialogOpen);
+        assertTrue("shop overlay", g.shopOverlayOpen);
         frame(host);
         host.tap(407, 416); // buy lives: the stand-in answers unpaid
         host.waitMs(1000);
         assertEquals(0, g.hintCount);
-        assertTrue(g.leftHeld);
+        assertTrue(g.shopOverlayOpen);
         assertEquals(3, GameScreen2.state);
 
         b_2.setPaidForTest(true);
         host.tap(407, 416);
         assertTrue("10 lives bought", until(host, () -> g.hintCount == 10, 4000));
         host.tap(673, 139); // close: the level goes on for one life
-        assertFalse(g.leftHeld);
+        assertFalse(g.shopOverlayOpen);
         assertEquals(9, g.hintCount);
         assertEquals(3, GameScreen2.state);
-        assertTrue("clock restarts", until(host, () -> !g.inMenu && g.elapsedSeconds < 2, 6000));
+        assertTrue("clock restarts", until(host, () -> !g.clockResetting && g.elapsedSeconds < 2, 6000));
         swipe(host, 'U');
         assertEquals(29, hero(host));
 
@@ -89,11 +89,11 @@ public class ClockTest extends AppTestBase {
     @Test
     public void j8_lastLife_closeGoesToLevelSelect_noLivesNoLevel() {
         GameScreen g = playLevel1(1);
-        sync(() -> GameScreen.seed -= 178_500);
-        assertTrue(until(host, () -> g.infoOpen, 4000));
+        sync(() -> GameScreen.roundStartTime -= 178_500);
+        assertTrue(until(host, () -> g.timeUpDialogOpen, 4000));
         host.tap(579, 166); // close
         at(host, 2);
-        assertFalse(g.infoOpen);
+        assertFalse(g.timeUpDialogOpen);
         assertEquals(0, g.hintCount);
 
         tapTile(host, 0);

@@ -91,14 +91,14 @@ public class ExitAndHostTest extends AppTestBase {
         GameScreen g = host.game();
         MediaPlayer before = g.musicPlayer.player;
         host.pause();
-        assertTrue("pause panel", g.overlayC);
+        assertTrue("pause panel", g.pausePanelOpen);
         assertTrue(g.needsStart);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(before).getState());
         host.resume();
         assertFalse(g.needsStart);
         assertNotSame(before, g.musicPlayer.player);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(g.musicPlayer.player).getState());
-        assertTrue("panel stays until the user closes it", g.overlayC);
+        assertTrue("panel stays until the user closes it", g.pausePanelOpen);
         PlaySteps.frame(host);
     }
 
@@ -109,7 +109,7 @@ public class ExitAndHostTest extends AppTestBase {
         GameScreen g = host.game();
         host.pause();
         host.resume();
-        assertFalse(g.overlayC);
+        assertFalse(g.pausePanelOpen);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(g.musicPlayer.player).getState());
         host.tap(585, 62); // music off
         MediaPlayer released = g.musicPlayer.player;
@@ -266,7 +266,7 @@ public class ExitAndHostTest extends AppTestBase {
         }
         assertTrue(host.waitState(2, 5000));
         assertFalse(g.finished);
-        assertFalse(g.overlayC);
+        assertFalse(g.pausePanelOpen);
         assertEquals(0, g.activated);
     }
 

@@ -62,10 +62,10 @@ final class PlaySteps {
         GameScreen g = host.game();
         int page = index / 15;
         int slot = index % 15;
-        while (g.levelIndex != page) {
-            int next = g.levelIndex + (g.levelIndex < page ? 1 : -1);
-            host.tap(next > g.levelIndex ? 760 : 37, 430);
-            assertTrue("page " + next, until(host, () -> g.offsetX3 == -800 * next && g.paused, 4000));
+        while (g.levelSelectPage != page) {
+            int next = g.levelSelectPage + (g.levelSelectPage < page ? 1 : -1);
+            host.tap(next > g.levelSelectPage ? 760 : 37, 430);
+            assertTrue("page " + next, until(host, () -> g.pageScrollX == -800 * next && g.pageSettled, 4000));
             host.waitMs(100);
         }
         host.tap(383 + 66 * (slot % 5), 143 + 80 * (slot / 5));
@@ -99,7 +99,7 @@ final class PlaySteps {
     static void swipe(AppHost host, char dir) {
         drag(host, dir);
         GameScreen g = host.game();
-        until(host, () -> g.firstRun && !g.initialized || g.downHeld || g.bonusOpen, 6000);
+        until(host, () -> g.firstRun && !g.moving || g.levelClearPanelOpen || g.allClearPanelOpen, 6000);
         host.waitMs(200);
         frame(host);
     }
@@ -121,7 +121,7 @@ final class PlaySteps {
         swipe(host, 'U');
         swipe(host, 'L');
         GameScreen g = host.game();
-        assertTrue("result panel", until(host, () -> g.downHeld && g.frozen, 8000));
+        assertTrue("result panel", until(host, () -> g.levelClearPanelOpen && g.resultButtonsShown, 8000));
         frame(host);
     }
 

@@ -42,7 +42,7 @@ public class PlayTest extends AppTestBase {
         swipe(host, 'U');
         assertEquals("stops under the block", 29, hero(host));
         swipe(host, 'L');
-        assertTrue("result panel", until(host, () -> g.downHeld && g.frozen, 8000));
+        assertTrue("result panel", until(host, () -> g.levelClearPanelOpen && g.resultButtonsShown, 8000));
         frame(host);
         assertEquals(3, g.levelType[0]);
         assertEquals(3, g.levelStars[0]);
@@ -58,14 +58,14 @@ public class PlayTest extends AppTestBase {
         at(host, 3);
         assertEquals(0, g.currentLevel);
         assertEquals(0, g.score);
-        assertFalse(g.downHeld);
+        assertFalse(g.levelClearPanelOpen);
         assertEquals(59, hero(host));
         clearLevel1(host);
 
         host.tap(425, 408); // next: level 2 is open
         at(host, 3);
         assertEquals(1, g.currentLevel);
-        assertFalse(g.downHeld);
+        assertFalse(g.levelClearPanelOpen);
         assertEquals(0, g.score);
         assertEquals(49, hero(host));
     }
@@ -84,7 +84,7 @@ public class PlayTest extends AppTestBase {
         at(host, 3);
         assertTrue("hint mode", g.debugMode);
         assertEquals(1, g.itemCount);
-        assertEquals("marker shows up", 0, g.markerSprite.flags);
+        assertEquals("marker shows up", 0, g.hintMarkerSprite.flags);
         // The move cut short must not go on in the new level (itemUsed and the sweep reset).
         host.waitMs(1000);
         assertEquals("the level starts afresh, the hero at rest", 59, hero(host));
@@ -92,10 +92,10 @@ public class PlayTest extends AppTestBase {
         assertEquals("a swipe other than the shown one is not taken", 59, hero(host));
         swipe(host, 'U');
         assertEquals(29, hero(host));
-        assertEquals("marker moved on to the hero", g.bossSprite2.ticks, g.markerSprite.ticks);
-        assertEquals("marker now shows left", 2, g.markerSprite.flags);
+        assertEquals("marker moved on to the hero", g.heroSprite.ticks, g.hintMarkerSprite.ticks);
+        assertEquals("marker now shows left", 2, g.hintMarkerSprite.flags);
         swipe(host, 'L');
-        assertTrue(until(host, () -> g.downHeld, 8000));
+        assertTrue(until(host, () -> g.levelClearPanelOpen, 8000));
         host.restart();
         assertTrue(host.waitState(1, 8000));
         assertEquals("the spent item was saved", 1, host.game().itemCount);
@@ -108,7 +108,7 @@ public class PlayTest extends AppTestBase {
         host.tap(45, 435);
         assertTrue(host.seen.toString(), host.seen.contains(HINT_PROMPT));
         host.dialog(false);
-        assertFalse(g.leftHeld);
+        assertFalse(g.shopOverlayOpen);
         assertFalse(g.debugMode);
         assertEquals(3, GameScreen2.state);
         swipe(host, 'U');
@@ -118,11 +118,11 @@ public class PlayTest extends AppTestBase {
         host.tap(45, 435);
         assertTrue(host.seen.contains(HINT_PROMPT));
         host.dialog(true);
-        assertTrue("shop overlay", g.leftHeld);
+        assertTrue("shop overlay", g.shopOverlayOpen);
         frame(host);
-        assertEquals("hint card chosen", 1, g.selectedIndex2);
+        assertEquals("hint card chosen", 1, g.shopCard);
         host.tap(673, 139); // close
-        assertFalse(g.leftHeld);
+        assertFalse(g.shopOverlayOpen);
         assertEquals(3, GameScreen2.state);
         assertEquals(0, g.itemCount);
     }
@@ -147,10 +147,10 @@ public class PlayTest extends AppTestBase {
         assertEquals(29, hero(host));
 
         host.tap(769, 200); // shop overlay
-        assertTrue(g.leftHeld);
+        assertTrue(g.shopOverlayOpen);
         frame(host);
         host.tap(673, 139);
-        assertFalse(g.leftHeld);
+        assertFalse(g.shopOverlayOpen);
         assertEquals(3, GameScreen2.state);
 
         host.tap(740, 281);
@@ -173,22 +173,22 @@ public class PlayTest extends AppTestBase {
         GameScreen g = start();
         enterLevel(host, 0);
         host.tap(743, 398); // pause
-        assertTrue(g.overlayC);
+        assertTrue(g.pausePanelOpen);
         frame(host);
-        long seed = GameScreen.seed;
+        long seed = GameScreen.roundStartTime;
         int shown = g.elapsedSeconds;
         host.waitMs(1500);
         assertEquals("clock stands while paused", shown, g.elapsedSeconds);
         host.tap(579, 166); // resume
-        assertFalse(g.overlayC);
-        assertTrue("paused time not counted", GameScreen.seed - seed >= 1400);
+        assertFalse(g.pausePanelOpen);
+        assertTrue("paused time not counted", GameScreen.roundStartTime - seed >= 1400);
 
         swipe(host, 'U');
         host.key(KeyEvent.KEYCODE_SOFT_RIGHT);
-        assertTrue(g.overlayC);
+        assertTrue(g.pausePanelOpen);
         host.tap(286, 251); // restart
         at(host, 3);
-        assertFalse(g.overlayC);
+        assertFalse(g.pausePanelOpen);
         assertEquals(59, hero(host));
 
         host.tap(743, 398);
@@ -196,11 +196,11 @@ public class PlayTest extends AppTestBase {
         at(host, 5);
         host.tap(60, 47); // back: the panel again, the level as it was
         at(host, 3);
-        assertTrue(g.overlayC);
+        assertTrue(g.pausePanelOpen);
         assertEquals(59, hero(host));
         host.tap(579, 166);
         host.tap(769, 200); // the shop overlay still draws after help
-        assertTrue(g.leftHeld);
+        assertTrue(g.shopOverlayOpen);
         frame(host);
         host.tap(673, 139);
 
@@ -210,13 +210,13 @@ public class PlayTest extends AppTestBase {
         frame(host);
         host.tap(533, 387); // cancel
         assertTrue(until(host, () -> !g.confirmMode, 3000));
-        assertTrue(g.overlayC);
+        assertTrue(g.pausePanelOpen);
         assertEquals(3, GameScreen2.state);
         host.tap(398, 251);
-        assertTrue(until(host, () -> g.confirmMode && !g.animRunning, 3000));
+        assertTrue(until(host, () -> g.confirmMode && !g.confirmSlidingOut, 3000));
         host.tap(267, 387); // confirm
         at(host, 2);
-        assertFalse(g.overlayC);
+        assertFalse(g.pausePanelOpen);
     }
 
     // ---- J11 ----
@@ -234,14 +234,14 @@ public class PlayTest extends AppTestBase {
         for (char d : "DLDLU".toCharArray()) {
             swipe(host, d);
         }
-        assertTrue("all-clear panel", until(host, () -> g.bonusOpen, 8000));
-        assertFalse(g.downHeld);
+        assertTrue("all-clear panel", until(host, () -> g.allClearPanelOpen, 8000));
+        assertFalse(g.levelClearPanelOpen);
         assertEquals(3, g.levelStars[44]);
-        assertTrue(until(host, () -> g.currentPage == 0, 3000));
+        assertTrue(until(host, () -> g.allClearPanelY == 0, 3000));
         frame(host);
         host.tap(159, 374);
         at(host, 2);
-        assertFalse(g.bonusOpen);
+        assertFalse(g.allClearPanelOpen);
     }
 
     // ---- J12 ----
@@ -259,7 +259,7 @@ public class PlayTest extends AppTestBase {
         swipe(host, 'L'); // into the goal (1 star)
         assertTrue("purchase fails, back to level select", host.waitState(2, 10000));
         assertEquals(0, g.activated);
-        assertFalse(g.downHeld);
+        assertFalse(g.levelClearPanelOpen);
         Object order = host.activity().workerHandler;
         tapTile(host, 5);
         assertTrue("tapping level 6 runs the purchase", until(host, () -> host.activity().workerHandler != order, 3000));
@@ -290,8 +290,8 @@ public class PlayTest extends AppTestBase {
         enterLevel(host, 4);
         swipe(host, 'D');
         swipe(host, 'L');
-        assertTrue(until(host, () -> g.activated == 1 && g.frozen, 8000));
-        assertTrue("result panel stays", g.downHeld);
+        assertTrue(until(host, () -> g.activated == 1 && g.resultButtonsShown, 8000));
+        assertTrue("result panel stays", g.levelClearPanelOpen);
         host.tap(425, 408); // next: level 6
         at(host, 3);
         assertEquals(5, g.currentLevel);
@@ -309,9 +309,9 @@ public class PlayTest extends AppTestBase {
     public void j15_savesReadBackAfterRestart() {
         GameScreen g = start();
         enterLevel(host, 0);
-        sync(() -> GameScreen.seed -= 178_500);
+        sync(() -> GameScreen.roundStartTime -= 178_500);
         assertTrue("a life lost", until(host, () -> g.hintCount == 4, 4000));
-        assertTrue(until(host, () -> !g.inMenu, 5000));
+        assertTrue(until(host, () -> !g.clockResetting, 5000));
         clearLevel1(host);
         int time = g.levelTimes[0];
         host.tap(335, 408); // level select

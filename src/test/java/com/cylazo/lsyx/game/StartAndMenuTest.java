@@ -163,7 +163,7 @@ public class StartAndMenuTest extends AppTestBase {
         host = new AppHost(false).start();
         toPlay(host);
         host.tap(740, 395); // pause button
-        assertTrue(host.game().overlayC);
+        assertTrue(host.game().pausePanelOpen);
         host.tap(509, 251); // help on the pause panel
         assertTrue("help", host.waitState(5, 5000));
         host.tap(60, 40);
@@ -171,7 +171,7 @@ public class StartAndMenuTest extends AppTestBase {
         assertEquals(0, host.game().currentLevel);
         frame(host); // the board renders after the return
         host.tap(579, 166); // close the panel: play goes on
-        assertFalse(host.game().overlayC);
+        assertFalse(host.game().pausePanelOpen);
         frame(host);
     }
 
@@ -187,7 +187,7 @@ public class StartAndMenuTest extends AppTestBase {
         int lives = g.hintCount;
         int items = g.itemCount;
         host.tap(495, 150); // pick the hint card
-        assertEquals(1, g.selectedIndex2);
+        assertEquals(1, g.shopCard);
         String out = printed(() -> {
             host.tap(400, 415); // buy
             host.waitMs(1000);
@@ -227,22 +227,22 @@ public class StartAndMenuTest extends AppTestBase {
         toLevelSelect(host);
         GameScreen g = host.game();
         host.tap(760, 430); // right arrow
-        assertEquals(1, g.levelIndex);
-        assertTrue(until(host, () -> g.offsetX3 == -800 && g.paused, 2000));
+        assertEquals(1, g.levelSelectPage);
+        assertTrue(until(host, () -> g.pageScrollX == -800 && g.pageSettled, 2000));
         host.drag(600, 200, 300, 200); // drag left: next page
-        assertEquals(2, g.levelIndex);
-        assertTrue(until(host, () -> g.offsetX3 == -1600 && g.paused, 2000));
+        assertEquals(2, g.levelSelectPage);
+        assertTrue(until(host, () -> g.pageScrollX == -1600 && g.pageSettled, 2000));
         host.tap(760, 430); // last page: stays
-        assertEquals(2, g.levelIndex);
+        assertEquals(2, g.levelSelectPage);
         host.drag(300, 200, 600, 200); // drag right: back a page
-        assertEquals(1, g.levelIndex);
-        assertTrue(until(host, () -> g.offsetX3 == -800 && g.paused, 2000));
+        assertEquals(1, g.levelSelectPage);
+        assertTrue(until(host, () -> g.pageScrollX == -800 && g.pageSettled, 2000));
         host.tap(35, 430); // left arrow
-        assertEquals(0, g.levelIndex);
-        assertTrue(until(host, () -> g.offsetX3 == 0 && g.paused, 2000));
+        assertEquals(0, g.levelSelectPage);
+        assertTrue(until(host, () -> g.pageScrollX == 0 && g.pageSettled, 2000));
         host.drag(300, 200, 450, 200); // too short to flip
         host.waitMs(300);
-        assertEquals(0, g.levelIndex);
+        assertEquals(0, g.levelSelectPage);
 
         host.tap(95, 40); // back
         assertTrue(host.waitState(1, 5000));
@@ -256,7 +256,7 @@ public class StartAndMenuTest extends AppTestBase {
         });
         assertEquals(2, GameScreen2.state);
         assertFalse("the wipe ended", g.showHint);
-        assertEquals("opens on page 1", 0, g.offsetX3);
+        assertEquals("opens on page 1", 0, g.pageScrollX);
         host.key(KeyEvent.KEYCODE_SOFT_RIGHT);
         assertTrue(host.waitState(1, 5000));
     }
@@ -269,7 +269,7 @@ public class StartAndMenuTest extends AppTestBase {
         host.tap(514, 140); // level 3: locked
         host.waitMs(300);
         assertEquals(2, GameScreen2.state);
-        assertFalse(g.levelFlags[2]);
+        assertFalse(g.levelTilePressed[2]);
 
         g.hintCount = 0;
         host.tap(380, 140);
@@ -287,8 +287,8 @@ public class StartAndMenuTest extends AppTestBase {
         host = new AppHost(false).start();
         toLevelSelect(host);
         GameScreen g = host.game();
-        Bitmap full = g.chipFull.getBitmap();
-        Bitmap empty = g.chipEmpty.getBitmap();
+        Bitmap full = g.starFullImage.getBitmap();
+        Bitmap empty = g.starEmptyImage.getBitmap();
         assertNotEquals("placeholders differ", full.getPixel(11, 11), empty.getPixel(11, 11));
         g.unlocked[0] = true;
         g.levelStars[0] = 2;
@@ -313,11 +313,11 @@ public class StartAndMenuTest extends AppTestBase {
         host.tap(380, 140);
         assertTrue(host.waitState(4, 5000));
         GameScreen g = host.game();
-        assertTrue("the story steps on", until(host, () -> g.ammo >= 1, 8000));
+        assertTrue("the story steps on", until(host, () -> g.storyStep >= 1, 8000));
         host.tap(720, 430); // next
         assertTrue(host.waitState(3, 5000));
         assertEquals(0, g.currentLevel);
-        assertEquals("story reset for the next time", 0, g.ammo);
+        assertEquals("story reset for the next time", 0, g.storyStep);
         frame(host);
     }
 }
