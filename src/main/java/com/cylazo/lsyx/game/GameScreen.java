@@ -348,7 +348,7 @@ public final class GameScreen extends GameScreen2 {
 	Graphics graphics;
 
 	// Switches the sprite to the given state and stops its movement.
-	public static void resetActor(final GameState sprite, final int state) {
+	public static void setState(final GameState sprite, final int state) {
 		// The state is narrowed to short, so values outside -32768..32767 wrap instead of being
 		// stored as given.
 		sprite.flags = (short) state;
@@ -487,12 +487,12 @@ public final class GameScreen extends GameScreen2 {
                                         if (row == 0) {
                                             sprite.mode = 0;
                                             // In state 0, a refused up or down move passes 7 to
-                                            // resetActor, while a refused left or right move only
+                                            // setState, while a refused left or right move only
                                             // sets mode. State 7 is the mirror: a refused left or
                                             // right move passes 0, and up or down passes nothing.
-                                            // The numbers given to resetActor match the case
+                                            // The numbers given to setState match the case
                                             // labels of this switch.
-                                            resetActor(sprite, 7);
+                                            setState(sprite, 7);
                                             firstRun = true;
                                             // The direction flag is cleared only when the move is
                                             // refused at the edge or by a blocker. On a move that
@@ -503,7 +503,7 @@ public final class GameScreen extends GameScreen2 {
                                         // 相邻格为阻挡
                                         if (levelGrid[row - 1][col] == 5 || levelGrid[row - 1][col] == 21 || levelGrid[row - 1][col] == 22 || levelGrid[row - 1][col] == 23 || levelGrid[row - 1][col] == 24) {
                                             sprite.mode = 0;
-                                            resetActor(sprite, 7);
+                                            setState(sprite, 7);
                                             firstRun = true;
                                             itemUsed[dir] = false;
                                             break;
@@ -563,27 +563,27 @@ public final class GameScreen extends GameScreen2 {
                                                 }
                                             }
                                         }
-                                        // The flags below are read only after saveBonus has run.
+                                        // The flags below are read only after sweepMoveStart has run.
                                         // Only the first one that holds is acted on, in this
                                         // order: moveBlocked, heroPushing, bounceRequested, enteredPortal;
-                                        // if none holds, 8 is passed to resetActor. moveBlocked,
+                                        // if none holds, 8 is passed to setState. moveBlocked,
                                         // bounceRequested and enteredPortal are cleared when acted on,
                                         // but heroPushing is left set.
-                                        saveBonus();
+                                        sweepMoveStart();
                                         if (moveBlocked) {
                                             moveBlocked = false;
                                             // moving (moving) is reset here, but the mover stays in
                                             // sweepMovers and moveStartMovers, and the sprites found in
                                             // line stay in the other two lists.
                                             moving = false;
-                                            resetActor(sprite, 7);
+                                            setState(sprite, 7);
                                             firstRun = true;
                                             break;
                                         }
                                         // On this path moving stays true, and heroPushing is not
                                         // cleared.
                                         if (heroPushing) {
-                                            resetActor(sprite, 13);
+                                            setState(sprite, 13);
                                             break;
                                         }
                                         if (bounceRequested) {
@@ -593,7 +593,7 @@ public final class GameScreen extends GameScreen2 {
                                             // moves ticks back by 55 in the same call, so the next
                                             // state starts one step off the recorded spawnX.
                                             sprite.mode = 2;
-                                            resetActor(sprite, 15);
+                                            setState(sprite, 15);
                                             sprite.ticks = sprite.ticks - 55;
                                             break;
                                         }
@@ -604,13 +604,13 @@ public final class GameScreen extends GameScreen2 {
                                         if (enteredPortal) {
                                             enteredPortal = false;
                                             if (enteredPortalA) {
-                                                collectMoves(sprite, portalAPartner);
+                                                enterPortal(sprite, portalAPartner);
                                             } else if (enteredPortalAPartner) {
-                                                collectMoves(sprite, portalA);
+                                                enterPortal(sprite, portalA);
                                             } else if (enteredPortalB) {
-                                                collectMoves(sprite, portalBPartner);
+                                                enterPortal(sprite, portalBPartner);
                                             } else if (enteredPortalBPartner) {
-                                                collectMoves(sprite, portalB);
+                                                enterPortal(sprite, portalB);
                                             }
                                             firstRun = true;
                                             moving = false;
@@ -620,7 +620,7 @@ public final class GameScreen extends GameScreen2 {
                                         // left or right move passes 1. State 8 leads on to state
                                         // 9, which moves along ticks; state 1 leads on to state 2,
                                         // which moves along timer.
-                                        resetActor(sprite, 8);
+                                        setState(sprite, 8);
                                         break;
                                     }
                                 case 1: { // 下
@@ -629,7 +629,7 @@ public final class GameScreen extends GameScreen2 {
                                         // below the mover down to row 7.
                                         if (row == 7) {
                                             sprite.mode = 2;
-                                            resetActor(sprite, 7);
+                                            setState(sprite, 7);
                                             firstRun = true;
                                             itemUsed[dir] = false;
                                             break;
@@ -637,7 +637,7 @@ public final class GameScreen extends GameScreen2 {
                                         // 相邻格为阻挡
                                         if (levelGrid[row + 1][col] == 5 || levelGrid[row + 1][col] == 21 || levelGrid[row + 1][col] == 22 || levelGrid[row + 1][col] == 23 || levelGrid[row + 1][col] == 24) {
                                             sprite.mode = 2;
-                                            resetActor(sprite, 7);
+                                            setState(sprite, 7);
                                             firstRun = true;
                                             itemUsed[dir] = false;
                                             break;
@@ -677,23 +677,23 @@ public final class GameScreen extends GameScreen2 {
                                                 }
                                             }
                                         }
-                                        saveBonus();
+                                        sweepMoveStart();
                                         if (moveBlocked) {
                                             moveBlocked = false;
                                             moving = false;
-                                            resetActor(sprite, 7);
+                                            setState(sprite, 7);
                                             firstRun = true;
                                             break;
                                         }
                                         if (heroPushing) {
-                                            resetActor(sprite, 13);
+                                            setState(sprite, 13);
                                             break;
                                         }
                                         if (bounceRequested) {
                                             bounceRequested = false;
                                             moving = false;
                                             sprite.mode = 0;
-                                            resetActor(sprite, 15);
+                                            setState(sprite, 15);
                                             // A bounce on a down move flips mode from 2 back to 0
                                             // and moves ticks forward by 55.
                                             sprite.ticks = sprite.ticks + 55;
@@ -702,19 +702,19 @@ public final class GameScreen extends GameScreen2 {
                                         if (enteredPortal) {
                                             enteredPortal = false;
                                             if (enteredPortalA) {
-                                                collectMoves(sprite, portalAPartner);
+                                                enterPortal(sprite, portalAPartner);
                                             } else if (enteredPortalAPartner) {
-                                                collectMoves(sprite, portalA);
+                                                enterPortal(sprite, portalA);
                                             } else if (enteredPortalB) {
-                                                collectMoves(sprite, portalBPartner);
+                                                enterPortal(sprite, portalBPartner);
                                             } else if (enteredPortalBPartner) {
-                                                collectMoves(sprite, portalB);
+                                                enterPortal(sprite, portalB);
                                             }
                                             firstRun = true;
                                             moving = false;
                                             break;
                                         }
-                                        resetActor(sprite, 8);
+                                        setState(sprite, 8);
                                         break;
                                     }
                                 // The horizontal branches test col 0 and col 9 as edges and move
@@ -771,8 +771,8 @@ public final class GameScreen extends GameScreen2 {
                                             }
                                         }
                                         // A moveBlocked on a horizontal move in state 0 calls no
-                                        // resetActor, unlike the vertical branches, which pass 7.
-                                        saveBonus();
+                                        // setState, unlike the vertical branches, which pass 7.
+                                        sweepMoveStart();
                                         if (moveBlocked) {
                                             moveBlocked = false;
                                             moving = false;
@@ -783,14 +783,14 @@ public final class GameScreen extends GameScreen2 {
                                         // vertical ones. Both of those states keep moving every
                                         // call until moveBlocked.
                                         if (heroPushing) {
-                                            resetActor(sprite, 6);
+                                            setState(sprite, 6);
                                             break;
                                         }
                                         if (bounceRequested) {
                                             bounceRequested = false;
                                             sprite.mode = 0;
                                             moving = false;
-                                            resetActor(sprite, 14);
+                                            setState(sprite, 14);
                                             // A bounce on a left move flips mode from 1 to 0 and
                                             // moves timer back by 55. A right move does the
                                             // reverse, going from 0 to 1 with +55.
@@ -800,19 +800,19 @@ public final class GameScreen extends GameScreen2 {
                                         if (enteredPortal) {
                                             enteredPortal = false;
                                             if (enteredPortalA) {
-                                                collectMoves(sprite, portalAPartner);
+                                                enterPortal(sprite, portalAPartner);
                                             } else if (enteredPortalAPartner) {
-                                                collectMoves(sprite, portalA);
+                                                enterPortal(sprite, portalA);
                                             } else if (enteredPortalB) {
-                                                collectMoves(sprite, portalBPartner);
+                                                enterPortal(sprite, portalBPartner);
                                             } else if (enteredPortalBPartner) {
-                                                collectMoves(sprite, portalB);
+                                                enterPortal(sprite, portalB);
                                             }
                                             firstRun = true;
                                             moving = false;
                                             break;
                                         }
-                                        resetActor(sprite, 1);
+                                        setState(sprite, 1);
                                         break;
                                     }
                                 case 3: { // 右
@@ -862,7 +862,7 @@ public final class GameScreen extends GameScreen2 {
                                                 }
                                             }
                                         }
-                                        saveBonus();
+                                        sweepMoveStart();
                                         if (moveBlocked) {
                                             moveBlocked = false;
                                             moving = false;
@@ -870,27 +870,27 @@ public final class GameScreen extends GameScreen2 {
                                             break;
                                         }
                                         if (heroPushing) {
-                                            resetActor(sprite, 6);
+                                            setState(sprite, 6);
                                             break;
                                         }
                                         if (bounceRequested) {
                                             bounceRequested = false;
                                             sprite.mode = 1;
                                             moving = false;
-                                            resetActor(sprite, 14);
+                                            setState(sprite, 14);
                                             sprite.timer = sprite.timer + 55;
                                             break;
                                         }
                                         if (enteredPortal) {
                                             enteredPortal = false;
                                             if (enteredPortalA) {
-                                                collectMoves(sprite, portalAPartner);
+                                                enterPortal(sprite, portalAPartner);
                                             } else if (enteredPortalAPartner) {
-                                                collectMoves(sprite, portalA);
+                                                enterPortal(sprite, portalA);
                                             } else if (enteredPortalB) {
-                                                collectMoves(sprite, portalBPartner);
+                                                enterPortal(sprite, portalBPartner);
                                             } else if (enteredPortalBPartner) {
-                                                collectMoves(sprite, portalB);
+                                                enterPortal(sprite, portalB);
                                             }
                                             firstRun = true;
                                             moving = false;
@@ -899,7 +899,7 @@ public final class GameScreen extends GameScreen2 {
                                         // This is the last case of the direction switch. Leaving
                                         // it goes on to the next flagged direction, not out of the
                                         // method.
-                                        resetActor(sprite, 1);
+                                        setState(sprite, 1);
                                     }
                             }
                         }
@@ -908,7 +908,7 @@ public final class GameScreen extends GameScreen2 {
                     case 1: {
                         // State 1 waits for paused, then passes 2.
                         if (sprite.paused) {
-                            resetActor(sprite, 2);
+                            setState(sprite, 2);
                         }
                         break;
                     }
@@ -919,13 +919,13 @@ public final class GameScreen extends GameScreen2 {
                         if (enteredPortal) {
                             enteredPortal = false;
                             if (enteredPortalA) {
-                                collectMoves(sprite, portalAPartner);
+                                enterPortal(sprite, portalAPartner);
                             } else if (enteredPortalAPartner) {
-                                collectMoves(sprite, portalA);
+                                enterPortal(sprite, portalA);
                             } else if (enteredPortalB) {
-                                collectMoves(sprite, portalBPartner);
+                                enterPortal(sprite, portalBPartner);
                             } else if (enteredPortalBPartner) {
-                                collectMoves(sprite, portalB);
+                                enterPortal(sprite, portalB);
                             }
                         }
                         // score was fixed at ±55 when the move started, so each call moves timer
@@ -935,12 +935,12 @@ public final class GameScreen extends GameScreen2 {
                         // the reverse of the move-start order. When both are set, this path takes
                         // heroPushing and leaves moveBlocked set.
                         if (heroPushing) {
-                            resetActor(sprite, 6);
+                            setState(sprite, 6);
                             break;
                         }
                         if (moveBlocked) {
                             moveBlocked = false;
-                            resetActor(sprite, 3);
+                            setState(sprite, 3);
                             break;
                         }
                         // A bounce flips mode between 0 and 1 and shifts timer by 55 to match.
@@ -949,7 +949,7 @@ public final class GameScreen extends GameScreen2 {
                             bounceRequested = false;
                             if (sprite.mode == 0) {
                                 sprite.mode = 1;
-                                resetActor(sprite, 14);
+                                setState(sprite, 14);
                                 sprite.timer = sprite.timer + 55;
                                 break;
                             }
@@ -957,7 +957,7 @@ public final class GameScreen extends GameScreen2 {
                                 break;
                             }
                             sprite.mode = 0;
-                            resetActor(sprite, 14);
+                            setState(sprite, 14);
                             sprite.timer = sprite.timer - 55;
                         }
                         break;
@@ -965,7 +965,7 @@ public final class GameScreen extends GameScreen2 {
                     // State 3 waits for paused, then passes 0 and sets firstRun.
                     case 3: {
                         if (sprite.paused) {
-                            resetActor(sprite, 0);
+                            setState(sprite, 0);
                             firstRun = true;
                         }
                         break;
@@ -980,24 +980,24 @@ public final class GameScreen extends GameScreen2 {
                         }
                         break;
                     }
-                    // Once paused, prepareMoves gets the first target whose flag is set, in the
+                    // Once paused, leavePortal gets the first target whose flag is set, in the
                     // same order as the bomb checks. If no flag is set, nothing is prepared.
                     case 5: {
                         if (sprite.paused) {
                             if (enteredPortalA) {
-                                prepareMoves(sprite, portalAPartner);
+                                leavePortal(sprite, portalAPartner);
                                 break;
                             }
                             if (enteredPortalAPartner) {
-                                prepareMoves(sprite, portalA);
+                                leavePortal(sprite, portalA);
                                 break;
                             }
                             if (enteredPortalB) {
-                                prepareMoves(sprite, portalBPartner);
+                                leavePortal(sprite, portalBPartner);
                                 break;
                             }
                             if (enteredPortalBPartner) {
-                                prepareMoves(sprite, portalB);
+                                leavePortal(sprite, portalB);
                             }
                         }
                         break;
@@ -1009,7 +1009,7 @@ public final class GameScreen extends GameScreen2 {
                         if (moveBlocked) {
                             moveBlocked = false;
                             firstRun = true;
-                            resetActor(sprite, 0);
+                            setState(sprite, 0);
                         }
                         break;
                     }
@@ -1073,7 +1073,7 @@ public final class GameScreen extends GameScreen2 {
                                                 }
                                             }
                                         }
-                                        saveBonus();
+                                        sweepMoveStart();
                                         if (moveBlocked) {
                                             moveBlocked = false;
                                             moving = false;
@@ -1081,33 +1081,33 @@ public final class GameScreen extends GameScreen2 {
                                             break;
                                         }
                                         if (heroPushing) {
-                                            resetActor(sprite, 13);
+                                            setState(sprite, 13);
                                             break;
                                         }
                                         if (bounceRequested) {
                                             bounceRequested = false;
                                             moving = false;
                                             sprite.mode = 2;
-                                            resetActor(sprite, 15);
+                                            setState(sprite, 15);
                                             sprite.ticks = sprite.ticks - 55;
                                             break;
                                         }
                                         if (enteredPortal) {
                                             enteredPortal = false;
                                             if (enteredPortalA) {
-                                                collectMoves(sprite, portalAPartner);
+                                                enterPortal(sprite, portalAPartner);
                                             } else if (enteredPortalAPartner) {
-                                                collectMoves(sprite, portalA);
+                                                enterPortal(sprite, portalA);
                                             } else if (enteredPortalB) {
-                                                collectMoves(sprite, portalBPartner);
+                                                enterPortal(sprite, portalBPartner);
                                             } else if (enteredPortalBPartner) {
-                                                collectMoves(sprite, portalB);
+                                                enterPortal(sprite, portalB);
                                             }
                                             firstRun = true;
                                             moving = false;
                                             break;
                                         }
-                                        resetActor(sprite, 8);
+                                        setState(sprite, 8);
                                         break;
                                     }
                                 case 1: { // 下
@@ -1157,7 +1157,7 @@ public final class GameScreen extends GameScreen2 {
                                                 }
                                             }
                                         }
-                                        saveBonus();
+                                        sweepMoveStart();
                                         if (moveBlocked) {
                                             moveBlocked = false;
                                             moving = false;
@@ -1165,39 +1165,39 @@ public final class GameScreen extends GameScreen2 {
                                             break;
                                         }
                                         if (heroPushing) {
-                                            resetActor(sprite, 13);
+                                            setState(sprite, 13);
                                             break;
                                         }
                                         if (bounceRequested) {
                                             bounceRequested = false;
                                             moving = false;
                                             sprite.mode = 0;
-                                            resetActor(sprite, 15);
+                                            setState(sprite, 15);
                                             sprite.ticks = sprite.ticks + 55;
                                             break;
                                         }
                                         if (enteredPortal) {
                                             enteredPortal = false;
                                             if (enteredPortalA) {
-                                                collectMoves(sprite, portalAPartner);
+                                                enterPortal(sprite, portalAPartner);
                                             } else if (enteredPortalAPartner) {
-                                                collectMoves(sprite, portalA);
+                                                enterPortal(sprite, portalA);
                                             } else if (enteredPortalB) {
-                                                collectMoves(sprite, portalBPartner);
+                                                enterPortal(sprite, portalBPartner);
                                             } else if (enteredPortalBPartner) {
-                                                collectMoves(sprite, portalB);
+                                                enterPortal(sprite, portalB);
                                             }
                                             firstRun = true;
                                             moving = false;
                                             break;
                                         }
-                                        resetActor(sprite, 8);
+                                        setState(sprite, 8);
                                         break;
                                     }
                                 case 2: { // 左
                                         if (col == 0) {
                                             sprite.mode = 1;
-                                            resetActor(sprite, 0);
+                                            setState(sprite, 0);
                                             firstRun = true;
                                             itemUsed[dir] = false;
                                             break;
@@ -1205,7 +1205,7 @@ public final class GameScreen extends GameScreen2 {
                                         // 相邻格为阻挡
                                         if (levelGrid[row][col - 1] == 5 || levelGrid[row][col - 1] == 21 || levelGrid[row][col - 1] == 22 || levelGrid[row][col - 1] == 23 || levelGrid[row][col - 1] == 24) {
                                             sprite.mode = 1;
-                                            resetActor(sprite, 0);
+                                            setState(sprite, 0);
                                             firstRun = true;
                                             itemUsed[dir] = false;
                                             break;
@@ -1243,50 +1243,50 @@ public final class GameScreen extends GameScreen2 {
                                                 }
                                             }
                                         }
-                                        saveBonus();
+                                        sweepMoveStart();
                                         if (moveBlocked) {
                                             moveBlocked = false;
                                             moving = false;
                                             // Here moveBlocked on a horizontal move passes 0. The
                                             // vertical branches of this state pass nothing.
-                                            resetActor(sprite, 0);
+                                            setState(sprite, 0);
                                             firstRun = true;
                                             break;
                                         }
                                         if (heroPushing) {
-                                            resetActor(sprite, 6);
+                                            setState(sprite, 6);
                                             break;
                                         }
                                         if (bounceRequested) {
                                             bounceRequested = false;
                                             moving = false;
                                             sprite.mode = 0;
-                                            resetActor(sprite, 14);
+                                            setState(sprite, 14);
                                             sprite.timer = sprite.timer - 55;
                                             break;
                                         }
                                         if (enteredPortal) {
                                             enteredPortal = false;
                                             if (enteredPortalA) {
-                                                collectMoves(sprite, portalAPartner);
+                                                enterPortal(sprite, portalAPartner);
                                             } else if (enteredPortalAPartner) {
-                                                collectMoves(sprite, portalA);
+                                                enterPortal(sprite, portalA);
                                             } else if (enteredPortalB) {
-                                                collectMoves(sprite, portalBPartner);
+                                                enterPortal(sprite, portalBPartner);
                                             } else if (enteredPortalBPartner) {
-                                                collectMoves(sprite, portalB);
+                                                enterPortal(sprite, portalB);
                                             }
                                             firstRun = true;
                                             moving = false;
                                             break;
                                         }
-                                        resetActor(sprite, 1);
+                                        setState(sprite, 1);
                                         break;
                                     }
                                 case 3: { // 右
                                         if (col == 9) {
                                             sprite.mode = 0;
-                                            resetActor(sprite, 0);
+                                            setState(sprite, 0);
                                             firstRun = true;
                                             itemUsed[dir] = false;
                                             break;
@@ -1294,7 +1294,7 @@ public final class GameScreen extends GameScreen2 {
                                         // 相邻格为阻挡
                                         if (levelGrid[row][col + 1] == 5 || levelGrid[row][col + 1] == 21 || levelGrid[row][col + 1] == 22 || levelGrid[row][col + 1] == 23 || levelGrid[row][col + 1] == 24) {
                                             sprite.mode = 0;
-                                            resetActor(sprite, 0);
+                                            setState(sprite, 0);
                                             firstRun = true;
                                             itemUsed[dir] = false;
                                             break;
@@ -1330,42 +1330,42 @@ public final class GameScreen extends GameScreen2 {
                                                     continue;
                                             }
                                         }
-                                        saveBonus();
+                                        sweepMoveStart();
                                         if (moveBlocked) {
                                             moveBlocked = false;
                                             moving = false;
-                                            resetActor(sprite, 0);
+                                            setState(sprite, 0);
                                             firstRun = true;
                                             break;
                                         }
                                         if (heroPushing) {
-                                            resetActor(sprite, 6);
+                                            setState(sprite, 6);
                                             break;
                                         }
                                         if (bounceRequested) {
                                             bounceRequested = false;
                                             moving = false;
                                             sprite.mode = 1;
-                                            resetActor(sprite, 14);
+                                            setState(sprite, 14);
                                             sprite.timer = sprite.timer + 55;
                                             break;
                                         }
                                         if (enteredPortal) {
                                             enteredPortal = false;
                                             if (enteredPortalA) {
-                                                collectMoves(sprite, portalAPartner);
+                                                enterPortal(sprite, portalAPartner);
                                             } else if (enteredPortalAPartner) {
-                                                collectMoves(sprite, portalA);
+                                                enterPortal(sprite, portalA);
                                             } else if (enteredPortalB) {
-                                                collectMoves(sprite, portalBPartner);
+                                                enterPortal(sprite, portalBPartner);
                                             } else if (enteredPortalBPartner) {
-                                                collectMoves(sprite, portalB);
+                                                enterPortal(sprite, portalB);
                                             }
                                             firstRun = true;
                                             moving = false;
                                             break;
                                         }
-                                        resetActor(sprite, 1);
+                                        setState(sprite, 1);
                                     }
                             }
                         }
@@ -1374,7 +1374,7 @@ public final class GameScreen extends GameScreen2 {
                     // State 8 waits for paused, then passes 9.
                     case 8: {
                         if (sprite.paused) {
-                            resetActor(sprite, 9);
+                            setState(sprite, 9);
                         }
                         break;
                     }
@@ -1385,32 +1385,32 @@ public final class GameScreen extends GameScreen2 {
                         if (enteredPortal) {
                             enteredPortal = false;
                             if (enteredPortalA) {
-                                collectMoves(sprite, portalAPartner);
+                                enterPortal(sprite, portalAPartner);
                             } else if (enteredPortalAPartner) {
-                                collectMoves(sprite, portalA);
+                                enterPortal(sprite, portalA);
                             } else if (enteredPortalB) {
-                                collectMoves(sprite, portalBPartner);
+                                enterPortal(sprite, portalBPartner);
                             } else if (enteredPortalBPartner) {
-                                collectMoves(sprite, portalB);
+                                enterPortal(sprite, portalB);
                             }
                         }
                         // Each call moves ticks one full step. For example, a ticks of 165 with a
                         // score of 55 gives 220.
                         sprite.ticks = sprite.ticks + sprite.score;
                         if (heroPushing) {
-                            resetActor(sprite, 13);
+                            setState(sprite, 13);
                             break;
                         }
                         if (moveBlocked) {
                             moveBlocked = false;
-                            resetActor(sprite, 10);
+                            setState(sprite, 10);
                             break;
                         }
                         if (bounceRequested) {
                             bounceRequested = false;
                             if (sprite.mode == 0) {
                                 sprite.mode = 2;
-                                resetActor(sprite, 15);
+                                setState(sprite, 15);
                                 sprite.ticks -= 55;
                                 break;
                             }
@@ -1418,7 +1418,7 @@ public final class GameScreen extends GameScreen2 {
                                 break;
                             }
                             sprite.mode = 0;
-                            resetActor(sprite, 15);
+                            setState(sprite, 15);
                             sprite.ticks = sprite.ticks + 55;
                         }
                         break;
@@ -1426,7 +1426,7 @@ public final class GameScreen extends GameScreen2 {
                     // State 10 waits for paused, then passes 7 and sets firstRun.
                     case 10: {
                         if (sprite.paused) {
-                            resetActor(sprite, 7);
+                            setState(sprite, 7);
                             firstRun = true;
                         }
                         break;
@@ -1436,19 +1436,19 @@ public final class GameScreen extends GameScreen2 {
                     case 12: {
                         if (sprite.paused) {
                             if (enteredPortalA) {
-                                prepareMoves(sprite, portalAPartner);
+                                leavePortal(sprite, portalAPartner);
                                 break;
                             }
                             if (enteredPortalAPartner) {
-                                prepareMoves(sprite, portalA);
+                                leavePortal(sprite, portalA);
                                 break;
                             }
                             if (enteredPortalB) {
-                                prepareMoves(sprite, portalBPartner);
+                                leavePortal(sprite, portalBPartner);
                                 break;
                             }
                             if (enteredPortalBPartner) {
-                                prepareMoves(sprite, portalB);
+                                leavePortal(sprite, portalB);
                             }
                         }
                         break;
@@ -1460,7 +1460,7 @@ public final class GameScreen extends GameScreen2 {
                         if (moveBlocked) {
                             moveBlocked = false;
                             firstRun = true;
-                            resetActor(sprite, 7);
+                            setState(sprite, 7);
                         }
                         break;
                     }
@@ -1482,7 +1482,7 @@ public final class GameScreen extends GameScreen2 {
                                     } else if (goalSprite.mode == 1) {
                                         sprite.mode = 1;
                                     }
-                                    resetActor(sprite, 4);
+                                    setState(sprite, 4);
                                     break;
                                 }
                                 case 4: {
@@ -1494,7 +1494,7 @@ public final class GameScreen extends GameScreen2 {
                                         sprite.mode = 0;
                                     }
                                     System.out.println("spr.tranType =" + (int) sprite.mode);
-                                    resetActor(sprite, 11);
+                                    setState(sprite, 11);
                                 }
                             }
                         }
@@ -1525,11 +1525,11 @@ public final class GameScreen extends GameScreen2 {
     /**
      * The hero touched an entry portal; exit is its partner. The exit side is probed first: exit
      * goes in hazardProbes and the sprites in line beyond it in hazardTargets, and collideWithHazards sweeps
-     * them. If that ends the move (moveBlocked), saveTimes has cleared the portal flag and moveSprites
+     * them. If that ends the move (moveBlocked), clearPortalFlag has cleared the portal flag and moveSprites
      * has snapped the hero, so it does not enter the portal. Otherwise it enters state 5
-     * (horizontal) or 12 (vertical), where prepareMoves takes over once the animation is paused.
+     * (horizontal) or 12 (vertical), where leavePortal takes over once the animation is paused.
      */
-    private void collectMoves(GameState hero, GameState exit) {
+    private void enterPortal(GameState hero, GameState exit) {
         hazardProbes.clear();
         hazardProbes.add(exit);
         addSpritesBeyond(hero, exit, hazardTargets);
@@ -1543,9 +1543,9 @@ public final class GameScreen extends GameScreen2 {
             return;
         }
         if (itemUsed[2] || itemUsed[3]) {
-            resetActor(hero, 5);
+            setState(hero, 5);
         } else if (itemUsed[0] || itemUsed[1]) {
-            resetActor(hero, 12);
+            setState(hero, 12);
         }
     }
 
@@ -1554,18 +1554,18 @@ public final class GameScreen extends GameScreen2 {
      * the exit, so moveSprites counts the cells from the exit's cell (the portal flag stays set);
      * spawnY, width, height, score and itemUsed are kept.
      */
-    private void prepareMoves(GameState hero, GameState exit) {
+    private void leavePortal(GameState hero, GameState exit) {
         hero.timer = exit.timer;
         hero.ticks = exit.ticks;
         hero.phase = hero.timer;
         hero.spawnX = hero.ticks;
         sweepMovers.clear();
         sweepMovers.add(hero);
-        // The exit itself is left out, or the inclusive overlap in saveScores would re-enter it.
+        // The exit itself is left out, or the inclusive overlap in sweepMovingPieces would re-enter it.
         addSpritesBeyond(hero, exit, sweepTargets);
         moving = true;
         firstRun = false;
-        resetActor(hero, (itemUsed[0] || itemUsed[1]) ? 9 : 2);
+        setState(hero, (itemUsed[0] || itemUsed[1]) ? 9 : 2);
     }
 
     /**
@@ -1691,7 +1691,7 @@ public final class GameScreen extends GameScreen2 {
 								// clockFrozen stays set.
 								if (this.targetResetPending) {
 									this.targetResetPending = false;
-									resetActor(sprite, 1);
+									setState(sprite, 1);
 								} else if (this.clockFrozen) {
 									sprite.flags = 1;
 								}
@@ -1713,7 +1713,7 @@ public final class GameScreen extends GameScreen2 {
 								GameState sprite = (GameState) this.spriteMap.get(this.cellCodes[idx]);
 								if (this.targetResetPending) {
 									this.targetResetPending = false;
-									resetActor(sprite, 1);
+									setState(sprite, 1);
 								} else if (this.clockFrozen) {
 									sprite.flags = 1;
 								}
@@ -1741,7 +1741,7 @@ public final class GameScreen extends GameScreen2 {
 									this.goalSprite.flags = 4;
 								}
 								if (this.goalReached == true) {
-									resetActor(this.goalSprite, 5);
+									setState(this.goalSprite, 5);
 									this.goalReached = false;
 								}
 								drawActor(g, this.goalSprite, this.goalSprite.timer, this.goalSprite.ticks - 4);
@@ -1758,7 +1758,7 @@ public final class GameScreen extends GameScreen2 {
 									// type-4 cells react. Cells scanned before this one only see
 									// the change on the next paint.
 									if (this.goalSprite.paused) {
-										resetActor(this.goalSprite, 6);
+										setState(this.goalSprite, 6);
 										this.clockFrozen = true;
 										this.targetResetPending = true;
 									}
@@ -1774,7 +1774,7 @@ public final class GameScreen extends GameScreen2 {
 									this.goalSprite.flags = 4;
 								}
 								if (this.goalReached == true) {
-									resetActor(this.goalSprite, 5);
+									setState(this.goalSprite, 5);
 									this.goalReached = false;
 								}
 								drawActor(g, this.goalSprite, this.goalSprite.timer, this.goalSprite.ticks + 4);
@@ -1784,7 +1784,7 @@ public final class GameScreen extends GameScreen2 {
 										this.sfxPool5.playSound(0, 0, 0, MeteoroidActivity.instance);
 									}
 									if (this.goalSprite.paused) {
-										resetActor(this.goalSprite, 6);
+										setState(this.goalSprite, 6);
 										this.clockFrozen = true;
 										this.targetResetPending = true;
 									}
@@ -1800,7 +1800,7 @@ public final class GameScreen extends GameScreen2 {
 									this.goalSprite.mode = 1;
 								}
 								if (this.goalReached == true) {
-									resetActor(this.goalSprite, 1);
+									setState(this.goalSprite, 1);
 									this.goalReached = false;
 								}
 								drawActor(g, this.goalSprite, this.goalSprite.timer - 6, this.goalSprite.ticks - 1);
@@ -1812,7 +1812,7 @@ public final class GameScreen extends GameScreen2 {
 										this.sfxPool5.playSound(0, 0, 0, MeteoroidActivity.instance);
 									}
 									if (this.goalSprite.paused) {
-										resetActor(this.goalSprite, 2);
+										setState(this.goalSprite, 2);
 										this.clockFrozen = true;
 										this.targetResetPending = true;
 									}
@@ -1827,7 +1827,7 @@ public final class GameScreen extends GameScreen2 {
 									this.goalSprite = (GameState) this.spriteMap.get(this.cellCodes[idx]);
 								}
 								if (this.goalReached == true) {
-									resetActor(this.goalSprite, 1);
+									setState(this.goalSprite, 1);
 									this.goalReached = false;
 								}
 								drawActor(g, this.goalSprite, this.goalSprite.timer + 3, this.goalSprite.ticks - 1);
@@ -1837,7 +1837,7 @@ public final class GameScreen extends GameScreen2 {
 										this.sfxPool5.playSound(0, 0, 0, MeteoroidActivity.instance);
 									}
 									if (this.goalSprite.paused) {
-										resetActor(this.goalSprite, 2);
+										setState(this.goalSprite, 2);
 										this.clockFrozen = true;
 										this.targetResetPending = true;
 									}
@@ -1965,7 +1965,7 @@ public final class GameScreen extends GameScreen2 {
 									// into the matching countdown type from the next paint on. It
 									// runs only once, because goalUnlocked is cleared.
 									if (this.goalUnlocked) {
-										resetActor(this.goalLockSprite, 7);
+										setState(this.goalLockSprite, 7);
 										this.goalUnlocked = false;
 										this.levelGrid[stage][progress] = 6;
 										this.goalSprite.lives = 4;
@@ -1999,7 +1999,7 @@ public final class GameScreen extends GameScreen2 {
 										this.goalLockSprite.flags = 3;
 									}
 									if (this.goalUnlocked) {
-										resetActor(this.goalLockSprite, 7);
+										setState(this.goalLockSprite, 7);
 										this.goalUnlocked = false;
 										this.levelGrid[stage][progress] = 7;
 										this.goalSprite.lives = 4;
@@ -2033,7 +2033,7 @@ public final class GameScreen extends GameScreen2 {
 										this.goalLockSprite.flags = 3;
 									}
 									if (this.goalUnlocked) {
-										resetActor(this.goalLockSprite, 7);
+										setState(this.goalLockSprite, 7);
 										this.goalUnlocked = false;
 										this.levelGrid[stage][progress] = 8;
 										this.goalSprite.lives = 4;
@@ -2066,7 +2066,7 @@ public final class GameScreen extends GameScreen2 {
 										this.goalLockSprite.flags = 3;
 									}
 									if (this.goalUnlocked) {
-										resetActor(this.goalLockSprite, 7);
+										setState(this.goalLockSprite, 7);
 										this.levelGrid[stage][progress] = 9;
 										this.goalSprite.lives = 4;
 										this.goalUnlocked = false;
@@ -2110,7 +2110,7 @@ public final class GameScreen extends GameScreen2 {
 			}
 		}
 		if (this.moving) {
-			saveScores();
+			sweepMovingPieces();
 		}
 		// hintMarkerSprite must be non-null whenever debugMode is on.
 		if (debugMode) {
@@ -2122,7 +2122,7 @@ public final class GameScreen extends GameScreen2 {
 	 * Draws the title screen. The pixel fill comes first so the images land on a cleared
 	 * background.
 	 */
-	private void paintTitle(Graphics g) {
+	private void drawShopOverlay(Graphics g) {
 		PixelBuffer.drawPixels(g, packedColor, screenWidth, screenHeight);
 		// Anchor 17 is TOP|HCENTER, so y is lowered by half the image height to centre it
 		// vertically. Worked example: screenHeight 480 and an image 200 high give y = 140.
@@ -2155,7 +2155,7 @@ public final class GameScreen extends GameScreen2 {
 	 * Draws the ending screen. In confirm mode, gear and flag slide by 30 pixels per paint, driven
 	 * by confirmSlideFrame.
 	 */
-	private void paintEnding(Graphics g) {
+	private void drawPausePanel(Graphics g) {
 		PixelBuffer.drawPixels(g, packedColor, screenWidth, screenHeight);
 		if (this.confirmMode == true) {
 			if (this.confirmSlidingOut == true) {
@@ -2230,10 +2230,10 @@ public final class GameScreen extends GameScreen2 {
 		// When the state-1 animation finishes it moves to state 2. When state 3 finishes it
 		// returns to state 0.
 		if (this.confirmLeaveSprite.flags == 1 && this.confirmLeaveSprite.paused) {
-			resetActor(this.confirmLeaveSprite, 2);
+			setState(this.confirmLeaveSprite, 2);
 		}
 		if (this.confirmLeaveSprite.flags == 3 && this.confirmLeaveSprite.paused) {
-			resetActor(this.confirmLeaveSprite, 0);
+			setState(this.confirmLeaveSprite, 0);
 		}
 	}
 
@@ -2242,7 +2242,7 @@ public final class GameScreen extends GameScreen2 {
      * 游戏场景 - 主要游戏界面
      */
 
-    private void drawIntro(Graphics g) {
+    private void drawLevelClearPanel(Graphics g) {
         // clearPanelFrame counts intro frames, and frame 1 leaves the offsets as they were. Frames 2
         // to 7 drop the top panel from 240 px above into place with a 16 px bounce. The bottom
         // image overshoots by 3 px and settles by frame 11. Frames 11 to 14 slide resultSprite in
@@ -2292,7 +2292,7 @@ public final class GameScreen extends GameScreen2 {
                 runningTotal = 0;
                 resultButtonsShown = true;
                 if (levelStars[currentLevel] != 0) {
-                    resetActor(resultStars[0], 1);
+                    setState(resultStars[0], 1);
                 }
                 break;
             case 12:
@@ -2341,29 +2341,29 @@ public final class GameScreen extends GameScreen2 {
             // 按星级依次播放星星动画
             if (levelStars[currentLevel] > 2) {
                 if (resultStars[1].flags == 1 && resultStars[1].dirX == 2) {
-                    resetActor(resultStars[2], 1);
+                    setState(resultStars[2], 1);
                 }
                 if (resultStars[2].flags == 1 && resultStars[2].paused) {
-                    resetActor(resultStars[2], 2);
+                    setState(resultStars[2], 2);
                 }
             }
             if (levelStars[currentLevel] > 1) {
                 if (resultStars[0].flags == 1 && resultStars[0].dirX == 2) {
-                    resetActor(resultStars[1], 1);
+                    setState(resultStars[1], 1);
                 }
                 if (resultStars[1].flags == 1 && resultStars[1].paused) {
-                    resetActor(resultStars[1], 2);
+                    setState(resultStars[1], 2);
                 }
             }
             if (levelStars[currentLevel] > 0) {
                 if (resultStars[0].flags == 1 && resultStars[0].paused) {
-                    resetActor(resultStars[0], 2);
+                    setState(resultStars[0], 2);
                 }
             }
 
             drawActor(g, levelClearSprite, 335, 270);
             if (levelClearSprite.flags == 0 && levelClearSprite.paused) {
-                resetActor(levelClearSprite, 1);
+                setState(levelClearSprite, 1);
             }
 
             // 分数逐步累加显示
@@ -2471,7 +2471,7 @@ public final class GameScreen extends GameScreen2 {
     }
 
     // ===== 游戏结算 =====
-    private void drawResultScreen(Graphics g) {
+    private void drawAllClearPanel(Graphics g) {
         PixelBuffer.drawPixels(g, packedColor, screenWidth, screenHeight);
 
         // While allClearPanelY is zero the panel stays still. Once it is non-zero the whole panel
@@ -2524,7 +2524,7 @@ public final class GameScreen extends GameScreen2 {
     }
 
     // ===== 过场动画 =====
-    private void drawStageSequence(Graphics g) {
+    private void drawStory(Graphics g) {
         g.drawImage(storyBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
 
         drawActor(g, jclsSprite, 735, 87);
@@ -2724,14 +2724,14 @@ public final class GameScreen extends GameScreen2 {
                     drawActor(g, storyHandSprite, storyHandX + 660, storyHandY + 300);
                 }
                 if (storyStepFrame == 15) {
-                    resetActor(storyHandSprite, 0);
+                    setState(storyHandSprite, 0);
                 }
                 if (storyStepFrame > 23) {
                     if (storyStepFrame == 24) {
-                        resetActor(heroSprite, 1);
+                        setState(heroSprite, 1);
                     }
                     if (heroSprite.flags == 1 && heroSprite.paused) {
-                        resetActor(heroSprite, 2);
+                        setState(heroSprite, 2);
                     }
                     // 向左移动
                     if (heroSprite.flags == 2) {
@@ -2741,14 +2741,14 @@ public final class GameScreen extends GameScreen2 {
                         // After that, both offsets move -5 per frame and reach -275 after 11 more.
                         // A step size that skips these values leaves the sprite moving.
                         if (storyHeroX == -220) {
-                            resetActor(heroSprite, 6);
+                            setState(heroSprite, 6);
                         }
                     }
                     if (heroSprite.flags == 6) {
                         storyHeroX -= 5;
                         storyBlockX -= 5;
                         if (storyHeroX == -275) {
-                            resetActor(heroSprite, 0);
+                            setState(heroSprite, 0);
                         }
                     }
                 }
@@ -2764,16 +2764,16 @@ public final class GameScreen extends GameScreen2 {
                     if (storyStepFrame == 16) {
                         storyHandX = -460;
                         storyHandY = 150;
-                        resetActor(storyHandSprite, 2);
+                        setState(storyHandSprite, 2);
                     }
                     if (storyHandSprite.flags == 2 && !storyHandSprite.paused) {
                         drawActor(g, storyHandSprite, storyHandX + 660, storyHandY + 300);
                     }
                     if (storyStepFrame == 17) {
-                        resetActor(heroSprite, 8);
+                        setState(heroSprite, 8);
                     }
                     if (heroSprite.flags == 8 && heroSprite.paused) {
-                        resetActor(heroSprite, 9);
+                        setState(heroSprite, 9);
                     }
                     if (heroSprite.flags == 9) {
                         storyHeroY -= 20;
@@ -2789,7 +2789,7 @@ public final class GameScreen extends GameScreen2 {
                         }
                         if (storyHeroY == -340) {
                             storyHeroY = -330;
-                            resetActor(heroSprite, 13);
+                            setState(heroSprite, 13);
                             storyStep++;
                             storyStepFrame = 0;
                         }
@@ -2799,7 +2799,7 @@ public final class GameScreen extends GameScreen2 {
 
             case 6:
                 if (storyStepFrame > 35) {
-                    resetActor(heroSprite, 7);
+                    setState(heroSprite, 7);
                     storyStep++;
                     storyStepFrame = 0;
                 }
@@ -2810,24 +2810,24 @@ public final class GameScreen extends GameScreen2 {
                     if (storyStepFrame == 16) {
                         storyHandX = -500;
                         storyHandY = -200;
-                        resetActor(storyHandSprite, 1);
+                        setState(storyHandSprite, 1);
                     }
                     if (storyHandSprite.flags == 1 && !storyHandSprite.paused) {
                         drawActor(g, storyHandSprite, storyHandX + 660, storyHandY + 300);
                     }
                     if (storyStepFrame == 24) {
                         heroSprite.mode = 0;
-                        resetActor(heroSprite, 1);
+                        setState(heroSprite, 1);
                     }
                     if (heroSprite.flags == 1 && heroSprite.paused) {
-                        resetActor(heroSprite, 2);
+                        setState(heroSprite, 2);
                     }
                     if (heroSprite.flags == 2) {
                         storyHeroX += 20;
                         // storyHeroX leaves step 4 at -275, so +20 per frame hits 45 after 16
                         // frames. It is then set to 55.
                         if (storyHeroX == 45) {
-                            resetActor(heroSprite, 14);
+                            setState(heroSprite, 14);
                             heroSprite.mode = 1;
                             storyHeroX = 55;
                         }
@@ -2838,11 +2838,11 @@ public final class GameScreen extends GameScreen2 {
                         }
                     }
                     if (heroSprite.flags == 14 && heroSprite.paused) {
-                        resetActor(heroSprite, 4);
-                        resetActor(goalSprite, 1);
+                        setState(heroSprite, 4);
+                        setState(goalSprite, 1);
                     }
                     if (goalSprite.flags == 1 && goalSprite.paused) {
-                        resetActor(goalSprite, 2);
+                        setState(goalSprite, 2);
                     }
                     if (heroSprite.flags == 4 && heroSprite.paused) {
                         storyHeroShown = false;
@@ -2880,7 +2880,7 @@ public final class GameScreen extends GameScreen2 {
                         break;
                     case 7:
                         storyTitleX = 90;
-                        resetActor(jclsSprite, 1);
+                        setState(jclsSprite, 1);
                         break;
                     case 8:
                         storyTitleX = 60;
@@ -2893,7 +2893,7 @@ public final class GameScreen extends GameScreen2 {
                         break;
                 }
                 if (jclsSprite.flags == 1 && jclsSprite.paused) {
-                    resetActor(jclsSprite, 2);
+                    setState(jclsSprite, 2);
                 }
                 // This full-screen image covers everything drawn earlier in the frame, so in step
                 // 8 only the layers drawn after it show.
@@ -2930,7 +2930,7 @@ public final class GameScreen extends GameScreen2 {
             storyLogoX = 0;
             storyTitleX = 0;
             int savedState = state;
-            saveExtra();
+            releaseAssets();
             storyPickupShown = true;
             storyHeroShown = true;
             loadLevel(currentLevel);
@@ -3000,10 +3000,10 @@ public final class GameScreen extends GameScreen2 {
 
     /*
      * Final board screen built on GameScreen2. It holds the images and sprites for each screen state,
-     * and saveExtra drops the set that belongs to the state being left.
+     * and releaseAssets drops the set that belongs to the state being left.
      */
     // Checks the moving pieces against the board edges and the other pieces they touch
-    private void saveScores() {
+    private void sweepMovingPieces() {
         // Each box is rebuilt from the sprite's centre: timer and ticks minus 27, 55 wide and 55
         // high. A piece centred at (255, 159) covers x 228..283 and y 132..187.
         for (int i = 0; i < this.sweepMovers.size(); i++) {
@@ -3087,7 +3087,7 @@ public final class GameScreen extends GameScreen2 {
                             this.pickupEffects.add(lailaoSprite);
                             this.pickupCount++;
                             this.score += 500;
-                            resetActor(this.cdlailaoSprite, 1);
+                            setState(this.cdlailaoSprite, 1);
                             if (sfxEnabled) {
                                 sfxPool3.playSound(0, 0, 0, MeteoroidActivity.instance);
                                 break;
@@ -3158,7 +3158,7 @@ public final class GameScreen extends GameScreen2 {
                                     }
                                 }
                             }
-                            saveScores();
+                            sweepMovingPieces();
                             break;
                         // Only a lives-1 piece enters a lives-7 target; others are blocked.
                         // Entering sets enteredPortal plus one flag recording which target was hit.
@@ -3219,10 +3219,10 @@ public final class GameScreen extends GameScreen2 {
     }
 
     /**
-     * Same sweep as saveScores for moveStartMovers against moveStartTargets, but most contacts end the
+     * Same sweep as sweepMovingPieces for moveStartMovers against moveStartTargets, but most contacts end the
      * round: moveBlocked is set and heroPushing cleared instead of snapping pieces.
      */
-    private void saveBonus() {
+    private void sweepMoveStart() {
         for (int i = 0; i < this.moveStartMovers.size(); i++) {
             GameState sprite1 = (GameState) this.moveStartMovers.get(i);
             sprite1.historyA[0] = sprite1.timer - 27;
@@ -3307,7 +3307,7 @@ public final class GameScreen extends GameScreen2 {
                                 debugMode = false;
                                 break;
                             }
-                        // Push, as in saveScores; recursion depth is bounded by the size of
+                        // Push, as in sweepMovingPieces; recursion depth is bounded by the size of
                         // moveStartTargets.
                         case 6:
                             if (sprite1.lives == 1) {
@@ -3315,7 +3315,7 @@ public final class GameScreen extends GameScreen2 {
                             }
                             this.moveStartMovers.add(0, sprite2);
                             this.moveStartTargets.remove(j);
-                            saveBonus();
+                            sweepMoveStart();
                             break;
                         // Blocking here snaps sweepMovers, not moveStartMovers, because moveSprites only
                         // walks sweepMovers.
@@ -3371,7 +3371,7 @@ public final class GameScreen extends GameScreen2 {
 
     /**
      * Third sweep, hazardProbes against hazardTargets. Every contact that ends the round also calls
-     * saveTimes and then moveSprites.
+     * clearPortalFlag and then moveSprites.
      */
     private void collideWithHazards() {
         for (int i = 0; i < this.hazardProbes.size(); i++) {
@@ -3389,7 +3389,7 @@ public final class GameScreen extends GameScreen2 {
                                 this.moveBlocked = true;
                                 this.heroPushing = false;
                                 itemUsed[ii] = false;
-                                saveTimes();
+                                clearPortalFlag();
                                 moveSprites();
                                 break;
                             } else {
@@ -3400,7 +3400,7 @@ public final class GameScreen extends GameScreen2 {
                                 this.moveBlocked = true;
                                 this.heroPushing = false;
                                 itemUsed[ii] = false;
-                                saveTimes();
+                                clearPortalFlag();
                                 moveSprites();
                                 break;
                             } else {
@@ -3411,7 +3411,7 @@ public final class GameScreen extends GameScreen2 {
                                 this.moveBlocked = true;
                                 this.heroPushing = false;
                                 itemUsed[ii] = false;
-                                saveTimes();
+                                clearPortalFlag();
                                 moveSprites();
                                 break;
                             } else {
@@ -3422,7 +3422,7 @@ public final class GameScreen extends GameScreen2 {
                                 this.moveBlocked = true;
                                 this.heroPushing = false;
                                 itemUsed[ii] = false;
-                                saveTimes();
+                                clearPortalFlag();
                                 moveSprites();
                                 break;
                             } else {
@@ -3446,7 +3446,7 @@ public final class GameScreen extends GameScreen2 {
                             for (int i3 = 0; i3 < itemUsed.length; i3++) {
                                 itemUsed[i3] = false;
                             }
-                            saveTimes();
+                            clearPortalFlag();
                             moveSprites();
                             break;
                         case 4:
@@ -3457,7 +3457,7 @@ public final class GameScreen extends GameScreen2 {
                                 if (sprite1.lives != 7) {
                                     this.moveBlocked = true;
                                     this.heroPushing = false;
-                                    saveTimes();
+                                    clearPortalFlag();
                                     moveSprites();
                                     for (int i4 = 0; i4 < itemUsed.length; i4++) {
                                         itemUsed[i4] = false;
@@ -3481,7 +3481,7 @@ public final class GameScreen extends GameScreen2 {
                         case 8:
                             this.moveBlocked = true;
                             this.heroPushing = false;
-                            saveTimes();
+                            clearPortalFlag();
                             moveSprites();
                             for (int i5 = 0; i5 < itemUsed.length; i5++) {
                                 itemUsed[i5] = false;
@@ -3644,16 +3644,16 @@ public final class GameScreen extends GameScreen2 {
                                 touchX++;
                                 switch (validValues[touchX]) {
                                     case 1:
-                                        resetActor(this.hintMarkerSprite, 0);
+                                        setState(this.hintMarkerSprite, 0);
                                         break;
                                     case 2:
-                                        resetActor(this.hintMarkerSprite, 1);
+                                        setState(this.hintMarkerSprite, 1);
                                         break;
                                     case 3:
-                                        resetActor(this.hintMarkerSprite, 2);
+                                        setState(this.hintMarkerSprite, 2);
                                         break;
                                     case 4:
-                                        resetActor(this.hintMarkerSprite, 3);
+                                        setState(this.hintMarkerSprite, 3);
                                         break;
                                 }
                             }
@@ -3667,7 +3667,7 @@ public final class GameScreen extends GameScreen2 {
     }
 
     // Releases the resources of the current screen state
-    public final void saveExtra() {
+    public final void releaseAssets() {
         // Only references are dropped; the objects become collectable once nothing else holds
         // them. States without a case release nothing. Some fields are cleared by more than one
         // state (goalSprite, heroSprite, backButtonFrames, titleLogoImage, titleSprite), so leaving any
@@ -4033,7 +4033,7 @@ public final class GameScreen extends GameScreen2 {
 				// the array. With hintCount of 1 or less, none change.
 				for (int ii = 0; ii < hintCount - 1; ii++) {
 					if (ii < 4) {
-						resetActor(lifeIcons[ii], 1);
+						setState(lifeIcons[ii], 1);
 					}
 				}
 				if (itemButtonFrames == null) {
@@ -5354,7 +5354,7 @@ public final class GameScreen extends GameScreen2 {
            drawActor(g, lifeIcons[i], 20+i*40, 40);
            // An icon whose action-3 animation has ended goes back to action 0.
            if(lifeIcons[i].flags==3&&lifeIcons[i].paused){
-                resetActor(lifeIcons[i],0); 
+                setState(lifeIcons[i],0); 
            }
         }
         
@@ -5406,7 +5406,7 @@ public final class GameScreen extends GameScreen2 {
         }
         drawActor(g, cdlailaoSprite, 703, 153);
         if (cdlailaoSprite.flags==1&&cdlailaoSprite.paused) {
-            resetActor(cdlailaoSprite, 0);
+            setState(cdlailaoSprite, 0);
         }
         drawText(g, pickupCount+"", hudDigits, 733, 139);
         drawFrame(g, 10, hudDigits, 753, 139);
@@ -5480,18 +5480,18 @@ public final class GameScreen extends GameScreen2 {
                     timeUpDialogOpen=true;
                         break;
                     case 2:
-                        resetActor(lifeIcons[0], 3);
+                        setState(lifeIcons[0], 3);
                         break;
                     case 3:
-                        resetActor(lifeIcons[1], 3);
+                        setState(lifeIcons[1], 3);
                         
                         break;
                     case 4:
-                        resetActor(lifeIcons[2], 3);
+                        setState(lifeIcons[2], 3);
                         
                         break;
                     case 5:
-                        resetActor(lifeIcons[3], 3);
+                        setState(lifeIcons[3], 3);
                         
                         break;
                 
@@ -5504,7 +5504,7 @@ public final class GameScreen extends GameScreen2 {
                 // above then stops any further loss while the dialog is up.
                 hintCount--;
                 if(hintCount>0){
-                    resetActor(clockResetSprite, 5);
+                    setState(clockResetSprite, 5);
                     clockResetting=true;
                 }
                 saveItems();
@@ -5610,7 +5610,7 @@ public final class GameScreen extends GameScreen2 {
         // Overlays paint in this order, so the ending covers results, intro, the time-up dialog
         // and the title layer.
         if (shopOverlayOpen) {
-            paintTitle(g);
+            drawShopOverlay(g);
         }
         if (timeUpDialogOpen) {
             // The mask dims everything drawn so far before the time-up dialog goes on top.
@@ -5629,20 +5629,20 @@ public final class GameScreen extends GameScreen2 {
         }
         if (levelClearPanelOpen) {
 
-            drawIntro(g);
+            drawLevelClearPanel(g);
         }
         if (allClearPanelOpen) {
 
-            drawResultScreen(g);
+            drawAllClearPanel(g);
         }
         if (pausePanelOpen) {
 
-            paintEnding(g);
+            drawPausePanel(g);
         }
         break;
     case 4 :
             
-            drawStageSequence(g);
+            drawStory(g);
         break;
     case 5 :
         // With no info panel, nothing is drawn in this state.
@@ -5845,7 +5845,7 @@ public final class GameScreen extends GameScreen2 {
      * Clears only the first set flag in the order enteredPortalA, enteredPortalAPartner, enteredPortalB, enteredPortalBPartner, so
      * clearing all four takes up to four calls.
      */
-    public final void saveTimes() {
+    public final void clearPortalFlag() {
         if (enteredPortalA) {
             enteredPortalA = false;
         } else {
@@ -5878,10 +5878,10 @@ public final class GameScreen extends GameScreen2 {
 
             case 2:
                 if (key == -7) {
-                    // Renders before saveExtra and the switch to state 1.
+                    // Renders before releaseAssets and the switch to state 1.
                     render(graphics);
                     int previousState = state;
-                    saveExtra();
+                    releaseAssets();
                     startTransition(1, true);
                 }
                 break;
@@ -6418,7 +6418,7 @@ public final class GameScreen extends GameScreen2 {
                     }
                     render(graphics);
                     int oldState = state;
-                    saveExtra();
+                    releaseAssets();
 
                     startTransition(5, false);
                 }
@@ -6438,7 +6438,7 @@ public final class GameScreen extends GameScreen2 {
                     }
 
                     int oldState = state;
-                    saveExtra();
+                    releaseAssets();
 
                     startTransition(2, false);
                 }
@@ -6451,7 +6451,7 @@ public final class GameScreen extends GameScreen2 {
                         sfxPool7.playSound(0, 0, 0, MeteoroidActivity.instance);
                     }
                     int oldState = state;
-                    saveExtra();
+                    releaseAssets();
 
                     startTransition(1, false);
                     backPressed = false;
@@ -6551,7 +6551,7 @@ public final class GameScreen extends GameScreen2 {
                                                     currentLevel = (page * 15)
                                                             + slot;
                                                     int oldState = state;
-                                                    saveExtra();
+                                                    releaseAssets();
                                                     loadLevel(currentLevel);
                                                     if (sfxEnabled)
                                                         sfxPool7.playSound(0,
@@ -6579,7 +6579,7 @@ public final class GameScreen extends GameScreen2 {
                                                             + slot;
 
                                                     int oldState = state;
-                                                    saveExtra();
+                                                    releaseAssets();
                                                     startTransition(4, false);
                                                     if (sfxEnabled)
                                                         sfxPool7.playSound(0,
@@ -6603,7 +6603,7 @@ public final class GameScreen extends GameScreen2 {
                                                     currentLevel = (page * 15)
                                                             + slot;
                                                     int oldState = state;
-                                                    saveExtra();
+                                                    releaseAssets();
                                                     loadLevel(currentLevel);
                                                     if (sfxEnabled)
                                                         sfxPool7.playSound(0,
@@ -6643,7 +6643,7 @@ public final class GameScreen extends GameScreen2 {
                                                     currentLevel = (page * 15)
                                                             + slot;
                                                     int oldState = state;
-                                                    saveExtra();
+                                                    releaseAssets();
                                                     loadLevel(currentLevel);
                                                     if (sfxEnabled)
                                                         sfxPool7
@@ -6677,7 +6677,7 @@ public final class GameScreen extends GameScreen2 {
                                                     currentLevel = (page * 15)
                                                             + slot;
                                                     int oldState = state;
-                                                    saveExtra();
+                                                    releaseAssets();
                                                     loadLevel(currentLevel);
                                                     if (sfxEnabled)
                                                         sfxPool7
@@ -6714,7 +6714,7 @@ public final class GameScreen extends GameScreen2 {
                                                     currentLevel = (page * 15)
                                                             + slot;
                                                     int oldState = state;
-                                                    saveExtra();
+                                                    releaseAssets();
                                                     loadLevel(currentLevel);
                                                     if (sfxEnabled)
                                                         sfxPool7.playSound(0,
@@ -6733,7 +6733,7 @@ public final class GameScreen extends GameScreen2 {
                                                 currentLevel = (page * 15)
                                                         + slot;
                                                 int oldState = state;
-                                                saveExtra();
+                                                releaseAssets();
                                                 if (sfxEnabled)
                                                     sfxPool7.playSound(0, 0, 0,
                                                             MeteoroidActivity.instance);
@@ -6775,13 +6775,13 @@ public final class GameScreen extends GameScreen2 {
                             continueOnShopClose = false;
                             if (hintCount > 0) {
                                 hintCount--;
-                                resetActor(clockResetSprite, 5);
+                                setState(clockResetSprite, 5);
                                 clockResetting = true;
                                 break;
                             }
                             render(graphics);
                             int oldState = state;
-                            saveExtra();
+                            releaseAssets();
                             startTransition(2, false);
                         }
                     }
@@ -6799,7 +6799,7 @@ public final class GameScreen extends GameScreen2 {
                         timeUpDialogOpen = false;
                         render(graphics);
                         int oldState = state;
-                        saveExtra();
+                        releaseAssets();
                         startTransition(2, false);
                     }
                 } else if (pausePanelOpen) {
@@ -6811,7 +6811,7 @@ public final class GameScreen extends GameScreen2 {
                             render(graphics);
                             confirmOkPressed = false;
                             int oldState = state;
-                            saveExtra();
+                            releaseAssets();
                             startTransition(2, false);
                             levelClearPanelOpen = false;
                             switchToMenuMusic = true;
@@ -6823,7 +6823,7 @@ public final class GameScreen extends GameScreen2 {
                             confirmCancelPressed = false;
                             confirmSlidingOut = true;
                             confirmSlideFrame = 0;
-                            resetActor(confirmLeaveSprite, 3);
+                            setState(confirmLeaveSprite, 3);
                         }
                     } else {
                         // Restarts the current level. Unlike the resume button, it does not add to
@@ -6832,7 +6832,7 @@ public final class GameScreen extends GameScreen2 {
                             render(graphics);
                             pauseRestartPressed = false;
                             int oldState = state;
-                            saveExtra();
+                            releaseAssets();
                             loadLevel(currentLevel);
                             if (sfxEnabled)
                                 sfxPool7.playSound(0, 0, 0,
@@ -6848,7 +6848,7 @@ public final class GameScreen extends GameScreen2 {
                             confirmMode = true;
                             confirmSlideY = -120;
                             confirmSlideFrame = 0;
-                            resetActor(confirmLeaveSprite, 1);
+                            setState(confirmLeaveSprite, 1);
                             if (sfxEnabled)
                                 sfxPool7.playSound(0, 0, 0,
                                         MeteoroidActivity.instance);
@@ -6873,7 +6873,7 @@ public final class GameScreen extends GameScreen2 {
                                         MeteoroidActivity.instance);
                             render(graphics);
                             int oldState = state;
-                            saveExtra();
+                            releaseAssets();
                             startTransition(5, false);
                             pauseHelpPressed = false;
                         }
@@ -6889,7 +6889,7 @@ public final class GameScreen extends GameScreen2 {
                                         MeteoroidActivity.instance);
                             resultRetryPressed = false;
                             int oldState = state;
-                            saveExtra();
+                            releaseAssets();
                             loadLevel(currentLevel);
                             debugMode = false;
                             startTransition(3, false);
@@ -6909,7 +6909,7 @@ public final class GameScreen extends GameScreen2 {
                                         MeteoroidActivity.instance);
                             resultLevelSelectPressed = false;
                             int oldState = state;
-                            saveExtra();
+                            releaseAssets();
                             startTransition(2, false);
                             switchToMenuMusic = true;
                             levelClearPanelOpen = false;
@@ -6928,7 +6928,7 @@ public final class GameScreen extends GameScreen2 {
                                         MeteoroidActivity.instance);
                             resultNextPressed = false;
                             int oldState = state;
-                            saveExtra();
+                            releaseAssets();
                             // currentLevel is increased before loadLevel, so the next level
                             // is the one that loads.
                             currentLevel++;
@@ -6956,7 +6956,7 @@ public final class GameScreen extends GameScreen2 {
                                         MeteoroidActivity.instance);
                             allClearButtonPressed = false;
                             int oldState = state;
-                            saveExtra();
+                            releaseAssets();
                             startTransition(2, false);
                             switchToMenuMusic = true;
                             clockFrozen = false;
@@ -6975,7 +6975,7 @@ public final class GameScreen extends GameScreen2 {
 
                         restartPressed = false;
                         int oldState = state;
-                        saveExtra();
+                        releaseAssets();
                         loadLevel(currentLevel);
                         debugMode = true;
                         startTransition(3, false);
@@ -6996,7 +6996,7 @@ public final class GameScreen extends GameScreen2 {
                                     MeteoroidActivity.instance);
                         restartPressed = false;
                         int oldState = state;
-                        saveExtra();
+                        releaseAssets();
                         loadLevel(currentLevel);
                         debugMode = false;
                         startTransition(3, false);
@@ -7058,7 +7058,7 @@ public final class GameScreen extends GameScreen2 {
                     storyLogoX = 0;
                     storyTitleX = 0;
                     int oldState = state;
-                    saveExtra();
+                    releaseAssets();
                     storyPickupShown = true;
                     storyHeroShown = true;
                     loadLevel(currentLevel);
@@ -7076,7 +7076,7 @@ public final class GameScreen extends GameScreen2 {
                     if (backPressed && pointInRect(x, y_, 15, 12, 155 - 64, 102 - 32)) {
                         render(graphics);
                         int oldState = state;
-                        saveExtra();
+                        releaseAssets();
                         if (sfxEnabled)
                             sfxPool7.playSound(0, 0, 0,
                                     MeteoroidActivity.instance);

@@ -482,7 +482,7 @@ public class MeteoroidActivity extends Activity implements DialogInterface.OnCli
 			if (MyMIDlet.instance.canvas.state == 3) {
 				for (int i = 0; i < MyMIDlet.instance.canvas.hintCount - 1; i++) {
 					if (i < 4) {
-						MyMIDlet.instance.canvas.resetActor(
+						MyMIDlet.instance.canvas.setState(
 								MyMIDlet.instance.canvas.lifeIcons[i], 1);
 					}
 				}
@@ -522,7 +522,7 @@ public class MeteoroidActivity extends Activity implements DialogInterface.OnCli
 			if (MyMIDlet.instance.canvas.finished) {
 				MyMIDlet.instance.canvas.render(MyMIDlet.instance.canvas.graphics);
 				MyMIDlet.instance.canvas.confirmOkPressed = false;
-				MyMIDlet.instance.canvas.saveExtra();
+				MyMIDlet.instance.canvas.releaseAssets();
 				MyMIDlet.instance.canvas.startTransition(2, false);
 				MyMIDlet.instance.canvas.switchToMenuMusic = true;
 				MyMIDlet.instance.canvas.confirmMode = false;
