@@ -6,7 +6,6 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -405,7 +404,7 @@ public final class GameScreen extends GameScreen2 {
 		DefaultVirtualDevice.max = 1;
 		// The context must be set before the music player is built below, since it is passed into
 		// its constructor.
-		this.context = MeteoroidActivity.instance.getApplicationContext();
+		context = MeteoroidActivity.instance.getApplicationContext();
 		this.loadProgress();
 		this.loadExtra();
 		this.loadTimes();
@@ -415,13 +414,13 @@ public final class GameScreen extends GameScreen2 {
 		this.loadItems();
 		// The offscreen image is sized from screenWidth and screenHeight as they stand at this
 		// point, and graphics draws into that image rather than the screen.
-		this.offscreenImage = Image.createImage(this.screenWidth, this.screenHeight);
+		this.offscreenImage = Image.createImage(screenWidth, screenHeight);
 		this.graphics = this.offscreenImage.getGraphics();
 		level = new EmptyStub();
 		// Publishes this instance through the static game reference before any sound is loaded or
 		// music starts.
 		game = this;
-		this.musicPlayer = new LoopingMusicPlayer(this.context, R.raw.bg);
+		this.musicPlayer = new LoopingMusicPlayer(context, R.raw.bg);
 		this.sfxPool1.put(0, MeteoroidActivity.instance.getApplicationContext(), R.raw.tm_guoguan, 1);
 		this.sfxPool2.put(0, MeteoroidActivity.instance.getApplicationContext(), R.raw.tm_tongguan, 1);
 		this.sfxPool3.put(0, MeteoroidActivity.instance.getApplicationContext(), R.raw.tm_nailao, 1);
@@ -514,7 +513,7 @@ public final class GameScreen extends GameScreen2 {
                                         // right along timer. The next lines record the start:
                                         // phase keeps timer and spawnX keeps ticks from before the
                                         // move, spawnY the column and width the row.
-                                        sprite.score = -55;
+                                        sprite.score = -cellHeight;
                                         sprite.phase = sprite.timer;
                                         sprite.spawnX = sprite.ticks;
                                         sprite.spawnY = col;
@@ -594,7 +593,7 @@ public final class GameScreen extends GameScreen2 {
                                             // state starts one step off the recorded spawnX.
                                             sprite.mode = 2;
                                             setState(sprite, 15);
-                                            sprite.ticks = sprite.ticks - 55;
+                                            sprite.ticks = sprite.ticks - cellHeight;
                                             break;
                                         }
                                         // The bomb goes to the first target whose flag is set,
@@ -643,7 +642,7 @@ public final class GameScreen extends GameScreen2 {
                                             break;
                                         }
                                         sprite.mode = 2;
-                                        sprite.score = 55;
+                                        sprite.score = cellHeight;
                                         sprite.phase = sprite.timer;
                                         sprite.spawnX = sprite.ticks;
                                         sprite.spawnY = col;
@@ -696,7 +695,7 @@ public final class GameScreen extends GameScreen2 {
                                             setState(sprite, 15);
                                             // A bounce on a down move flips mode from 2 back to 0
                                             // and moves ticks forward by 55.
-                                            sprite.ticks = sprite.ticks + 55;
+                                            sprite.ticks = sprite.ticks + cellHeight;
                                             break;
                                         }
                                         if (enteredPortal) {
@@ -735,7 +734,7 @@ public final class GameScreen extends GameScreen2 {
                                             break;
                                         }
                                         sprite.mode = 1;
-                                        sprite.score = -55;
+                                        sprite.score = -cellWidth;
                                         sprite.phase = sprite.timer;
                                         sprite.spawnX = sprite.ticks;
                                         sprite.spawnY = col;
@@ -794,7 +793,7 @@ public final class GameScreen extends GameScreen2 {
                                             // A bounce on a left move flips mode from 1 to 0 and
                                             // moves timer back by 55. A right move does the
                                             // reverse, going from 0 to 1 with +55.
-                                            sprite.timer = sprite.timer - 55;
+                                            sprite.timer = sprite.timer - cellWidth;
                                             break;
                                         }
                                         if (enteredPortal) {
@@ -830,7 +829,7 @@ public final class GameScreen extends GameScreen2 {
                                             break;
                                         }
                                         sprite.mode = 0;
-                                        sprite.score = 55;
+                                        sprite.score = cellWidth;
                                         sprite.phase = sprite.timer;
                                         sprite.spawnX = sprite.ticks;
                                         sprite.spawnY = col;
@@ -878,7 +877,7 @@ public final class GameScreen extends GameScreen2 {
                                             sprite.mode = 1;
                                             moving = false;
                                             setState(sprite, 14);
-                                            sprite.timer = sprite.timer + 55;
+                                            sprite.timer = sprite.timer + cellWidth;
                                             break;
                                         }
                                         if (enteredPortal) {
@@ -950,7 +949,7 @@ public final class GameScreen extends GameScreen2 {
                             if (sprite.mode == 0) {
                                 sprite.mode = 1;
                                 setState(sprite, 14);
-                                sprite.timer = sprite.timer + 55;
+                                sprite.timer = sprite.timer + cellWidth;
                                 break;
                             }
                             if (sprite.mode != 1) {
@@ -958,7 +957,7 @@ public final class GameScreen extends GameScreen2 {
                             }
                             sprite.mode = 0;
                             setState(sprite, 14);
-                            sprite.timer = sprite.timer - 55;
+                            sprite.timer = sprite.timer - cellWidth;
                         }
                         break;
                     }
@@ -1041,7 +1040,7 @@ public final class GameScreen extends GameScreen2 {
                                             break;
                                         }
                                         sprite.mode = 0;
-                                        sprite.score = -55;
+                                        sprite.score = -cellHeight;
                                         sprite.phase = sprite.timer;
                                         sprite.spawnX = sprite.ticks;
                                         sprite.spawnY = col;
@@ -1089,7 +1088,7 @@ public final class GameScreen extends GameScreen2 {
                                             moving = false;
                                             sprite.mode = 2;
                                             setState(sprite, 15);
-                                            sprite.ticks = sprite.ticks - 55;
+                                            sprite.ticks = sprite.ticks - cellHeight;
                                             break;
                                         }
                                         if (enteredPortal) {
@@ -1125,7 +1124,7 @@ public final class GameScreen extends GameScreen2 {
                                             break;
                                         }
                                         sprite.mode = 2;
-                                        sprite.score = 55;
+                                        sprite.score = cellHeight;
                                         sprite.phase = sprite.timer;
                                         sprite.spawnX = sprite.ticks;
                                         sprite.spawnY = col;
@@ -1173,7 +1172,7 @@ public final class GameScreen extends GameScreen2 {
                                             moving = false;
                                             sprite.mode = 0;
                                             setState(sprite, 15);
-                                            sprite.ticks = sprite.ticks + 55;
+                                            sprite.ticks = sprite.ticks + cellHeight;
                                             break;
                                         }
                                         if (enteredPortal) {
@@ -1211,7 +1210,7 @@ public final class GameScreen extends GameScreen2 {
                                             break;
                                         }
                                         sprite.mode = 1;
-                                        sprite.score = -55;
+                                        sprite.score = -cellWidth;
                                         sprite.phase = sprite.timer;
                                         sprite.spawnX = sprite.ticks;
                                         sprite.spawnY = col;
@@ -1262,7 +1261,7 @@ public final class GameScreen extends GameScreen2 {
                                             moving = false;
                                             sprite.mode = 0;
                                             setState(sprite, 14);
-                                            sprite.timer = sprite.timer - 55;
+                                            sprite.timer = sprite.timer - cellWidth;
                                             break;
                                         }
                                         if (enteredPortal) {
@@ -1300,7 +1299,7 @@ public final class GameScreen extends GameScreen2 {
                                             break;
                                         }
                                         sprite.mode = 0;
-                                        sprite.score = 55;
+                                        sprite.score = cellWidth;
                                         sprite.phase = sprite.timer;
                                         sprite.spawnX = sprite.ticks;
                                         sprite.spawnY = col;
@@ -1347,7 +1346,7 @@ public final class GameScreen extends GameScreen2 {
                                             moving = false;
                                             sprite.mode = 1;
                                             setState(sprite, 14);
-                                            sprite.timer = sprite.timer + 55;
+                                            sprite.timer = sprite.timer + cellWidth;
                                             break;
                                         }
                                         if (enteredPortal) {
@@ -1411,7 +1410,7 @@ public final class GameScreen extends GameScreen2 {
                             if (sprite.mode == 0) {
                                 sprite.mode = 2;
                                 setState(sprite, 15);
-                                sprite.ticks -= 55;
+                                sprite.ticks -= cellHeight;
                                 break;
                             }
                             if (sprite.mode != 2) {
@@ -1419,7 +1418,7 @@ public final class GameScreen extends GameScreen2 {
                             }
                             sprite.mode = 0;
                             setState(sprite, 15);
-                            sprite.ticks = sprite.ticks + 55;
+                            sprite.ticks = sprite.ticks + cellHeight;
                         }
                         break;
                     }
@@ -1493,7 +1492,7 @@ public final class GameScreen extends GameScreen2 {
                                     } else if (goalSprite.mode == 2) {
                                         sprite.mode = 0;
                                     }
-                                    System.out.println("spr.tranType =" + (int) sprite.mode);
+                                    System.out.println("spr.tranType =" + sprite.mode);
                                     setState(sprite, 11);
                                 }
                             }
@@ -1634,7 +1633,7 @@ public final class GameScreen extends GameScreen2 {
 				if (this.goalUnlocked) {
 					this.hintArrowsShown = false;
 				}
-				if (this.hintArrowsShown == true) {
+				if (this.hintArrowsShown) {
 					g.drawImage(this.jtzImage, 342 + this.hintArrowBounce[this.bounceIndex % this.hintArrowBounce.length], 23, 20);
 					g.drawImage(this.xyyskqImage, 330, 80, 20);
 					g.drawImage(this.jtzImage, 284 + this.hintArrowBounce[this.bounceIndex % this.hintArrowBounce.length], 245, 20);
@@ -1740,7 +1739,7 @@ public final class GameScreen extends GameScreen2 {
 									this.goalSprite.mode = 2;
 									this.goalSprite.flags = 4;
 								}
-								if (this.goalReached == true) {
+								if (this.goalReached) {
 									setState(this.goalSprite, 5);
 									this.goalReached = false;
 								}
@@ -1773,7 +1772,7 @@ public final class GameScreen extends GameScreen2 {
 									this.goalSprite = (GameState) this.spriteMap.get(this.cellCodes[idx]);
 									this.goalSprite.flags = 4;
 								}
-								if (this.goalReached == true) {
+								if (this.goalReached) {
 									setState(this.goalSprite, 5);
 									this.goalReached = false;
 								}
@@ -1799,7 +1798,7 @@ public final class GameScreen extends GameScreen2 {
 									this.goalSprite = (GameState) this.spriteMap.get(this.cellCodes[idx]);
 									this.goalSprite.mode = 1;
 								}
-								if (this.goalReached == true) {
+								if (this.goalReached) {
 									setState(this.goalSprite, 1);
 									this.goalReached = false;
 								}
@@ -1826,7 +1825,7 @@ public final class GameScreen extends GameScreen2 {
 								if (this.goalSprite == null) {
 									this.goalSprite = (GameState) this.spriteMap.get(this.cellCodes[idx]);
 								}
-								if (this.goalReached == true) {
+								if (this.goalReached) {
 									setState(this.goalSprite, 1);
 									this.goalReached = false;
 								}
@@ -2097,8 +2096,7 @@ public final class GameScreen extends GameScreen2 {
 			}
 		}
 		if (this.heroSprite != null) {
-			int y = this.heroSprite.ticks;
-			drawActor(g, this.heroSprite, this.heroSprite.timer, y - 2);
+			drawActor(g, this.heroSprite, this.heroSprite.timer, this.heroSprite.ticks - 2);
 		}
 		// goalLockSprite is drawn relative to its own position, 10 right and 47 up. hasLockedGoal ends once
 		// it is in state 7 and its animation is paused. goalLockSprite is not cleared, so a later hasLockedGoal
@@ -2126,7 +2124,7 @@ public final class GameScreen extends GameScreen2 {
 		PixelBuffer.drawPixels(g, packedColor, screenWidth, screenHeight);
 		// Anchor 17 is TOP|HCENTER, so y is lowered by half the image height to centre it
 		// vertically. Worked example: screenHeight 480 and an image 200 high give y = 140.
-		g.drawImage(this.shopBackground, this.screenWidth / 2, this.screenHeight / 2 - this.shopBackground.getHeight() / 2, 17);
+		g.drawImage(this.shopBackground, screenWidth / 2, screenHeight / 2 - this.shopBackground.getHeight() / 2, 17);
 		// shopCard == 0 shows livesCardFrames[1] with hintsCardFrames[0]. Any other value swaps
 		// to livesCardFrames[0] with hintsCardFrames[1]. The bottom image also shifts from x 272 to x
 		// 252.
@@ -2139,12 +2137,12 @@ public final class GameScreen extends GameScreen2 {
 			g.drawImage(this.hintsCardFrames[1], 410, 70, 20);
 			g.drawImage(this.hintsCardFrames[2], 252, 306, 20);
 		}
-		if (this.buyPressed == true) {
+		if (this.buyPressed) {
 			g.drawImage(this.buyButtonFrames[1], 305, 377, 20);
 		} else {
 			g.drawImage(this.buyButtonFrames[0], 305, 377, 20);
 		}
-		if (this.closePressed == true) {
+		if (this.closePressed) {
 			g.drawImage(this.closeButtonFrames[1], 641, 108, 20);
 		} else {
 			g.drawImage(this.closeButtonFrames[0], 641, 108, 20);
@@ -2157,8 +2155,8 @@ public final class GameScreen extends GameScreen2 {
 	 */
 	private void drawPausePanel(Graphics g) {
 		PixelBuffer.drawPixels(g, packedColor, screenWidth, screenHeight);
-		if (this.confirmMode == true) {
-			if (this.confirmSlidingOut == true) {
+		if (this.confirmMode) {
+			if (this.confirmSlidingOut) {
 				// confirmSlideFrame is read before it is incremented, so a value of 0 leaves the offset
 				// unchanged for that paint. The caller sets confirmSlideFrame and confirmSlidingOut to start a
 				// slide.
@@ -2203,24 +2201,24 @@ public final class GameScreen extends GameScreen2 {
 			g.drawImage(this.okButtonImage, 190, this.confirmSlideY + 330, 20);
 			g.drawImage(this.cancelButtonImage, 453, this.confirmSlideY + 330, 20);
 		}
-		g.drawImage(this.pausePanelImage, this.screenWidth / 2, this.screenHeight / 2 - this.pausePanelImage.getHeight() / 2, 17);
+		g.drawImage(this.pausePanelImage, screenWidth / 2, screenHeight / 2 - this.pausePanelImage.getHeight() / 2, 17);
 		g.drawImage(this.pauseLabelImage, 335, 135, 20);
-		if (this.pauseRestartPressed == true) {
+		if (this.pauseRestartPressed) {
 			g.drawImage(this.pauseRestartFrames[1], 244, 210, 20);
 		} else {
 			g.drawImage(this.pauseRestartFrames[0], 244, 210, 20);
 		}
-		if (this.pauseLevelSelectPressed == true) {
+		if (this.pauseLevelSelectPressed) {
 			g.drawImage(this.pauseLevelSelectFrames[1], 357, 210, 20);
 		} else {
 			g.drawImage(this.pauseLevelSelectFrames[0], 357, 210, 20);
 		}
-		if (this.pauseHelpPressed == true) {
+		if (this.pauseHelpPressed) {
 			g.drawImage(this.pauseHelpFrames[1], 468, 210, 20);
 		} else {
 			g.drawImage(this.pauseHelpFrames[0], 468, 210, 20);
 		}
-		if (this.closePressed == true) {
+		if (this.closePressed) {
 			g.drawImage(this.closeButtonFrames[1], 548, 135, 20);
 		} else {
 			g.drawImage(this.closeButtonFrames[0], 548, 135, 20);
@@ -2631,7 +2629,7 @@ public final class GameScreen extends GameScreen2 {
                             storyStepFrame = 0;
                             break;
                     }
-                    g.drawImage(storyCharacterImage, storyCharacterX + 0, storyCharacterY + 200, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(storyCharacterImage, storyCharacterX, storyCharacterY + 200, Graphics.TOP | Graphics.LEFT);
                 }
                 break;
 
@@ -2697,7 +2695,7 @@ public final class GameScreen extends GameScreen2 {
                         storyStepFrame = 0;
                         break;
                 }
-                g.drawImage(storyCharacterImage, storyCharacterX + 0, storyCharacterY + 200, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(storyCharacterImage, storyCharacterX, storyCharacterY + 200, Graphics.TOP | Graphics.LEFT);
                 g.drawImage(baddImage, baddX + 210, baddY + 420, Graphics.TOP | Graphics.LEFT);
                 break;
 
@@ -2929,7 +2927,6 @@ public final class GameScreen extends GameScreen2 {
             storyBlockY = 0;
             storyLogoX = 0;
             storyTitleX = 0;
-            int savedState = state;
             releaseAssets();
             storyPickupShown = true;
             storyHeroShown = true;
@@ -3074,16 +3071,15 @@ public final class GameScreen extends GameScreen2 {
                             this.sweepTargets.remove(j);
                             j--;
                             clearCell(sprite2.width, sprite2.spawnY);
-                            String[] lailaoFiles = {"dongbian/img_lailao.png"};
-                            GameData lailaoData = new GameData(lailaoFiles);
+                            GameData lailaoData = new GameData(new String[] {"dongbian/img_lailao.png"});
                             loadSprite(lailaoData, "dongbian/img_lailao.dat");
                             GameState lailaoSprite = new GameState();
                             lailaoSprite.setListener(lailaoData);
                             // Cell centre from grid position, with spawnY as the column and width
                             // as the row. Column 3, row 2 gives x = 3*55 + 63 + 27 = 255 and y =
                             // 2*55 + 22 + 27 = 159.
-                            lailaoSprite.timer = (sprite2.spawnY * cellHeight) + boardX + (cellHeight / 2);
-                            lailaoSprite.ticks = (sprite2.width * cellWidth) + boardY + (cellHeight / 2);
+                            lailaoSprite.timer = (sprite2.spawnY * cellWidth) + boardX + (cellWidth / 2);
+                            lailaoSprite.ticks = (sprite2.width * cellHeight) + boardY + (cellHeight / 2);
                             this.pickupEffects.add(lailaoSprite);
                             this.pickupCount++;
                             this.score += 500;
@@ -3624,7 +3620,7 @@ public final class GameScreen extends GameScreen2 {
                 this.cellCodes[slot] = x + (y * 10) + 1;
                 // The keys differ here because of the guard above, so putting the new key before
                 // removing the old one loses nothing.
-                this.spriteMap.remove(Integer.valueOf((oldY * 10) + oldX + 1));
+                this.spriteMap.remove((oldY * 10) + oldX + 1);
                 levelGrid[oldY][oldX] = 0;
                 // One-shot, because ready is cleared before the scan. The scan looks for level
                 // cells of value 1 whose row*10 + col (without the +1) equals the next validIds
@@ -4226,8 +4222,8 @@ public final class GameScreen extends GameScreen2 {
 							cellCodes[cellCodeIndex] = 10 * i + j + 1;
 							// Pixel centre of the cell. For column 2 the x is 55 * 2 + 63 + 27 =
 							// 200, and for row 1 the y is 55 * 1 + 22 + 27 = 104.
-							block.timer = cellHeight * j + boardX + cellHeight / 2;
-							block.ticks = cellWidth * i + boardY + cellHeight / 2;
+							block.timer = cellWidth * j + boardX + cellWidth / 2;
+							block.ticks = cellHeight * i + boardY + cellHeight / 2;
 							cellCodeIndex++;
 
 						}
@@ -4242,8 +4238,8 @@ public final class GameScreen extends GameScreen2 {
 							block.setListener(data);
 							spriteMap.put(10 * i + j + 1, block);
 							cellCodes[cellCodeIndex] = 10 * i + j + 1;
-							block.timer = cellHeight * j + boardX + cellHeight / 2;
-							block.ticks = cellWidth * i + boardY + cellHeight / 2;
+							block.timer = cellWidth * j + boardX + cellWidth / 2;
+							block.ticks = cellHeight * i + boardY + cellHeight / 2;
 							cellCodeIndex++;
 
 						}
@@ -4260,8 +4256,8 @@ public final class GameScreen extends GameScreen2 {
 							block.setListener(data);
 							spriteMap.put(10 * i + j + 1, block);
 							cellCodes[cellCodeIndex] = 10 * i + j + 1;
-							block.timer = cellHeight * j + boardX + cellHeight / 2;
-							block.ticks = cellWidth * i + boardY + cellHeight / 2;
+							block.timer = cellWidth * j + boardX + cellWidth / 2;
+							block.ticks = cellHeight * i + boardY + cellHeight / 2;
 							// This type, and 20/26, also records its column, row and own index in
 							// cellCodes on the sprite.
 							block.spawnY = j;
@@ -4281,8 +4277,8 @@ public final class GameScreen extends GameScreen2 {
 							block.setListener(data);
 							spriteMap.put(10 * i + j + 1, block);
 							cellCodes[cellCodeIndex] = 10 * i + j + 1;
-							block.timer = cellHeight * j + boardX + cellHeight / 2;
-							block.ticks = cellWidth * i + boardY + cellHeight / 2;
+							block.timer = cellWidth * j + boardX + cellWidth / 2;
+							block.ticks = cellHeight * i + boardY + cellHeight / 2;
 							block.spawnY = j;
 							block.width = i;
 							block.height = cellCodeIndex;
@@ -4303,8 +4299,8 @@ public final class GameScreen extends GameScreen2 {
 							block.setListener(data);
 							spriteMap.put(10 * i + j + 1, block);
 							cellCodes[cellCodeIndex] = 10 * i + j + 1;
-							block.timer = cellHeight * j + boardX + cellHeight / 2;
-							block.ticks = cellWidth * i + boardY + cellHeight / 2;
+							block.timer = cellWidth * j + boardX + cellWidth / 2;
+							block.ticks = cellHeight * i + boardY + cellHeight / 2;
 							cellCodeIndex++;
 
 						}
@@ -4321,8 +4317,8 @@ public final class GameScreen extends GameScreen2 {
 
 								cellCodes[cellCodeIndex] = 10 * i + j + 1;
 
-								block.timer = cellHeight * j + boardX + cellHeight / 2;
-								block.ticks = cellWidth * i + boardY + cellHeight / 2;
+								block.timer = cellWidth * j + boardX + cellWidth / 2;
+								block.ticks = cellHeight * i + boardY + cellHeight / 2;
 
 								// hintMarkerSprite exists only when debugMode was true at the load
 								// above, so this must stay under the same condition. touchX was
@@ -4361,8 +4357,8 @@ public final class GameScreen extends GameScreen2 {
 							block.setListener(data);
 							spriteMap.put(10 * i + j + 1, block);
 							cellCodes[cellCodeIndex] = 10 * i + j + 1;
-							block.timer = cellHeight * j + boardX + cellHeight / 2;
-							block.ticks = cellWidth * i + boardY + cellHeight / 2;
+							block.timer = cellWidth * j + boardX + cellWidth / 2;
+							block.ticks = cellHeight * i + boardY + cellHeight / 2;
 							cellCodeIndex++;
 							// Only types 2, 3 and 4 add to targetCellCount. The total is written to
 							// levelType[currentLevel] after the scan.
@@ -4380,8 +4376,8 @@ public final class GameScreen extends GameScreen2 {
 							block.setListener(data);
 							spriteMap.put(10 * i + j + 1, block);
 							cellCodes[cellCodeIndex] = 10 * i + j + 1;
-							block.timer = cellHeight * j + boardX + cellHeight / 2;
-							block.ticks = cellWidth * i + boardY + cellHeight / 2;
+							block.timer = cellWidth * j + boardX + cellWidth / 2;
+							block.ticks = cellHeight * i + boardY + cellHeight / 2;
 							cellCodeIndex++;
 							targetCellCount++;
 
@@ -4397,8 +4393,8 @@ public final class GameScreen extends GameScreen2 {
 							block.setListener(data);
 							spriteMap.put(10 * i + j + 1, block);
 							cellCodes[cellCodeIndex] = 10 * i + j + 1;
-							block.timer = cellHeight * j + boardX + cellHeight / 2;
-							block.ticks = cellWidth * i + boardY + cellHeight / 2;
+							block.timer = cellWidth * j + boardX + cellWidth / 2;
+							block.ticks = cellHeight * i + boardY + cellHeight / 2;
 							cellCodeIndex++;
 							targetCellCount++;
 
@@ -4415,8 +4411,8 @@ public final class GameScreen extends GameScreen2 {
 							block.setListener(data);
 							spriteMap.put(10 * i + j + 1, block);
 							cellCodes[cellCodeIndex] = 10 * i + j + 1;
-							block.timer = cellHeight * j + boardX + cellHeight / 2;
-							block.ticks = cellWidth * i + boardY + cellHeight / 2;
+							block.timer = cellWidth * j + boardX + cellWidth / 2;
+							block.ticks = cellHeight * i + boardY + cellHeight / 2;
 							cellCodeIndex++;
 
 						}
@@ -4435,8 +4431,8 @@ public final class GameScreen extends GameScreen2 {
 							block.setListener(data);
 							spriteMap.put(10 * i + j + 1, block);
 							cellCodes[cellCodeIndex] = 10 * i + j + 1;
-							block.timer = cellHeight * j + boardX + cellHeight / 2;
-							block.ticks = cellWidth * i + boardY + cellHeight / 2;
+							block.timer = cellWidth * j + boardX + cellWidth / 2;
+							block.ticks = cellHeight * i + boardY + cellHeight / 2;
 							// Types 21 to 24 set hasLockedGoal. This method only ever sets it
 							// true, so clearing it is up to other code.
 							hasLockedGoal = true;
@@ -4460,8 +4456,8 @@ public final class GameScreen extends GameScreen2 {
 							block.setListener(data);
 							spriteMap.put(10 * i + j + 1, block);
 							cellCodes[cellCodeIndex] = 10 * i + j + 1;
-							block.timer = cellHeight * j + boardX + cellHeight / 2;
-							block.ticks = cellWidth * i + boardY + cellHeight / 2;
+							block.timer = cellWidth * j + boardX + cellWidth / 2;
+							block.ticks = cellHeight * i + boardY + cellHeight / 2;
 							// Types 6 to 9 only close goalReached and leave the switch-door flags
 							// alone.
 							goalReached = false;
@@ -4479,8 +4475,8 @@ public final class GameScreen extends GameScreen2 {
 							block.setListener(data);
 							spriteMap.put(10 * i + j + 1, block);
 							cellCodes[cellCodeIndex] = 10 * i + j + 1;
-							block.timer = cellHeight * j + boardX + cellHeight / 2;
-							block.ticks = cellWidth * i + boardY + cellHeight / 2;
+							block.timer = cellWidth * j + boardX + cellWidth / 2;
+							block.ticks = cellHeight * i + boardY + cellHeight / 2;
 							cellCodeIndex++;
 
 						}
@@ -4954,10 +4950,9 @@ public final class GameScreen extends GameScreen2 {
 		case 5:
 			if (helpPanel == null) {
 
-				int[] dims = new int[] { 3, 2 };
 				// Builds a 3-by-2 Image grid. Row i, column j loads "/img_cd" + i + "_" + j +
 				// ".png".
-				helpMenuItems = (Image[][]) Array.newInstance(Image.class, dims);
+				helpMenuItems = new Image[3][2];
 
 				for (byte i = 0; i < helpMenuItems.length; i++) {
 					for (byte j = 0; j < helpMenuItems[i].length; j++) {
@@ -5077,7 +5072,7 @@ public final class GameScreen extends GameScreen2 {
 
 		// The grid cell is emptied even when no sprite matched. An out-of-range row or col throws
 		// here, after the map entries are already gone.
-		levelGrid[row][col] = (byte) 0;
+		levelGrid[row][col] = 0;
 	}
 
 
@@ -5103,12 +5098,12 @@ public final class GameScreen extends GameScreen2 {
                         // 4), plus the page offset i*screenWidth and pageScrollX. Rows sit at y 115,
                         // 195 and 275, with stars 56 px lower and numbers 15 px lower.
                         // unlocked, levelStars and levelTilePressed need 15 entries per page.
-                        if (unlocked[i * 15 + j] == true) {
+                        if (unlocked[i * 15 + j]) {
                             // lastUnlockedLevel is rewritten during the scan in index order, so it
                             // holds the highest unlocked index seen so far this frame. The tests
                             // below depend on that order.
                             lastUnlockedLevel = i * 15 + j;
-                        if (levelTilePressed[i * 15 + j] == true) {
+                        if (levelTilePressed[i * 15 + j]) {
                             g.drawImage(levelTileFrames[1], 348 + j * levelTileFrames[1].getWidth() + 4 * j + i * screenWidth+pageScrollX, 115, Graphics.TOP | Graphics.LEFT);
                         } else {
                             g.drawImage(levelTileFrames[0], 348 + j * levelTileFrames[0].getWidth() + 4 * j + i * screenWidth+pageScrollX, 115, Graphics.TOP | Graphics.LEFT);
@@ -5127,7 +5122,7 @@ public final class GameScreen extends GameScreen2 {
                             // The one locked level right after the last unlocked one gets the
                             // normal tile without stars; other locked levels get lockedTileImage.
                             if (i * 15 + j == lastUnlockedLevel+1) {
-                                if (levelTilePressed[i * 15 + j] == true) {
+                                if (levelTilePressed[i * 15 + j]) {
                             g.drawImage(levelTileFrames[1], 348 + j * levelTileFrames[1].getWidth() + 4 * j + i * screenWidth+pageScrollX, 115, Graphics.TOP | Graphics.LEFT);
                                 } else {
                                     g.drawImage(levelTileFrames[0], 348 + j * levelTileFrames[0].getWidth() + 4 * j + i * screenWidth+pageScrollX, 115, Graphics.TOP | Graphics.LEFT);
@@ -5145,9 +5140,9 @@ public final class GameScreen extends GameScreen2 {
                             drawNumber(g, 15 * i + j + 1, levelNumberDigits, 361 + j * lockedTileImage.getWidth() + 4 * j + i * screenWidth+pageScrollX, 130, Graphics.TOP | Graphics.LEFT);
                         }
                     } else if (j < 10) {
-                            if (unlocked[i * 15 + j] == true) {
+                            if (unlocked[i * 15 + j]) {
                                 lastUnlockedLevel = i * 15 + j;
-                        if (levelTilePressed[i * 15 + j] == true) {
+                        if (levelTilePressed[i * 15 + j]) {
                             g.drawImage(levelTileFrames[1], 348 + (j - 5) * levelTileFrames[1].getWidth() + 4 * (j - 5) + i * screenWidth+pageScrollX, 195, Graphics.TOP | Graphics.LEFT);
                         } else {
                             g.drawImage(levelTileFrames[0], 348 + (j - 5) * levelTileFrames[0].getWidth() + 4 * (j - 5) + i * screenWidth+pageScrollX, 195, Graphics.TOP | Graphics.LEFT);
@@ -5161,7 +5156,7 @@ public final class GameScreen extends GameScreen2 {
                         }
                         } else {
                             if (i * 15 + j == lastUnlockedLevel+1) {
-                                if (levelTilePressed[i * 15 + j] == true) {
+                                if (levelTilePressed[i * 15 + j]) {
                             g.drawImage(levelTileFrames[1], 348 + (j - 5) * levelTileFrames[1].getWidth() + 4 * (j - 5) + i * screenWidth+pageScrollX, 195, Graphics.TOP | Graphics.LEFT);
                                 } else {
                                     g.drawImage(levelTileFrames[0], 348 + (j - 5) * levelTileFrames[0].getWidth() + 4 * (j - 5) + i * screenWidth+pageScrollX, 195, Graphics.TOP | Graphics.LEFT);
@@ -5177,9 +5172,9 @@ public final class GameScreen extends GameScreen2 {
                             drawNumber(g, 15 * i + j + 1, levelNumberDigits, 361 + (j - 5) * lockedTileImage.getWidth() + 4 * (j - 5) + i * screenWidth+pageScrollX, 210, Graphics.TOP | Graphics.LEFT);
                         }
                     } else {
-                            if (unlocked[i * 15 + j] == true) {
+                            if (unlocked[i * 15 + j]) {
                                 lastUnlockedLevel = i * 15 + j;
-                        if (levelTilePressed[i * 15 + j] == true) {
+                        if (levelTilePressed[i * 15 + j]) {
                             g.drawImage(levelTileFrames[1], 348 + (j - 10) * levelTileFrames[1].getWidth() + 4 * (j - 10) + i * screenWidth+pageScrollX, 275, Graphics.TOP | Graphics.LEFT);
                         } else {
                             g.drawImage(levelTileFrames[0], 348 + (j - 10) * levelTileFrames[0].getWidth() + 4 * (j - 10) + i * screenWidth+pageScrollX, 275, Graphics.TOP | Graphics.LEFT);
@@ -5193,7 +5188,7 @@ public final class GameScreen extends GameScreen2 {
                         }
                         } else {
                             if (i * 15 + j == lastUnlockedLevel+1) {
-                                if (levelTilePressed[i * 15 + j] == true) {
+                                if (levelTilePressed[i * 15 + j]) {
                             g.drawImage(levelTileFrames[1], 348 + (j - 10) * levelTileFrames[1].getWidth() + 4 * (j - 10) + i * screenWidth+pageScrollX, 275, Graphics.TOP | Graphics.LEFT);
                                 } else {
                                     g.drawImage(levelTileFrames[0], 348 + (j - 10) * levelTileFrames[0].getWidth() + 4 * (j - 10) + i * screenWidth+pageScrollX, 275, Graphics.TOP | Graphics.LEFT);
@@ -5470,7 +5465,7 @@ public final class GameScreen extends GameScreen2 {
                 lastBlinkPhase=blinkPhase;
             }
             // Time is up: take a life, or show the time-up dialog on the last one
-            if (elapsedSeconds==179&&clockResetting==false&&hintCount>0) {
+            if (elapsedSeconds==179&&!clockResetting&&hintCount>0) {
                 // Second 179 is the trigger. clockResetting stays true until clockResetSprite
                 // finishes and roundStartTime restarts, so the life is taken once, not on every frame
                 // of that second. The icon animated is hintCount-2: with 4 lives, icon 2 plays action
@@ -5784,19 +5779,19 @@ public final class GameScreen extends GameScreen2 {
                     // nextInt(5) only returns 0 to 4, so musicPlayer is always assigned before start().
                     switch (random.nextInt(5)) {
                         case 0:
-                            musicPlayer = new LoopingMusicPlayer(context,com.cylazo.lsyx.game.R.raw.bga);
+                            musicPlayer = new LoopingMusicPlayer(context,R.raw.bga);
                             break; 
                         case 1:
-                            musicPlayer = new LoopingMusicPlayer(context,com.cylazo.lsyx.game.R.raw.bgf);
+                            musicPlayer = new LoopingMusicPlayer(context,R.raw.bgf);
                             break; 
                         case 2:
-                            musicPlayer = new LoopingMusicPlayer(context,com.cylazo.lsyx.game.R.raw.bgc);
+                            musicPlayer = new LoopingMusicPlayer(context,R.raw.bgc);
                             break; 
                         case 3:
-                            musicPlayer = new LoopingMusicPlayer(context,com.cylazo.lsyx.game.R.raw.bgd);
+                            musicPlayer = new LoopingMusicPlayer(context,R.raw.bgd);
                             break; 
                         case 4:
-                            musicPlayer = new LoopingMusicPlayer(context,com.cylazo.lsyx.game.R.raw.bge);
+                            musicPlayer = new LoopingMusicPlayer(context,R.raw.bge);
                             break; 
                         default: 
                             break; 
@@ -5810,7 +5805,7 @@ public final class GameScreen extends GameScreen2 {
         if(musicEnabled) {
             if(musicPlayer!=null)
                 musicPlayer.player.release();
-            musicPlayer = new LoopingMusicPlayer(context,com.cylazo.lsyx.game.R.raw.bg);
+            musicPlayer = new LoopingMusicPlayer(context,R.raw.bg);
             musicPlayer.player.start();
             
         }
@@ -5880,7 +5875,6 @@ public final class GameScreen extends GameScreen2 {
                 if (key == -7) {
                     // Renders before releaseAssets and the switch to state 1.
                     render(graphics);
-                    int previousState = state;
                     releaseAssets();
                     startTransition(1, true);
                 }
@@ -6045,9 +6039,8 @@ public final class GameScreen extends GameScreen2 {
 
                     // Swipes are read only in the play field left of x 674, clear of the button
                     // column.
-                    if (pointInRect(x, y, 0, 0, 674, 480)) {
-                        boolean stored = recordTouch(x, y);
-                        if (stored) {
+                    if (pointInRect(x, y, 0, 0, 674, screenHeight)) {
+                        if (recordTouch(x, y)) {
                             // Swipe direction from the first and third recorded samples
                             int firstX = touchBuffer[0][0];
                             int firstY = touchBuffer[0][1];
@@ -6308,7 +6301,7 @@ public final class GameScreen extends GameScreen2 {
                         gameMusicPressed = true;
                     } else if (pointInRect(x, y, 708, 363, 71, 71)) {
                         pausePressed = true;
-                    } else if (pointInRect(x, y, 0, 0, 674, 480)) {
+                    } else if (pointInRect(x, y, 0, 0, 674, screenHeight)) {
                         // A press in the play field starts a new swipe with an empty sample
                         // buffer.
                         clearTouches();
@@ -6417,7 +6410,6 @@ public final class GameScreen extends GameScreen2 {
                         sfxPool7.playSound(0, 0, 0, MeteoroidActivity.instance);
                     }
                     render(graphics);
-                    int oldState = state;
                     releaseAssets();
 
                     startTransition(5, false);
@@ -6437,7 +6429,6 @@ public final class GameScreen extends GameScreen2 {
                         sfxPool7.playSound(0, 0, 0, MeteoroidActivity.instance);
                     }
 
-                    int oldState = state;
                     releaseAssets();
 
                     startTransition(2, false);
@@ -6450,7 +6441,6 @@ public final class GameScreen extends GameScreen2 {
                     if (sfxEnabled) {
                         sfxPool7.playSound(0, 0, 0, MeteoroidActivity.instance);
                     }
-                    int oldState = state;
                     releaseAssets();
 
                     startTransition(1, false);
@@ -6541,7 +6531,7 @@ public final class GameScreen extends GameScreen2 {
                                             // A cell can be entered if it is unlocked, if it is
                                             // level 0, or if the level before it is unlocked.
                                             // Entering does not spend hintCount.
-                                            if (unlocked[((page * 15) + slot)]) {
+                                            if (unlocked[page * 15 + slot]) {
                                                 // With hintCount at zero, the release only shows
                                                 // showNoItemsDialog and nothing starts.
                                                 if (hintCount > 0) {
@@ -6550,7 +6540,6 @@ public final class GameScreen extends GameScreen2 {
                                                             + slot] = false;
                                                     currentLevel = (page * 15)
                                                             + slot;
-                                                    int oldState = state;
                                                     releaseAssets();
                                                     loadLevel(currentLevel);
                                                     if (sfxEnabled)
@@ -6578,7 +6567,6 @@ public final class GameScreen extends GameScreen2 {
                                                     currentLevel = (page * 15)
                                                             + slot;
 
-                                                    int oldState = state;
                                                     releaseAssets();
                                                     startTransition(4, false);
                                                     if (sfxEnabled)
@@ -6602,7 +6590,6 @@ public final class GameScreen extends GameScreen2 {
                                                             + slot] = false;
                                                     currentLevel = (page * 15)
                                                             + slot;
-                                                    int oldState = state;
                                                     releaseAssets();
                                                     loadLevel(currentLevel);
                                                     if (sfxEnabled)
@@ -6642,7 +6629,6 @@ public final class GameScreen extends GameScreen2 {
                                                             + slot] = false;
                                                     currentLevel = (page * 15)
                                                             + slot;
-                                                    int oldState = state;
                                                     releaseAssets();
                                                     loadLevel(currentLevel);
                                                     if (sfxEnabled)
@@ -6676,7 +6662,6 @@ public final class GameScreen extends GameScreen2 {
                                                             + slot] = false;
                                                     currentLevel = (page * 15)
                                                             + slot;
-                                                    int oldState = state;
                                                     releaseAssets();
                                                     loadLevel(currentLevel);
                                                     if (sfxEnabled)
@@ -6713,7 +6698,6 @@ public final class GameScreen extends GameScreen2 {
                                                             + slot] = false;
                                                     currentLevel = (page * 15)
                                                             + slot;
-                                                    int oldState = state;
                                                     releaseAssets();
                                                     loadLevel(currentLevel);
                                                     if (sfxEnabled)
@@ -6732,7 +6716,6 @@ public final class GameScreen extends GameScreen2 {
                                                 levelTilePressed[page * 15 + slot] = false;
                                                 currentLevel = (page * 15)
                                                         + slot;
-                                                int oldState = state;
                                                 releaseAssets();
                                                 if (sfxEnabled)
                                                     sfxPool7.playSound(0, 0, 0,
@@ -6780,7 +6763,6 @@ public final class GameScreen extends GameScreen2 {
                                 break;
                             }
                             render(graphics);
-                            int oldState = state;
                             releaseAssets();
                             startTransition(2, false);
                         }
@@ -6798,7 +6780,6 @@ public final class GameScreen extends GameScreen2 {
                         closePressed = false;
                         timeUpDialogOpen = false;
                         render(graphics);
-                        int oldState = state;
                         releaseAssets();
                         startTransition(2, false);
                     }
@@ -6810,7 +6791,6 @@ public final class GameScreen extends GameScreen2 {
                         if (confirmOkPressed && pointInRect(x, y_, 194, 349, 146, 77)) {
                             render(graphics);
                             confirmOkPressed = false;
-                            int oldState = state;
                             releaseAssets();
                             startTransition(2, false);
                             levelClearPanelOpen = false;
@@ -6831,7 +6811,6 @@ public final class GameScreen extends GameScreen2 {
                         if (pauseRestartPressed && pointInRect(x, y_, 244, 209, 84, 84)) {
                             render(graphics);
                             pauseRestartPressed = false;
-                            int oldState = state;
                             releaseAssets();
                             loadLevel(currentLevel);
                             if (sfxEnabled)
@@ -6872,7 +6851,6 @@ public final class GameScreen extends GameScreen2 {
                                 sfxPool7.playSound(0, 0, 0,
                                         MeteoroidActivity.instance);
                             render(graphics);
-                            int oldState = state;
                             releaseAssets();
                             startTransition(5, false);
                             pauseHelpPressed = false;
@@ -6888,7 +6866,6 @@ public final class GameScreen extends GameScreen2 {
                                 sfxPool7.playSound(0, 0, 0,
                                         MeteoroidActivity.instance);
                             resultRetryPressed = false;
-                            int oldState = state;
                             releaseAssets();
                             loadLevel(currentLevel);
                             debugMode = false;
@@ -6908,7 +6885,6 @@ public final class GameScreen extends GameScreen2 {
                                 sfxPool7.playSound(0, 0, 0,
                                         MeteoroidActivity.instance);
                             resultLevelSelectPressed = false;
-                            int oldState = state;
                             releaseAssets();
                             startTransition(2, false);
                             switchToMenuMusic = true;
@@ -6927,7 +6903,6 @@ public final class GameScreen extends GameScreen2 {
                                 sfxPool7.playSound(0, 0, 0,
                                         MeteoroidActivity.instance);
                             resultNextPressed = false;
-                            int oldState = state;
                             releaseAssets();
                             // currentLevel is increased before loadLevel, so the next level
                             // is the one that loads.
@@ -6955,7 +6930,6 @@ public final class GameScreen extends GameScreen2 {
                                 sfxPool7.playSound(0, 0, 0,
                                         MeteoroidActivity.instance);
                             allClearButtonPressed = false;
-                            int oldState = state;
                             releaseAssets();
                             startTransition(2, false);
                             switchToMenuMusic = true;
@@ -6974,7 +6948,6 @@ public final class GameScreen extends GameScreen2 {
                         render(graphics);
 
                         restartPressed = false;
-                        int oldState = state;
                         releaseAssets();
                         loadLevel(currentLevel);
                         debugMode = true;
@@ -6995,7 +6968,6 @@ public final class GameScreen extends GameScreen2 {
                             sfxPool7.playSound(0, 0, 0,
                                     MeteoroidActivity.instance);
                         restartPressed = false;
-                        int oldState = state;
                         releaseAssets();
                         loadLevel(currentLevel);
                         debugMode = false;
@@ -7057,7 +7029,6 @@ public final class GameScreen extends GameScreen2 {
                     storyBlockY = 0;
                     storyLogoX = 0;
                     storyTitleX = 0;
-                    int oldState = state;
                     releaseAssets();
                     storyPickupShown = true;
                     storyHeroShown = true;
@@ -7073,9 +7044,8 @@ public final class GameScreen extends GameScreen2 {
                     // helpPanel.stopScroll runs on every release in state 5, whether or not the
                     // back button is hit.
                     helpPanel.stopScroll();
-                    if (backPressed && pointInRect(x, y_, 15, 12, 155 - 64, 102 - 32)) {
+                    if (backPressed && pointInRect(x, y_, 15, 12, 91, 70)) {
                         render(graphics);
-                        int oldState = state;
                         releaseAssets();
                         if (sfxEnabled)
                             sfxPool7.playSound(0, 0, 0,
