@@ -166,7 +166,7 @@ public final class GameScreen extends GameScreen2 {
 	int filledCellCount;
 	/**
 	 * Each entry is a cell code, row * 10 + col + 1, which is also a key in spriteMap. An entry's
-	 * index ends up in a sprite's height.
+	 * index ends up in a sprite's cellSlot.
 	 */
 	int[] cellCodes;
 	boolean heroPushing;
@@ -350,10 +350,10 @@ public final class GameScreen extends GameScreen2 {
 	public static void setState(final GameState sprite, final int state) {
 		// The state is narrowed to short, so values outside -32768..32767 wrap instead of being
 		// stored as given.
-		sprite.flags = (short) state;
-		// Clearing paused here means a paused sprite resumes as soon as its state is changed.
-		sprite.paused = false;
-		sprite.dirX = 0;
+		sprite.state = (short) state;
+		// Clearing animationEnded here means a sprite whose animation ended resumes as soon as its state is changed.
+		sprite.animationEnded = false;
+		sprite.frameIndex = 0;
 	}
 
 	public GameScreen() {
@@ -456,17 +456,17 @@ public final class GameScreen extends GameScreen2 {
      */
 
     /**
-     * This runs one step of a sprite's logic for its cell at (row, col). lives chooses the rule
-     * set: 1 runs the state machine keyed by flags, 6 only nudges position, and any other value
-     * does nothing. slot is written into the mover's height, the same way k is for sprites found
+     * This runs one step of a sprite's logic for its cell at (row, col). kind chooses the rule
+     * set: 1 runs the state machine keyed by state, 6 only nudges position, and any other value
+     * does nothing. slot is written into the mover's cellSlot, the same way k is for sprites found
      * in line. row must be in 0..7 and col in 0..9, since the edge tests only guard the side being
      * moved toward.
      */
     private void advanceSprite(GameState sprite, int row, int col, int slot) {
 
-        switch (sprite.lives) {
+        switch (sprite.kind) {
             case 1:
-                switch (sprite.flags) {
+                switch (sprite.state) {
                     case 0: {
                         for (int dir = 0; dir < itemUsed.length; ++dir) {
                             if (!itemUsed[dir]) {
@@ -474,7 +474,7 @@ public final class GameScreen extends GameScreen2 {
                             }
                             // The four lists are cleared for each flagged direction. When several
                             // entries of itemUsed are set in one call, only the last direction
-                            // handled keeps its sprites in the lists, and its mode, score and
+                            // handled keeps its sprites in the lists, and its flipMode, moveStep and
                             // start fields overwrite the earlier ones. row and col do not change
                             // between directions.
                             sweepMovers.clear();
@@ -484,10 +484,10 @@ public final class GameScreen extends GameScreen2 {
                             switch (dir) {
                                 case 0: { // 上
                                         if (row == 0) {
-                                            sprite.mode = 0;
+                                            sprite.flipMode = 0;
                                             // In state 0, a refused up or down move passes 7 to
                                             // setState, while a refused left or right move only
-                                            // sets mode. State 7 is the mirror: a refused left or
+                                            // sets flipMode. State 7 is the mirror: a refused left or
                                             // right move passes 0, and up or down passes nothing.
                                             // The numbers given to setState match the case
                                             // labels of this switch.
@@ -501,24 +501,24 @@ public final class GameScreen extends GameScreen2 {
                                         }
                                         // 相邻格为阻挡
                                         if (levelGrid[row - 1][col] == 5 || levelGrid[row - 1][col] == 21 || levelGrid[row - 1][col] == 22 || levelGrid[row - 1][col] == 23 || levelGrid[row - 1][col] == 24) {
-                                            sprite.mode = 0;
+                                            sprite.flipMode = 0;
                                             setState(sprite, 7);
                                             firstRun = true;
                                             itemUsed[dir] = false;
                                             break;
                                         }
-                                        sprite.mode = 0;
-                                        // Vertical moves use score along ticks: -55 for up and +55
+                                        sprite.flipMode = 0;
+                                        // Vertical moves use moveStep along y: -55 for up and +55
                                         // for down. Horizontal moves use -55 for left and +55 for
-                                        // right along timer. The next lines record the start:
-                                        // phase keeps timer and spawnX keeps ticks from before the
-                                        // move, spawnY the column and width the row.
-                                        sprite.score = -cellHeight;
-                                        sprite.phase = sprite.timer;
-                                        sprite.spawnX = sprite.ticks;
-                                        sprite.spawnY = col;
-                                        sprite.width = row;
-                                        sprite.height = slot;
+                                        // right along x. The next lines record the start:
+                                        // moveStartX keeps x and moveStartY keeps y from before the
+                                        // move, column the column and row the row.
+                                        sprite.moveStep = -cellHeight;
+                                        sprite.moveStartX = sprite.x;
+                                        sprite.moveStartY = sprite.y;
+                                        sprite.column = col;
+                                        sprite.row = row;
+                                        sprite.cellSlot = slot;
                                         sweepMovers.add(sprite);
                                         moveStartMovers.add(sprite);
                                         moving = true;
@@ -547,14 +547,14 @@ public final class GameScreen extends GameScreen2 {
                                                         // cellCodes, or get returns null and the next line
                                                         // throws NullPointerException. If a code appears
                                                         // twice in cellCodes, the same sprite is added to
-                                                        // both lists twice, and its height ends as the later
+                                                        // both lists twice, and its cellSlot ends as the later
                                                         // index.
                                                         GameState other = (GameState) spriteMap.get(cellCodes[k]);
-                                                        other.phase = other.timer;
-                                                        other.spawnX = other.ticks;
-                                                        other.spawnY = col;
-                                                        other.width = step;
-                                                        other.height = k;
+                                                        other.moveStartX = other.x;
+                                                        other.moveStartY = other.y;
+                                                        other.column = col;
+                                                        other.row = step;
+                                                        other.cellSlot = k;
                                                         sweepTargets.add(other);
                                                         moveStartTargets.add(other);
                                                     }
@@ -588,12 +588,12 @@ public final class GameScreen extends GameScreen2 {
                                         if (bounceRequested) {
                                             bounceRequested = false;
                                             moving = false;
-                                            // A bounce on an up move flips mode from 0 to 2 and
-                                            // moves ticks back by 55 in the same call, so the next
-                                            // state starts one step off the recorded spawnX.
-                                            sprite.mode = 2;
+                                            // A bounce on an up move flips flipMode from 0 to 2 and
+                                            // moves y back by 55 in the same call, so the next
+                                            // state starts one step off the recorded moveStartY.
+                                            sprite.flipMode = 2;
                                             setState(sprite, 15);
-                                            sprite.ticks = sprite.ticks - cellHeight;
+                                            sprite.y = sprite.y - cellHeight;
                                             break;
                                         }
                                         // The bomb goes to the first target whose flag is set,
@@ -617,17 +617,17 @@ public final class GameScreen extends GameScreen2 {
                                         }
                                         // With no flag raised, an up or down move passes 8 and a
                                         // left or right move passes 1. State 8 leads on to state
-                                        // 9, which moves along ticks; state 1 leads on to state 2,
-                                        // which moves along timer.
+                                        // 9, which moves along y; state 1 leads on to state 2,
+                                        // which moves along x.
                                         setState(sprite, 8);
                                         break;
                                     }
                                 case 1: { // 下
                                         // This mirrors the up branch. The bottom edge is row 7,
-                                        // mode is 2, score is +55, and the scan runs from the row
+                                        // flipMode is 2, moveStep is +55, and the scan runs from the row
                                         // below the mover down to row 7.
                                         if (row == 7) {
-                                            sprite.mode = 2;
+                                            sprite.flipMode = 2;
                                             setState(sprite, 7);
                                             firstRun = true;
                                             itemUsed[dir] = false;
@@ -635,19 +635,19 @@ public final class GameScreen extends GameScreen2 {
                                         }
                                         // 相邻格为阻挡
                                         if (levelGrid[row + 1][col] == 5 || levelGrid[row + 1][col] == 21 || levelGrid[row + 1][col] == 22 || levelGrid[row + 1][col] == 23 || levelGrid[row + 1][col] == 24) {
-                                            sprite.mode = 2;
+                                            sprite.flipMode = 2;
                                             setState(sprite, 7);
                                             firstRun = true;
                                             itemUsed[dir] = false;
                                             break;
                                         }
-                                        sprite.mode = 2;
-                                        sprite.score = cellHeight;
-                                        sprite.phase = sprite.timer;
-                                        sprite.spawnX = sprite.ticks;
-                                        sprite.spawnY = col;
-                                        sprite.width = row;
-                                        sprite.height = slot;
+                                        sprite.flipMode = 2;
+                                        sprite.moveStep = cellHeight;
+                                        sprite.moveStartX = sprite.x;
+                                        sprite.moveStartY = sprite.y;
+                                        sprite.column = col;
+                                        sprite.row = row;
+                                        sprite.cellSlot = slot;
                                         sweepMovers.add(sprite);
                                         moveStartMovers.add(sprite);
                                         moving = true;
@@ -664,11 +664,11 @@ public final class GameScreen extends GameScreen2 {
                                                             continue;
                                                         }
                                                         GameState other = (GameState) spriteMap.get(cellCodes[k]);
-                                                        other.phase = other.timer;
-                                                        other.spawnX = other.ticks;
-                                                        other.spawnY = col;
-                                                        other.width = step;
-                                                        other.height = k;
+                                                        other.moveStartX = other.x;
+                                                        other.moveStartY = other.y;
+                                                        other.column = col;
+                                                        other.row = step;
+                                                        other.cellSlot = k;
                                                         sweepTargets.add(other);
                                                         moveStartTargets.add(other);
                                                     }
@@ -691,11 +691,11 @@ public final class GameScreen extends GameScreen2 {
                                         if (bounceRequested) {
                                             bounceRequested = false;
                                             moving = false;
-                                            sprite.mode = 0;
+                                            sprite.flipMode = 0;
                                             setState(sprite, 15);
-                                            // A bounce on a down move flips mode from 2 back to 0
-                                            // and moves ticks forward by 55.
-                                            sprite.ticks = sprite.ticks + cellHeight;
+                                            // A bounce on a down move flips flipMode from 2 back to 0
+                                            // and moves y forward by 55.
+                                            sprite.y = sprite.y + cellHeight;
                                             break;
                                         }
                                         if (enteredPortal) {
@@ -717,34 +717,34 @@ public final class GameScreen extends GameScreen2 {
                                         break;
                                     }
                                 // The horizontal branches test col 0 and col 9 as edges and move
-                                // along timer instead of ticks. In state 0, a refused horizontal
+                                // along x instead of y. In state 0, a refused horizontal
                                 // move leaves the state unchanged.
                                 case 2: { // 左
                                         if (col == 0) {
-                                            sprite.mode = 1;
+                                            sprite.flipMode = 1;
                                             firstRun = true;
                                             itemUsed[dir] = false;
                                             break;
                                         }
                                         // 相邻格为阻挡
                                         if (levelGrid[row][col - 1] == 5 || levelGrid[row][col - 1] == 21 || levelGrid[row][col - 1] == 22 || levelGrid[row][col - 1] == 23 || levelGrid[row][col - 1] == 24) {
-                                            sprite.mode = 1;
+                                            sprite.flipMode = 1;
                                             firstRun = true;
                                             itemUsed[dir] = false;
                                             break;
                                         }
-                                        sprite.mode = 1;
-                                        sprite.score = -cellWidth;
-                                        sprite.phase = sprite.timer;
-                                        sprite.spawnX = sprite.ticks;
-                                        sprite.spawnY = col;
-                                        sprite.width = row;
-                                        sprite.height = slot;
+                                        sprite.flipMode = 1;
+                                        sprite.moveStep = -cellWidth;
+                                        sprite.moveStartX = sprite.x;
+                                        sprite.moveStartY = sprite.y;
+                                        sprite.column = col;
+                                        sprite.row = row;
+                                        sprite.cellSlot = slot;
                                         sweepMovers.add(sprite);
                                         moveStartMovers.add(sprite);
                                         moving = true;
-                                        // For sprites found in a row, spawnY takes step and width
-                                        // takes row. This keeps spawnY as the column and width as
+                                        // For sprites found in a row, column takes step and row
+                                        // takes row. This keeps column as the column and row as
                                         // the row, the same as for the mover.
                                         for (int step = col - 1; step >= 0; --step) {
                                             switch (levelGrid[row][step]) {
@@ -757,11 +757,11 @@ public final class GameScreen extends GameScreen2 {
                                                             continue;
                                                         }
                                                         GameState other = (GameState) spriteMap.get(cellCodes[k]);
-                                                        other.phase = other.timer;
-                                                        other.spawnX = other.ticks;
-                                                        other.spawnY = step;
-                                                        other.width = row;
-                                                        other.height = k;
+                                                        other.moveStartX = other.x;
+                                                        other.moveStartY = other.y;
+                                                        other.column = step;
+                                                        other.row = row;
+                                                        other.cellSlot = k;
                                                         sweepTargets.add(other);
                                                         moveStartTargets.add(other);
                                                     }
@@ -787,13 +787,13 @@ public final class GameScreen extends GameScreen2 {
                                         }
                                         if (bounceRequested) {
                                             bounceRequested = false;
-                                            sprite.mode = 0;
+                                            sprite.flipMode = 0;
                                             moving = false;
                                             setState(sprite, 14);
-                                            // A bounce on a left move flips mode from 1 to 0 and
-                                            // moves timer back by 55. A right move does the
+                                            // A bounce on a left move flips flipMode from 1 to 0 and
+                                            // moves x back by 55. A right move does the
                                             // reverse, going from 0 to 1 with +55.
-                                            sprite.timer = sprite.timer - cellWidth;
+                                            sprite.x = sprite.x - cellWidth;
                                             break;
                                         }
                                         if (enteredPortal) {
@@ -816,25 +816,25 @@ public final class GameScreen extends GameScreen2 {
                                     }
                                 case 3: { // 右
                                         if (col == 9) {
-                                            sprite.mode = 0;
+                                            sprite.flipMode = 0;
                                             firstRun = true;
                                             itemUsed[dir] = false;
                                             break;
                                         }
                                         // 相邻格为阻挡
                                         if (levelGrid[row][col + 1] == 5 || levelGrid[row][col + 1] == 21 || levelGrid[row][col + 1] == 22 || levelGrid[row][col + 1] == 23 || levelGrid[row][col + 1] == 24) {
-                                            sprite.mode = 0;
+                                            sprite.flipMode = 0;
                                             firstRun = true;
                                             itemUsed[dir] = false;
                                             break;
                                         }
-                                        sprite.mode = 0;
-                                        sprite.score = cellWidth;
-                                        sprite.phase = sprite.timer;
-                                        sprite.spawnX = sprite.ticks;
-                                        sprite.spawnY = col;
-                                        sprite.width = row;
-                                        sprite.height = slot;
+                                        sprite.flipMode = 0;
+                                        sprite.moveStep = cellWidth;
+                                        sprite.moveStartX = sprite.x;
+                                        sprite.moveStartY = sprite.y;
+                                        sprite.column = col;
+                                        sprite.row = row;
+                                        sprite.cellSlot = slot;
                                         sweepMovers.add(sprite);
                                         moveStartMovers.add(sprite);
                                         moving = true;
@@ -849,11 +849,11 @@ public final class GameScreen extends GameScreen2 {
                                                             continue;
                                                         }
                                                         GameState other = (GameState) spriteMap.get(cellCodes[k]);
-                                                        other.phase = other.timer;
-                                                        other.spawnX = other.ticks;
-                                                        other.spawnY = step;
-                                                        other.width = row;
-                                                        other.height = k;
+                                                        other.moveStartX = other.x;
+                                                        other.moveStartY = other.y;
+                                                        other.column = step;
+                                                        other.row = row;
+                                                        other.cellSlot = k;
                                                         sweepTargets.add(other);
                                                         moveStartTargets.add(other);
                                                     }
@@ -874,10 +874,10 @@ public final class GameScreen extends GameScreen2 {
                                         }
                                         if (bounceRequested) {
                                             bounceRequested = false;
-                                            sprite.mode = 1;
+                                            sprite.flipMode = 1;
                                             moving = false;
                                             setState(sprite, 14);
-                                            sprite.timer = sprite.timer + cellWidth;
+                                            sprite.x = sprite.x + cellWidth;
                                             break;
                                         }
                                         if (enteredPortal) {
@@ -905,15 +905,15 @@ public final class GameScreen extends GameScreen2 {
                         break;
                     }
                     case 1: {
-                        // State 1 waits for paused, then passes 2.
-                        if (sprite.paused) {
+                        // State 1 waits for animationEnded, then passes 2.
+                        if (sprite.animationEnded) {
                             setState(sprite, 2);
                         }
                         break;
                     }
                     case 2: {
                         // Unlike the move-start paths, a bomb here does not end the step. The
-                        // position still advances by score, and the checks below still run in the
+                        // position still advances by moveStep, and the checks below still run in the
                         // same call.
                         if (enteredPortal) {
                             enteredPortal = false;
@@ -927,9 +927,9 @@ public final class GameScreen extends GameScreen2 {
                                 enterPortal(sprite, portalB);
                             }
                         }
-                        // score was fixed at ±55 when the move started, so each call moves timer
-                        // one full step. For example, a timer of 110 with a score of -55 gives 55.
-                        sprite.timer = sprite.timer + sprite.score;
+                        // moveStep was fixed at ±55 when the move started, so each call moves x
+                        // one full step. For example, an x of 110 with a moveStep of -55 gives 55.
+                        sprite.x = sprite.x + sprite.moveStep;
                         // In the moving states, heroPushing is tested before moveBlocked, which is
                         // the reverse of the move-start order. When both are set, this path takes
                         // heroPushing and leaves moveBlocked set.
@@ -942,28 +942,28 @@ public final class GameScreen extends GameScreen2 {
                             setState(sprite, 3);
                             break;
                         }
-                        // A bounce flips mode between 0 and 1 and shifts timer by 55 to match.
-                        // With any other mode, the flag is only cleared.
+                        // A bounce flips flipMode between 0 and 1 and shifts x by 55 to match.
+                        // With any other flipMode, the flag is only cleared.
                         if (bounceRequested) {
                             bounceRequested = false;
-                            if (sprite.mode == 0) {
-                                sprite.mode = 1;
+                            if (sprite.flipMode == 0) {
+                                sprite.flipMode = 1;
                                 setState(sprite, 14);
-                                sprite.timer = sprite.timer + cellWidth;
+                                sprite.x = sprite.x + cellWidth;
                                 break;
                             }
-                            if (sprite.mode != 1) {
+                            if (sprite.flipMode != 1) {
                                 break;
                             }
-                            sprite.mode = 0;
+                            sprite.flipMode = 0;
                             setState(sprite, 14);
-                            sprite.timer = sprite.timer - cellWidth;
+                            sprite.x = sprite.x - cellWidth;
                         }
                         break;
                     }
-                    // State 3 waits for paused, then passes 0 and sets firstRun.
+                    // State 3 waits for animationEnded, then passes 0 and sets firstRun.
                     case 3: {
-                        if (sprite.paused) {
+                        if (sprite.animationEnded) {
                             setState(sprite, 0);
                             firstRun = true;
                         }
@@ -972,7 +972,7 @@ public final class GameScreen extends GameScreen2 {
                     // Once paused, state 4 clears every direction flag, including any that were
                     // left set by moves that started.
                     case 4: {
-                        if (sprite.paused) {
+                        if (sprite.animationEnded) {
                             for (int dir = 0; dir < itemUsed.length; ++dir) {
                                 itemUsed[dir] = false;
                             }
@@ -982,7 +982,7 @@ public final class GameScreen extends GameScreen2 {
                     // Once paused, leavePortal gets the first target whose flag is set, in the
                     // same order as the bomb checks. If no flag is set, nothing is prepared.
                     case 5: {
-                        if (sprite.paused) {
+                        if (sprite.animationEnded) {
                             if (enteredPortalA) {
                                 leavePortal(sprite, portalAPartner);
                                 break;
@@ -1001,10 +1001,10 @@ public final class GameScreen extends GameScreen2 {
                         }
                         break;
                     }
-                    // State 6 adds score to timer on every call, with no edge or blocker test.
+                    // State 6 adds moveStep to x on every call, with no edge or blocker test.
                     // Only moveBlocked leaves it, passing 0 and setting firstRun.
                     case 6: {
-                        sprite.timer = sprite.timer + sprite.score;
+                        sprite.x = sprite.x + sprite.moveStep;
                         if (moveBlocked) {
                             moveBlocked = false;
                             firstRun = true;
@@ -1013,7 +1013,7 @@ public final class GameScreen extends GameScreen2 {
                         break;
                     }
                     // State 7 repeats the move-start logic of state 0 with the refusal handling
-                    // swapped. Up and down refusals only set mode, while left and right refusals
+                    // swapped. Up and down refusals only set flipMode, while left and right refusals
                     // also pass 0; moveBlocked follows the same swap.
                     case 7: {
                         for (int dir = 0; dir < itemUsed.length; ++dir) {
@@ -1027,25 +1027,25 @@ public final class GameScreen extends GameScreen2 {
                             switch (dir) {
                                 case 0: { // 上
                                         if (row == 0) {
-                                            sprite.mode = 0;
+                                            sprite.flipMode = 0;
                                             firstRun = true;
                                             itemUsed[dir] = false;
                                             break;
                                         }
                                         // 相邻格为阻挡
                                         if (levelGrid[row - 1][col] == 5 || levelGrid[row - 1][col] == 21 || levelGrid[row - 1][col] == 22 || levelGrid[row - 1][col] == 23 || levelGrid[row - 1][col] == 24) {
-                                            sprite.mode = 0;
+                                            sprite.flipMode = 0;
                                             firstRun = true;
                                             itemUsed[dir] = false;
                                             break;
                                         }
-                                        sprite.mode = 0;
-                                        sprite.score = -cellHeight;
-                                        sprite.phase = sprite.timer;
-                                        sprite.spawnX = sprite.ticks;
-                                        sprite.spawnY = col;
-                                        sprite.width = row;
-                                        sprite.height = slot;
+                                        sprite.flipMode = 0;
+                                        sprite.moveStep = -cellHeight;
+                                        sprite.moveStartX = sprite.x;
+                                        sprite.moveStartY = sprite.y;
+                                        sprite.column = col;
+                                        sprite.row = row;
+                                        sprite.cellSlot = slot;
                                         sweepMovers.add(sprite);
                                         moveStartMovers.add(sprite);
                                         moving = true;
@@ -1060,11 +1060,11 @@ public final class GameScreen extends GameScreen2 {
                                                             continue;
                                                         }
                                                         GameState other = (GameState) spriteMap.get(cellCodes[k]);
-                                                        other.phase = other.timer;
-                                                        other.spawnX = other.ticks;
-                                                        other.spawnY = col;
-                                                        other.width = step;
-                                                        other.height = k;
+                                                        other.moveStartX = other.x;
+                                                        other.moveStartY = other.y;
+                                                        other.column = col;
+                                                        other.row = step;
+                                                        other.cellSlot = k;
                                                         sweepTargets.add(other);
                                                         moveStartTargets.add(other);
                                                     }
@@ -1086,9 +1086,9 @@ public final class GameScreen extends GameScreen2 {
                                         if (bounceRequested) {
                                             bounceRequested = false;
                                             moving = false;
-                                            sprite.mode = 2;
+                                            sprite.flipMode = 2;
                                             setState(sprite, 15);
-                                            sprite.ticks = sprite.ticks - cellHeight;
+                                            sprite.y = sprite.y - cellHeight;
                                             break;
                                         }
                                         if (enteredPortal) {
@@ -1111,25 +1111,25 @@ public final class GameScreen extends GameScreen2 {
                                     }
                                 case 1: { // 下
                                         if (row == 7) {
-                                            sprite.mode = 2;
+                                            sprite.flipMode = 2;
                                             firstRun = true;
                                             itemUsed[dir] = false;
                                             break;
                                         }
                                         // 相邻格为阻挡
                                         if (levelGrid[row + 1][col] == 5 || levelGrid[row + 1][col] == 21 || levelGrid[row + 1][col] == 22 || levelGrid[row + 1][col] == 23 || levelGrid[row + 1][col] == 24) {
-                                            sprite.mode = 2;
+                                            sprite.flipMode = 2;
                                             firstRun = true;
                                             itemUsed[dir] = false;
                                             break;
                                         }
-                                        sprite.mode = 2;
-                                        sprite.score = cellHeight;
-                                        sprite.phase = sprite.timer;
-                                        sprite.spawnX = sprite.ticks;
-                                        sprite.spawnY = col;
-                                        sprite.width = row;
-                                        sprite.height = slot;
+                                        sprite.flipMode = 2;
+                                        sprite.moveStep = cellHeight;
+                                        sprite.moveStartX = sprite.x;
+                                        sprite.moveStartY = sprite.y;
+                                        sprite.column = col;
+                                        sprite.row = row;
+                                        sprite.cellSlot = slot;
                                         sweepMovers.add(sprite);
                                         moveStartMovers.add(sprite);
                                         moving = true;
@@ -1144,11 +1144,11 @@ public final class GameScreen extends GameScreen2 {
                                                             continue;
                                                         }
                                                         GameState other = (GameState) spriteMap.get(cellCodes[k]);
-                                                        other.phase = other.timer;
-                                                        other.spawnX = other.ticks;
-                                                        other.spawnY = col;
-                                                        other.width = step;
-                                                        other.height = k;
+                                                        other.moveStartX = other.x;
+                                                        other.moveStartY = other.y;
+                                                        other.column = col;
+                                                        other.row = step;
+                                                        other.cellSlot = k;
                                                         sweepTargets.add(other);
                                                         moveStartTargets.add(other);
                                                     }
@@ -1170,9 +1170,9 @@ public final class GameScreen extends GameScreen2 {
                                         if (bounceRequested) {
                                             bounceRequested = false;
                                             moving = false;
-                                            sprite.mode = 0;
+                                            sprite.flipMode = 0;
                                             setState(sprite, 15);
-                                            sprite.ticks = sprite.ticks + cellHeight;
+                                            sprite.y = sprite.y + cellHeight;
                                             break;
                                         }
                                         if (enteredPortal) {
@@ -1195,7 +1195,7 @@ public final class GameScreen extends GameScreen2 {
                                     }
                                 case 2: { // 左
                                         if (col == 0) {
-                                            sprite.mode = 1;
+                                            sprite.flipMode = 1;
                                             setState(sprite, 0);
                                             firstRun = true;
                                             itemUsed[dir] = false;
@@ -1203,19 +1203,19 @@ public final class GameScreen extends GameScreen2 {
                                         }
                                         // 相邻格为阻挡
                                         if (levelGrid[row][col - 1] == 5 || levelGrid[row][col - 1] == 21 || levelGrid[row][col - 1] == 22 || levelGrid[row][col - 1] == 23 || levelGrid[row][col - 1] == 24) {
-                                            sprite.mode = 1;
+                                            sprite.flipMode = 1;
                                             setState(sprite, 0);
                                             firstRun = true;
                                             itemUsed[dir] = false;
                                             break;
                                         }
-                                        sprite.mode = 1;
-                                        sprite.score = -cellWidth;
-                                        sprite.phase = sprite.timer;
-                                        sprite.spawnX = sprite.ticks;
-                                        sprite.spawnY = col;
-                                        sprite.width = row;
-                                        sprite.height = slot;
+                                        sprite.flipMode = 1;
+                                        sprite.moveStep = -cellWidth;
+                                        sprite.moveStartX = sprite.x;
+                                        sprite.moveStartY = sprite.y;
+                                        sprite.column = col;
+                                        sprite.row = row;
+                                        sprite.cellSlot = slot;
                                         sweepMovers.add(sprite);
                                         moveStartMovers.add(sprite);
                                         moving = true;
@@ -1230,11 +1230,11 @@ public final class GameScreen extends GameScreen2 {
                                                             continue;
                                                         }
                                                         GameState other = (GameState) spriteMap.get(cellCodes[k]);
-                                                        other.phase = other.timer;
-                                                        other.spawnX = other.ticks;
-                                                        other.spawnY = step;
-                                                        other.width = row;
-                                                        other.height = k;
+                                                        other.moveStartX = other.x;
+                                                        other.moveStartY = other.y;
+                                                        other.column = step;
+                                                        other.row = row;
+                                                        other.cellSlot = k;
                                                         sweepTargets.add(other);
                                                         moveStartTargets.add(other);
                                                     }
@@ -1259,9 +1259,9 @@ public final class GameScreen extends GameScreen2 {
                                         if (bounceRequested) {
                                             bounceRequested = false;
                                             moving = false;
-                                            sprite.mode = 0;
+                                            sprite.flipMode = 0;
                                             setState(sprite, 14);
-                                            sprite.timer = sprite.timer - cellWidth;
+                                            sprite.x = sprite.x - cellWidth;
                                             break;
                                         }
                                         if (enteredPortal) {
@@ -1284,7 +1284,7 @@ public final class GameScreen extends GameScreen2 {
                                     }
                                 case 3: { // 右
                                         if (col == 9) {
-                                            sprite.mode = 0;
+                                            sprite.flipMode = 0;
                                             setState(sprite, 0);
                                             firstRun = true;
                                             itemUsed[dir] = false;
@@ -1292,19 +1292,19 @@ public final class GameScreen extends GameScreen2 {
                                         }
                                         // 相邻格为阻挡
                                         if (levelGrid[row][col + 1] == 5 || levelGrid[row][col + 1] == 21 || levelGrid[row][col + 1] == 22 || levelGrid[row][col + 1] == 23 || levelGrid[row][col + 1] == 24) {
-                                            sprite.mode = 0;
+                                            sprite.flipMode = 0;
                                             setState(sprite, 0);
                                             firstRun = true;
                                             itemUsed[dir] = false;
                                             break;
                                         }
-                                        sprite.mode = 0;
-                                        sprite.score = cellWidth;
-                                        sprite.phase = sprite.timer;
-                                        sprite.spawnX = sprite.ticks;
-                                        sprite.spawnY = col;
-                                        sprite.width = row;
-                                        sprite.height = slot;
+                                        sprite.flipMode = 0;
+                                        sprite.moveStep = cellWidth;
+                                        sprite.moveStartX = sprite.x;
+                                        sprite.moveStartY = sprite.y;
+                                        sprite.column = col;
+                                        sprite.row = row;
+                                        sprite.cellSlot = slot;
                                         sweepMovers.add(sprite);
                                         moveStartMovers.add(sprite);
                                         moving = true;
@@ -1318,11 +1318,11 @@ public final class GameScreen extends GameScreen2 {
                                                             continue;
                                                         }
                                                         GameState other = (GameState) spriteMap.get(cellCodes[k]);
-                                                        other.phase = other.timer;
-                                                        other.spawnX = other.ticks;
-                                                        other.spawnY = step;
-                                                        other.width = row;
-                                                        other.height = k;
+                                                        other.moveStartX = other.x;
+                                                        other.moveStartY = other.y;
+                                                        other.column = step;
+                                                        other.row = row;
+                                                        other.cellSlot = k;
                                                         sweepTargets.add(other);
                                                         moveStartTargets.add(other);
                                                     }
@@ -1344,9 +1344,9 @@ public final class GameScreen extends GameScreen2 {
                                         if (bounceRequested) {
                                             bounceRequested = false;
                                             moving = false;
-                                            sprite.mode = 1;
+                                            sprite.flipMode = 1;
                                             setState(sprite, 14);
-                                            sprite.timer = sprite.timer + cellWidth;
+                                            sprite.x = sprite.x + cellWidth;
                                             break;
                                         }
                                         if (enteredPortal) {
@@ -1370,16 +1370,16 @@ public final class GameScreen extends GameScreen2 {
                         }
                         break;
                     }
-                    // State 8 waits for paused, then passes 9.
+                    // State 8 waits for animationEnded, then passes 9.
                     case 8: {
-                        if (sprite.paused) {
+                        if (sprite.animationEnded) {
                             setState(sprite, 9);
                         }
                         break;
                     }
-                    // State 9 is state 2 on the vertical axis. ticks advances by score,
-                    // heroPushing passes 13, moveBlocked passes 10, and a bounce flips mode between
-                    // 0 and 2 with a 55 shift of ticks.
+                    // State 9 is state 2 on the vertical axis. y advances by moveStep,
+                    // heroPushing passes 13, moveBlocked passes 10, and a bounce flips flipMode between
+                    // 0 and 2 with a 55 shift of y.
                     case 9: {
                         if (enteredPortal) {
                             enteredPortal = false;
@@ -1393,9 +1393,9 @@ public final class GameScreen extends GameScreen2 {
                                 enterPortal(sprite, portalB);
                             }
                         }
-                        // Each call moves ticks one full step. For example, a ticks of 165 with a
-                        // score of 55 gives 220.
-                        sprite.ticks = sprite.ticks + sprite.score;
+                        // Each call moves y one full step. For example, a y of 165 with a
+                        // moveStep of 55 gives 220.
+                        sprite.y = sprite.y + sprite.moveStep;
                         if (heroPushing) {
                             setState(sprite, 13);
                             break;
@@ -1407,24 +1407,24 @@ public final class GameScreen extends GameScreen2 {
                         }
                         if (bounceRequested) {
                             bounceRequested = false;
-                            if (sprite.mode == 0) {
-                                sprite.mode = 2;
+                            if (sprite.flipMode == 0) {
+                                sprite.flipMode = 2;
                                 setState(sprite, 15);
-                                sprite.ticks -= cellHeight;
+                                sprite.y -= cellHeight;
                                 break;
                             }
-                            if (sprite.mode != 2) {
+                            if (sprite.flipMode != 2) {
                                 break;
                             }
-                            sprite.mode = 0;
+                            sprite.flipMode = 0;
                             setState(sprite, 15);
-                            sprite.ticks = sprite.ticks + cellHeight;
+                            sprite.y = sprite.y + cellHeight;
                         }
                         break;
                     }
-                    // State 10 waits for paused, then passes 7 and sets firstRun.
+                    // State 10 waits for animationEnded, then passes 7 and sets firstRun.
                     case 10: {
-                        if (sprite.paused) {
+                        if (sprite.animationEnded) {
                             setState(sprite, 7);
                             firstRun = true;
                         }
@@ -1433,7 +1433,7 @@ public final class GameScreen extends GameScreen2 {
                     // State 12 behaves like state 5. State 11 has no case, so a sprite in it does
                     // nothing on this path.
                     case 12: {
-                        if (sprite.paused) {
+                        if (sprite.animationEnded) {
                             if (enteredPortalA) {
                                 leavePortal(sprite, portalAPartner);
                                 break;
@@ -1452,10 +1452,10 @@ public final class GameScreen extends GameScreen2 {
                         }
                         break;
                     }
-                    // State 13 is state 6 along ticks. It moves every call and leaves only on
+                    // State 13 is state 6 along y. It moves every call and leaves only on
                     // moveBlocked, passing 7.
                     case 13: {
-                        sprite.ticks = sprite.ticks + sprite.score;
+                        sprite.y = sprite.y + sprite.moveStep;
                         if (moveBlocked) {
                             moveBlocked = false;
                             firstRun = true;
@@ -1464,35 +1464,35 @@ public final class GameScreen extends GameScreen2 {
                         break;
                     }
                     // Once paused, goalReached is set and goalOpenTick zeroed, whatever goalSprite's
-                    // flags hold. Flags 0 copies goalSprite's mode when it is 0 or 1, then passes
-                    // 4. Flags 4 sets the opposite of goalSprite's mode, then passes 11. Any other
-                    // value changes neither mode nor state. goalSprite must be non-null here.
+                    // state hold. State 0 copies goalSprite's flipMode when it is 0 or 1, then passes
+                    // 4. State 4 sets the opposite of goalSprite's flipMode, then passes 11. Any other
+                    // value changes neither flipMode nor state. goalSprite must be non-null here.
                     case 14:
                     case 15: {
-                        if (sprite.paused) {
+                        if (sprite.animationEnded) {
                             goalReached = true;
                             goalOpenTick = 0;
-                            switch (goalSprite.flags) {
+                            switch (goalSprite.state) {
                                 case 0: {
-                                    // When goalSprite's mode is 2, sprite.mode keeps its old
+                                    // When goalSprite's flipMode is 2, sprite.flipMode keeps its old
                                     // value.
-                                    if (goalSprite.mode == 0) {
-                                        sprite.mode = 0;
-                                    } else if (goalSprite.mode == 1) {
-                                        sprite.mode = 1;
+                                    if (goalSprite.flipMode == 0) {
+                                        sprite.flipMode = 0;
+                                    } else if (goalSprite.flipMode == 1) {
+                                        sprite.flipMode = 1;
                                     }
                                     setState(sprite, 4);
                                     break;
                                 }
                                 case 4: {
-                                    // goalSprite mode 0 gives 2 and mode 2 gives 0. Mode 1 leaves
-                                    // sprite.mode as it was.
-                                    if (goalSprite.mode == 0) {
-                                        sprite.mode = 2;
-                                    } else if (goalSprite.mode == 2) {
-                                        sprite.mode = 0;
+                                    // goalSprite flipMode 0 gives 2 and flipMode 2 gives 0. flipMode 1 leaves
+                                    // sprite.flipMode as it was.
+                                    if (goalSprite.flipMode == 0) {
+                                        sprite.flipMode = 2;
+                                    } else if (goalSprite.flipMode == 2) {
+                                        sprite.flipMode = 0;
                                     }
-                                    System.out.println("spr.tranType =" + sprite.mode);
+                                    System.out.println("spr.tranType =" + sprite.flipMode);
                                     setState(sprite, 11);
                                 }
                             }
@@ -1500,20 +1500,20 @@ public final class GameScreen extends GameScreen2 {
                     }
                 }
                 break;
-            // With lives 6, each flagged direction adds score once. Up and down add to ticks, left
-            // and right add to timer. The flags are not cleared here, so two flags on one axis add
-            // score twice: with a score of 55 and both 0 and 1 set, ticks rises by 110 per call.
+            // With kind 6, each flagged direction adds moveStep once. Up and down add to y, left
+            // and right add to x. The flags are not cleared here, so two flags on one axis add
+            // moveStep twice: with a moveStep of 55 and both 0 and 1 set, y rises by 110 per call.
             case 6:
                 for (int dir = 0; dir < itemUsed.length; ++dir) {
                     if (itemUsed[dir]) {
                         switch (dir) {
                             case 0:
                             case 1:
-                                sprite.ticks = sprite.ticks + sprite.score;
+                                sprite.y = sprite.y + sprite.moveStep;
                                 continue;
                             case 2:
                             case 3:
-                                sprite.timer = sprite.timer + sprite.score;
+                                sprite.x = sprite.x + sprite.moveStep;
                                 continue;
                         }
                     }
@@ -1536,7 +1536,7 @@ public final class GameScreen extends GameScreen2 {
         if (moveBlocked) {
             // At move start (states 0 and 7) nothing else clears moveBlocked, and the next swipe
             // would be refused once. States 2 and 9 act on it themselves.
-            if (hero.flags == 0 || hero.flags == 7) {
+            if (hero.state == 0 || hero.state == 7) {
                 moveBlocked = false;
             }
             return;
@@ -1549,15 +1549,15 @@ public final class GameScreen extends GameScreen2 {
     }
 
     /**
-     * Puts the hero on the exit portal and slides it on from there. phase and spawnX restart at
+     * Puts the hero on the exit portal and slides it on from there. moveStartX and moveStartY restart at
      * the exit, so moveSprites counts the cells from the exit's cell (the portal flag stays set);
-     * spawnY, width, height, score and itemUsed are kept.
+     * column, row, cellSlot, moveStep and itemUsed are kept.
      */
     private void leavePortal(GameState hero, GameState exit) {
-        hero.timer = exit.timer;
-        hero.ticks = exit.ticks;
-        hero.phase = hero.timer;
-        hero.spawnX = hero.ticks;
+        hero.x = exit.x;
+        hero.y = exit.y;
+        hero.moveStartX = hero.x;
+        hero.moveStartY = hero.y;
         sweepMovers.clear();
         sweepMovers.add(hero);
         // The exit itself is left out, or the inclusive overlap in sweepMovingPieces would re-enter it.
@@ -1580,7 +1580,7 @@ public final class GameScreen extends GameScreen2 {
             }
             int stepRow = dir == 0 ? -1 : (dir == 1 ? 1 : 0);
             int stepCol = dir == 2 ? -1 : (dir == 3 ? 1 : 0);
-            for (int row = exit.width + stepRow, col = exit.spawnY + stepCol; row >= 0 && row < 8 && col >= 0 && col < 10; row += stepRow, col += stepCol) {
+            for (int row = exit.row + stepRow, col = exit.column + stepCol; row >= 0 && row < 8 && col >= 0 && col < 10; row += stepRow, col += stepCol) {
                 if (levelGrid[row][col] == 0) {
                     continue;
                 }
@@ -1592,11 +1592,11 @@ public final class GameScreen extends GameScreen2 {
                     if (other == hero) {
                         continue;
                     }
-                    other.phase = other.timer;
-                    other.spawnX = other.ticks;
-                    other.spawnY = col;
-                    other.width = row;
-                    other.height = k;
+                    other.moveStartX = other.x;
+                    other.moveStartY = other.y;
+                    other.column = col;
+                    other.row = row;
+                    other.cellSlot = k;
                     list.add(other);
                 }
             }
@@ -1653,16 +1653,16 @@ public final class GameScreen extends GameScreen2 {
 				break;
 		}
 		if (this.portalA != null) {
-			drawActor(g, this.portalA, this.portalA.timer, this.portalA.ticks);
+			drawActor(g, this.portalA, this.portalA.x, this.portalA.y);
 		}
 		if (this.portalAPartner != null) {
-			drawActor(g, this.portalAPartner, this.portalAPartner.timer, this.portalAPartner.ticks);
+			drawActor(g, this.portalAPartner, this.portalAPartner.x, this.portalAPartner.y);
 		}
 		if (this.portalB != null) {
-			drawActor(g, this.portalB, this.portalB.timer, this.portalB.ticks);
+			drawActor(g, this.portalB, this.portalB.x, this.portalB.y);
 		}
 		if (this.portalBPartner != null) {
-			drawActor(g, this.portalBPartner, this.portalBPartner.timer, this.portalBPartner.ticks);
+			drawActor(g, this.portalBPartner, this.portalBPartner.x, this.portalBPartner.y);
 		}
 		// Each grid cell is keyed in spriteMap by row * 10 + column + 1.
 		for (int stage = 0; stage < this.levelGrid.length; stage++) {
@@ -1686,15 +1686,15 @@ public final class GameScreen extends GameScreen2 {
 							if (this.cellCodes[idx] == stage * 10 + progress + 1) {
 								GameState sprite = (GameState) this.spriteMap.get(this.cellCodes[idx]);
 								// Only the first type-2 or type-4 cell reached after targetResetPending is
-								// set gets reset to state 1. The rest take flags = 1 while
+								// set gets reset to state 1. The rest take state = 1 while
 								// clockFrozen stays set.
 								if (this.targetResetPending) {
 									this.targetResetPending = false;
 									setState(sprite, 1);
 								} else if (this.clockFrozen) {
-									sprite.flags = 1;
+									sprite.state = 1;
 								}
-								drawActor(g, sprite, sprite.timer, sprite.ticks - 2);
+								drawActor(g, sprite, sprite.x, sprite.y - 2);
 							}
 						}
 						break;
@@ -1702,7 +1702,7 @@ public final class GameScreen extends GameScreen2 {
 						for (int idx = 0; idx < this.cellCodes.length; idx++) {
 							if (this.cellCodes[idx] == stage * 10 + progress + 1) {
 								GameState sprite = (GameState) this.spriteMap.get(this.cellCodes[idx]);
-								drawActor(g, sprite, sprite.timer, sprite.ticks - 2);
+								drawActor(g, sprite, sprite.x, sprite.y - 2);
 							}
 						}
 						break;
@@ -1714,9 +1714,9 @@ public final class GameScreen extends GameScreen2 {
 									this.targetResetPending = false;
 									setState(sprite, 1);
 								} else if (this.clockFrozen) {
-									sprite.flags = 1;
+									sprite.state = 1;
 								}
-								drawActor(g, sprite, sprite.timer, sprite.ticks - 2);
+								drawActor(g, sprite, sprite.x, sprite.y - 2);
 							}
 						}
 						break;
@@ -1724,7 +1724,7 @@ public final class GameScreen extends GameScreen2 {
 						for (int idx = 0; idx < this.cellCodes.length; idx++) {
 							if (this.cellCodes[idx] == stage * 10 + progress + 1) {
 								GameState sprite = (GameState) this.spriteMap.get(this.cellCodes[idx]);
-								drawActor(g, sprite, sprite.timer - 1, sprite.ticks - 2);
+								drawActor(g, sprite, sprite.x - 1, sprite.y - 2);
 							}
 						}
 						break;
@@ -1733,21 +1733,21 @@ public final class GameScreen extends GameScreen2 {
 							if (this.cellCodes[idx] == stage * 10 + progress + 1) {
 								// goalSprite is shared by cell types 6 to 9 and 21 to 24.
 								// Whichever of those cells the scan meets first supplies it, and
-								// its mode and flags are set only then.
+								// its flipMode and state are set only then.
 								if (this.goalSprite == null) {
 									this.goalSprite = (GameState) this.spriteMap.get(this.cellCodes[idx]);
-									this.goalSprite.mode = 2;
-									this.goalSprite.flags = 4;
+									this.goalSprite.flipMode = 2;
+									this.goalSprite.state = 4;
 								}
 								if (this.goalReached) {
 									setState(this.goalSprite, 5);
 									this.goalReached = false;
 								}
-								drawActor(g, this.goalSprite, this.goalSprite.timer, this.goalSprite.ticks - 4);
+								drawActor(g, this.goalSprite, this.goalSprite.x, this.goalSprite.y - 4);
 								// goalOpenTick rises on every paint while goalSprite is in this state.
 								// The sound plays only on the paint where it reaches exactly 12,
 								// so it fires once until goalOpenTick is lowered elsewhere.
-								if (this.goalSprite.flags == 5) {
+								if (this.goalSprite.state == 5) {
 									this.goalOpenTick++;
 									if (this.goalOpenTick == 12 && sfxEnabled) {
 										this.sfxPool5.playSound(0, 0, 0, MeteoroidActivity.instance);
@@ -1756,7 +1756,7 @@ public final class GameScreen extends GameScreen2 {
 									// state 6. clockFrozen and targetResetPending are set so type-2 and
 									// type-4 cells react. Cells scanned before this one only see
 									// the change on the next paint.
-									if (this.goalSprite.paused) {
+									if (this.goalSprite.animationEnded) {
 										setState(this.goalSprite, 6);
 										this.clockFrozen = true;
 										this.targetResetPending = true;
@@ -1770,19 +1770,19 @@ public final class GameScreen extends GameScreen2 {
 							if (this.cellCodes[idx] == stage * 10 + progress + 1) {
 								if (this.goalSprite == null) {
 									this.goalSprite = (GameState) this.spriteMap.get(this.cellCodes[idx]);
-									this.goalSprite.flags = 4;
+									this.goalSprite.state = 4;
 								}
 								if (this.goalReached) {
 									setState(this.goalSprite, 5);
 									this.goalReached = false;
 								}
-								drawActor(g, this.goalSprite, this.goalSprite.timer, this.goalSprite.ticks + 4);
-								if (this.goalSprite.flags == 5) {
+								drawActor(g, this.goalSprite, this.goalSprite.x, this.goalSprite.y + 4);
+								if (this.goalSprite.state == 5) {
 									this.goalOpenTick++;
 									if (this.goalOpenTick == 12 && sfxEnabled) {
 										this.sfxPool5.playSound(0, 0, 0, MeteoroidActivity.instance);
 									}
-									if (this.goalSprite.paused) {
+									if (this.goalSprite.animationEnded) {
 										setState(this.goalSprite, 6);
 										this.clockFrozen = true;
 										this.targetResetPending = true;
@@ -1796,21 +1796,21 @@ public final class GameScreen extends GameScreen2 {
 							if (this.cellCodes[idx] == stage * 10 + progress + 1) {
 								if (this.goalSprite == null) {
 									this.goalSprite = (GameState) this.spriteMap.get(this.cellCodes[idx]);
-									this.goalSprite.mode = 1;
+									this.goalSprite.flipMode = 1;
 								}
 								if (this.goalReached) {
 									setState(this.goalSprite, 1);
 									this.goalReached = false;
 								}
-								drawActor(g, this.goalSprite, this.goalSprite.timer - 6, this.goalSprite.ticks - 1);
+								drawActor(g, this.goalSprite, this.goalSprite.x - 6, this.goalSprite.y - 1);
 								// Types 8 and 9 use states 1 and 2 where types 6 and 7 use 5 and
 								// 6.
-								if (this.goalSprite.flags == 1) {
+								if (this.goalSprite.state == 1) {
 									this.goalOpenTick++;
 									if (this.goalOpenTick == 12 && sfxEnabled) {
 										this.sfxPool5.playSound(0, 0, 0, MeteoroidActivity.instance);
 									}
-									if (this.goalSprite.paused) {
+									if (this.goalSprite.animationEnded) {
 										setState(this.goalSprite, 2);
 										this.clockFrozen = true;
 										this.targetResetPending = true;
@@ -1829,13 +1829,13 @@ public final class GameScreen extends GameScreen2 {
 									setState(this.goalSprite, 1);
 									this.goalReached = false;
 								}
-								drawActor(g, this.goalSprite, this.goalSprite.timer + 3, this.goalSprite.ticks - 1);
-								if (this.goalSprite.flags == 1) {
+								drawActor(g, this.goalSprite, this.goalSprite.x + 3, this.goalSprite.y - 1);
+								if (this.goalSprite.state == 1) {
 									this.goalOpenTick++;
 									if (this.goalOpenTick == 12 && sfxEnabled) {
 										this.sfxPool5.playSound(0, 0, 0, MeteoroidActivity.instance);
 									}
-									if (this.goalSprite.paused) {
+									if (this.goalSprite.animationEnded) {
 										setState(this.goalSprite, 2);
 										this.clockFrozen = true;
 										this.targetResetPending = true;
@@ -1848,7 +1848,7 @@ public final class GameScreen extends GameScreen2 {
 						for (int idx = 0; idx < this.cellCodes.length; idx++) {
 							if (this.cellCodes[idx] == stage * 10 + progress + 1) {
 								GameState sprite = (GameState) this.spriteMap.get(this.cellCodes[idx]);
-								drawActor(g, sprite, sprite.timer, sprite.ticks);
+								drawActor(g, sprite, sprite.x, sprite.y);
 							}
 						}
 						break;
@@ -1856,7 +1856,7 @@ public final class GameScreen extends GameScreen2 {
 						for (int idx = 0; idx < this.cellCodes.length; idx++) {
 							if (this.cellCodes[idx] == stage * 10 + progress + 1) {
 								GameState sprite = (GameState) this.spriteMap.get(this.cellCodes[idx]);
-								drawActor(g, sprite, sprite.timer - 1, sprite.ticks - 3);
+								drawActor(g, sprite, sprite.x - 1, sprite.y - 3);
 								advanceSprite(sprite, stage, progress, idx);
 							}
 						}
@@ -1865,8 +1865,8 @@ public final class GameScreen extends GameScreen2 {
 						for (int idx = 0; idx < this.cellCodes.length; idx++) {
 							if (this.cellCodes[idx] == stage * 10 + progress + 1) {
 								GameState sprite = (GameState) this.spriteMap.get(this.cellCodes[idx]);
-								sprite.flags = 1;
-								drawActor(g, sprite, sprite.timer - 1, sprite.ticks - 3);
+								sprite.state = 1;
+								drawActor(g, sprite, sprite.x - 1, sprite.y - 3);
 								advanceSprite(sprite, stage, progress, idx);
 							}
 						}
@@ -1875,8 +1875,8 @@ public final class GameScreen extends GameScreen2 {
 						for (int idx = 0; idx < this.cellCodes.length; idx++) {
 							if (this.cellCodes[idx] == stage * 10 + progress + 1) {
 								GameState sprite = (GameState) this.spriteMap.get(this.cellCodes[idx]);
-								sprite.flags = 2;
-								drawActor(g, sprite, sprite.timer - 3, sprite.ticks - 3);
+								sprite.state = 2;
+								drawActor(g, sprite, sprite.x - 3, sprite.y - 3);
 								advanceSprite(sprite, stage, progress, idx);
 							}
 						}
@@ -1885,8 +1885,8 @@ public final class GameScreen extends GameScreen2 {
 						for (int idx = 0; idx < this.cellCodes.length; idx++) {
 							if (this.cellCodes[idx] == stage * 10 + progress + 1) {
 								GameState sprite = (GameState) this.spriteMap.get(this.cellCodes[idx]);
-								sprite.flags = 3;
-								drawActor(g, sprite, sprite.timer - 1, sprite.ticks - 3);
+								sprite.state = 3;
+								drawActor(g, sprite, sprite.x - 1, sprite.y - 3);
 								advanceSprite(sprite, stage, progress, idx);
 							}
 						}
@@ -1895,7 +1895,7 @@ public final class GameScreen extends GameScreen2 {
 						for (int idx = 0; idx < this.cellCodes.length; idx++) {
 							if (this.cellCodes[idx] == stage * 10 + progress + 1) {
 								GameState sprite = (GameState) this.spriteMap.get(this.cellCodes[idx]);
-								drawActor(g, sprite, sprite.timer - 1, sprite.ticks - 7);
+								drawActor(g, sprite, sprite.x - 1, sprite.y - 7);
 								advanceSprite(sprite, stage, progress, idx);
 							}
 						}
@@ -1904,7 +1904,7 @@ public final class GameScreen extends GameScreen2 {
 						for (int idx = 0; idx < this.cellCodes.length; idx++) {
 							if (this.cellCodes[idx] == stage * 10 + progress + 1) {
 								GameState sprite = (GameState) this.spriteMap.get(this.cellCodes[idx]);
-								drawActor(g, sprite, sprite.timer - 1, sprite.ticks - 5);
+								drawActor(g, sprite, sprite.x - 1, sprite.y - 5);
 								advanceSprite(sprite, stage, progress, idx);
 							}
 						}
@@ -1935,10 +1935,10 @@ public final class GameScreen extends GameScreen2 {
 							if (this.cellCodes[idx] == stage * 10 + progress + 1) {
 								if (this.goalSprite == null) {
 									this.goalSprite = (GameState) this.spriteMap.get(this.cellCodes[idx]);
-									this.goalSprite.mode = 2;
-									this.goalSprite.flags = 4;
+									this.goalSprite.flipMode = 2;
+									this.goalSprite.state = 4;
 								}
-								drawActor(g, this.goalSprite, this.goalSprite.timer, this.goalSprite.ticks - 4);
+								drawActor(g, this.goalSprite, this.goalSprite.x, this.goalSprite.y - 4);
 								if (this.hasLockedGoal) {
 									// The goalLockSprite is loaded lazily, on the first paint
 									// with hasLockedGoal set. It is built once and reused while goalLockSprite
@@ -1947,18 +1947,18 @@ public final class GameScreen extends GameScreen2 {
 										GameData data = new GameData(new String[] { "dongbian/img_ggsj.png" });
 										loadSprite(data, "dongbian/img_ggsj.dat");
 										this.goalLockSprite = new GameState();
-										this.goalLockSprite.setListener(data);
+										this.goalLockSprite.setData(data);
 										// On the top row (stage 0) goalLockSprite is shifted 15 right
 										// and 15 down. Worked example: a goalSprite at (100, 40)
 										// puts it at (115, 55).
 										if (stage == 0) {
-											this.goalLockSprite.timer = this.goalSprite.timer + 15;
-											this.goalLockSprite.ticks = this.goalSprite.ticks + 15;
+											this.goalLockSprite.x = this.goalSprite.x + 15;
+											this.goalLockSprite.y = this.goalSprite.y + 15;
 										} else {
-											this.goalLockSprite.timer = this.goalSprite.timer;
-											this.goalLockSprite.ticks = this.goalSprite.ticks;
+											this.goalLockSprite.x = this.goalSprite.x;
+											this.goalLockSprite.y = this.goalSprite.y;
 										}
-										this.goalLockSprite.flags = 3;
+										this.goalLockSprite.state = 3;
 									}
 									// Rewriting the cell from 21 to 6 (22→7, 23→8, 24→9) turns it
 									// into the matching countdown type from the next paint on. It
@@ -1967,7 +1967,7 @@ public final class GameScreen extends GameScreen2 {
 										setState(this.goalLockSprite, 7);
 										this.goalUnlocked = false;
 										this.levelGrid[stage][progress] = 6;
-										this.goalSprite.lives = 4;
+										this.goalSprite.kind = 4;
 									}
 								}
 							}
@@ -1978,30 +1978,30 @@ public final class GameScreen extends GameScreen2 {
 							if (this.cellCodes[idx] == stage * 10 + progress + 1) {
 								if (this.goalSprite == null) {
 									this.goalSprite = (GameState) this.spriteMap.get(this.cellCodes[idx]);
-									this.goalSprite.flags = 4;
+									this.goalSprite.state = 4;
 								}
-								drawActor(g, this.goalSprite, this.goalSprite.timer, this.goalSprite.ticks + 4);
+								drawActor(g, this.goalSprite, this.goalSprite.x, this.goalSprite.y + 4);
 								if (this.hasLockedGoal) {
 									if (this.goalLockSprite == null) {
 										GameData data = new GameData(new String[] { "dongbian/img_ggsj.png" });
 										loadSprite(data, "dongbian/img_ggsj.dat");
 										this.goalLockSprite = new GameState();
-										this.goalLockSprite.setListener(data);
-										this.goalLockSprite.timer = this.goalSprite.timer;
+										this.goalLockSprite.setData(data);
+										this.goalLockSprite.x = this.goalSprite.x;
 										if (stage == 0) {
-											this.goalLockSprite.timer = this.goalSprite.timer + 15;
-											this.goalLockSprite.ticks = this.goalSprite.ticks + 15;
+											this.goalLockSprite.x = this.goalSprite.x + 15;
+											this.goalLockSprite.y = this.goalSprite.y + 15;
 										} else {
-											this.goalLockSprite.timer = this.goalSprite.timer;
-											this.goalLockSprite.ticks = this.goalSprite.ticks;
+											this.goalLockSprite.x = this.goalSprite.x;
+											this.goalLockSprite.y = this.goalSprite.y;
 										}
-										this.goalLockSprite.flags = 3;
+										this.goalLockSprite.state = 3;
 									}
 									if (this.goalUnlocked) {
 										setState(this.goalLockSprite, 7);
 										this.goalUnlocked = false;
 										this.levelGrid[stage][progress] = 7;
-										this.goalSprite.lives = 4;
+										this.goalSprite.kind = 4;
 									}
 								}
 							}
@@ -2012,30 +2012,30 @@ public final class GameScreen extends GameScreen2 {
 							if (this.cellCodes[idx] == stage * 10 + progress + 1) {
 								if (this.goalSprite == null) {
 									this.goalSprite = (GameState) this.spriteMap.get(this.cellCodes[idx]);
-									this.goalSprite.mode = 1;
+									this.goalSprite.flipMode = 1;
 								}
-								drawActor(g, this.goalSprite, this.goalSprite.timer - 6, this.goalSprite.ticks - 1);
+								drawActor(g, this.goalSprite, this.goalSprite.x - 6, this.goalSprite.y - 1);
 								if (this.hasLockedGoal) {
 									if (this.goalLockSprite == null) {
 										GameData data = new GameData(new String[] { "dongbian/img_ggsj.png" });
 										loadSprite(data, "dongbian/img_ggsj.dat");
 										this.goalLockSprite = new GameState();
-										this.goalLockSprite.setListener(data);
-										this.goalLockSprite.timer = this.goalSprite.timer;
+										this.goalLockSprite.setData(data);
+										this.goalLockSprite.x = this.goalSprite.x;
 										if (stage == 0) {
-											this.goalLockSprite.timer = this.goalSprite.timer + 15;
-											this.goalLockSprite.ticks = this.goalSprite.ticks + 15;
+											this.goalLockSprite.x = this.goalSprite.x + 15;
+											this.goalLockSprite.y = this.goalSprite.y + 15;
 										} else {
-											this.goalLockSprite.timer = this.goalSprite.timer;
-											this.goalLockSprite.ticks = this.goalSprite.ticks;
+											this.goalLockSprite.x = this.goalSprite.x;
+											this.goalLockSprite.y = this.goalSprite.y;
 										}
-										this.goalLockSprite.flags = 3;
+										this.goalLockSprite.state = 3;
 									}
 									if (this.goalUnlocked) {
 										setState(this.goalLockSprite, 7);
 										this.goalUnlocked = false;
 										this.levelGrid[stage][progress] = 8;
-										this.goalSprite.lives = 4;
+										this.goalSprite.kind = 4;
 									}
 								}
 							}
@@ -2047,27 +2047,27 @@ public final class GameScreen extends GameScreen2 {
 								if (this.goalSprite == null) {
 									this.goalSprite = (GameState) this.spriteMap.get(this.cellCodes[idx]);
 								}
-								drawActor(g, this.goalSprite, this.goalSprite.timer + 3, this.goalSprite.ticks - 1);
+								drawActor(g, this.goalSprite, this.goalSprite.x + 3, this.goalSprite.y - 1);
 								if (this.hasLockedGoal) {
 									if (this.goalLockSprite == null) {
 										GameData data = new GameData(new String[] { "dongbian/img_ggsj.png" });
 										loadSprite(data, "dongbian/img_ggsj.dat");
 										this.goalLockSprite = new GameState();
-										this.goalLockSprite.setListener(data);
-										this.goalLockSprite.timer = this.goalSprite.timer;
+										this.goalLockSprite.setData(data);
+										this.goalLockSprite.x = this.goalSprite.x;
 										if (stage == 0) {
-											this.goalLockSprite.timer = this.goalSprite.timer + 15;
-											this.goalLockSprite.ticks = this.goalSprite.ticks + 15;
+											this.goalLockSprite.x = this.goalSprite.x + 15;
+											this.goalLockSprite.y = this.goalSprite.y + 15;
 										} else {
-											this.goalLockSprite.timer = this.goalSprite.timer;
-											this.goalLockSprite.ticks = this.goalSprite.ticks;
+											this.goalLockSprite.x = this.goalSprite.x;
+											this.goalLockSprite.y = this.goalSprite.y;
 										}
-										this.goalLockSprite.flags = 3;
+										this.goalLockSprite.state = 3;
 									}
 									if (this.goalUnlocked) {
 										setState(this.goalLockSprite, 7);
 										this.levelGrid[stage][progress] = 9;
-										this.goalSprite.lives = 4;
+										this.goalSprite.kind = 4;
 										this.goalUnlocked = false;
 									}
 								}
@@ -2096,14 +2096,14 @@ public final class GameScreen extends GameScreen2 {
 			}
 		}
 		if (this.heroSprite != null) {
-			drawActor(g, this.heroSprite, this.heroSprite.timer, this.heroSprite.ticks - 2);
+			drawActor(g, this.heroSprite, this.heroSprite.x, this.heroSprite.y - 2);
 		}
 		// goalLockSprite is drawn relative to its own position, 10 right and 47 up. hasLockedGoal ends once
 		// it is in state 7 and its animation is paused. goalLockSprite is not cleared, so a later hasLockedGoal
 		// reuses it.
 		if (this.hasLockedGoal && this.goalLockSprite != null) {
-			drawActor(g, this.goalLockSprite, this.goalLockSprite.timer + 10, this.goalLockSprite.ticks - 47);
-			if (this.goalLockSprite.flags == 7 && this.goalLockSprite.paused) {
+			drawActor(g, this.goalLockSprite, this.goalLockSprite.x + 10, this.goalLockSprite.y - 47);
+			if (this.goalLockSprite.state == 7 && this.goalLockSprite.animationEnded) {
 				this.hasLockedGoal = false;
 			}
 		}
@@ -2112,7 +2112,7 @@ public final class GameScreen extends GameScreen2 {
 		}
 		// hintMarkerSprite must be non-null whenever debugMode is on.
 		if (debugMode) {
-			drawActor(g, this.hintMarkerSprite, this.hintMarkerSprite.timer, this.hintMarkerSprite.ticks);
+			drawActor(g, this.hintMarkerSprite, this.hintMarkerSprite.x, this.hintMarkerSprite.y);
 		}
 	}
 	
@@ -2227,10 +2227,10 @@ public final class GameScreen extends GameScreen2 {
 		drawActor(g, this.confirmLeaveSprite, 401, 314);
 		// When the state-1 animation finishes it moves to state 2. When state 3 finishes it
 		// returns to state 0.
-		if (this.confirmLeaveSprite.flags == 1 && this.confirmLeaveSprite.paused) {
+		if (this.confirmLeaveSprite.state == 1 && this.confirmLeaveSprite.animationEnded) {
 			setState(this.confirmLeaveSprite, 2);
 		}
-		if (this.confirmLeaveSprite.flags == 3 && this.confirmLeaveSprite.paused) {
+		if (this.confirmLeaveSprite.state == 3 && this.confirmLeaveSprite.animationEnded) {
 			setState(this.confirmLeaveSprite, 0);
 		}
 	}
@@ -2338,29 +2338,29 @@ public final class GameScreen extends GameScreen2 {
 
             // 按星级依次播放星星动画
             if (levelStars[currentLevel] > 2) {
-                if (resultStars[1].flags == 1 && resultStars[1].dirX == 2) {
+                if (resultStars[1].state == 1 && resultStars[1].frameIndex == 2) {
                     setState(resultStars[2], 1);
                 }
-                if (resultStars[2].flags == 1 && resultStars[2].paused) {
+                if (resultStars[2].state == 1 && resultStars[2].animationEnded) {
                     setState(resultStars[2], 2);
                 }
             }
             if (levelStars[currentLevel] > 1) {
-                if (resultStars[0].flags == 1 && resultStars[0].dirX == 2) {
+                if (resultStars[0].state == 1 && resultStars[0].frameIndex == 2) {
                     setState(resultStars[1], 1);
                 }
-                if (resultStars[1].flags == 1 && resultStars[1].paused) {
+                if (resultStars[1].state == 1 && resultStars[1].animationEnded) {
                     setState(resultStars[1], 2);
                 }
             }
             if (levelStars[currentLevel] > 0) {
-                if (resultStars[0].flags == 1 && resultStars[0].paused) {
+                if (resultStars[0].state == 1 && resultStars[0].animationEnded) {
                     setState(resultStars[0], 2);
                 }
             }
 
             drawActor(g, levelClearSprite, 335, 270);
-            if (levelClearSprite.flags == 0 && levelClearSprite.paused) {
+            if (levelClearSprite.state == 0 && levelClearSprite.animationEnded) {
                 setState(levelClearSprite, 1);
             }
 
@@ -2537,7 +2537,7 @@ public final class GameScreen extends GameScreen2 {
         }
         // pickupEffectSprite takes storyPickupSprite's place at the same position once step 5 clears
         // storyPickupShown, and is drawn only while it is not paused.
-        if (!storyPickupShown && !pickupEffectSprite.paused) {
+        if (!storyPickupShown && !pickupEffectSprite.animationEnded) {
             drawActor(g, pickupEffectSprite, 152, 211);
         }
         g.drawImage(storyDialogBox, screenWidth / 2, screenHeight / 2 - storyDialogBox.getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
@@ -2716,9 +2716,9 @@ public final class GameScreen extends GameScreen2 {
                 break;
 
             case 4:
-                if (!storyHandSprite.paused && storyHandSprite.flags == 0) {
+                if (!storyHandSprite.animationEnded && storyHandSprite.state == 0) {
                     drawActor(g, storyHandSprite, storyHandX + 660, storyHandY + 300);
-                } else if (storyHandSprite.flags == 4) {
+                } else if (storyHandSprite.state == 4) {
                     drawActor(g, storyHandSprite, storyHandX + 660, storyHandY + 300);
                 }
                 if (storyStepFrame == 15) {
@@ -2728,11 +2728,11 @@ public final class GameScreen extends GameScreen2 {
                     if (storyStepFrame == 24) {
                         setState(heroSprite, 1);
                     }
-                    if (heroSprite.flags == 1 && heroSprite.paused) {
+                    if (heroSprite.state == 1 && heroSprite.animationEnded) {
                         setState(heroSprite, 2);
                     }
                     // 向左移动
-                    if (heroSprite.flags == 2) {
+                    if (heroSprite.state == 2) {
                         storyHeroX -= 20;
                         // These offsets move in fixed steps and are tested with ==, so they must
                         // start from 0. At -20 per frame storyHeroX reaches -220 after 11 frames.
@@ -2742,7 +2742,7 @@ public final class GameScreen extends GameScreen2 {
                             setState(heroSprite, 6);
                         }
                     }
-                    if (heroSprite.flags == 6) {
+                    if (heroSprite.state == 6) {
                         storyHeroX -= 5;
                         storyBlockX -= 5;
                         if (storyHeroX == -275) {
@@ -2764,16 +2764,16 @@ public final class GameScreen extends GameScreen2 {
                         storyHandY = 150;
                         setState(storyHandSprite, 2);
                     }
-                    if (storyHandSprite.flags == 2 && !storyHandSprite.paused) {
+                    if (storyHandSprite.state == 2 && !storyHandSprite.animationEnded) {
                         drawActor(g, storyHandSprite, storyHandX + 660, storyHandY + 300);
                     }
                     if (storyStepFrame == 17) {
                         setState(heroSprite, 8);
                     }
-                    if (heroSprite.flags == 8 && heroSprite.paused) {
+                    if (heroSprite.state == 8 && heroSprite.animationEnded) {
                         setState(heroSprite, 9);
                     }
-                    if (heroSprite.flags == 9) {
+                    if (heroSprite.state == 9) {
                         storyHeroY -= 20;
                         // At -20 per frame, -180 comes after 9 frames. That clears
                         // storyPickupShown, which hides storyPickupSprite and lets pickupEffectSprite be drawn. -340
@@ -2810,23 +2810,23 @@ public final class GameScreen extends GameScreen2 {
                         storyHandY = -200;
                         setState(storyHandSprite, 1);
                     }
-                    if (storyHandSprite.flags == 1 && !storyHandSprite.paused) {
+                    if (storyHandSprite.state == 1 && !storyHandSprite.animationEnded) {
                         drawActor(g, storyHandSprite, storyHandX + 660, storyHandY + 300);
                     }
                     if (storyStepFrame == 24) {
-                        heroSprite.mode = 0;
+                        heroSprite.flipMode = 0;
                         setState(heroSprite, 1);
                     }
-                    if (heroSprite.flags == 1 && heroSprite.paused) {
+                    if (heroSprite.state == 1 && heroSprite.animationEnded) {
                         setState(heroSprite, 2);
                     }
-                    if (heroSprite.flags == 2) {
+                    if (heroSprite.state == 2) {
                         storyHeroX += 20;
                         // storyHeroX leaves step 4 at -275, so +20 per frame hits 45 after 16
                         // frames. It is then set to 55.
                         if (storyHeroX == 45) {
                             setState(heroSprite, 14);
-                            heroSprite.mode = 1;
+                            heroSprite.flipMode = 1;
                             storyHeroX = 55;
                         }
                     }
@@ -2835,14 +2835,14 @@ public final class GameScreen extends GameScreen2 {
                             sfxPool5.playSound(0, 0, 0, MeteoroidActivity.instance);
                         }
                     }
-                    if (heroSprite.flags == 14 && heroSprite.paused) {
+                    if (heroSprite.state == 14 && heroSprite.animationEnded) {
                         setState(heroSprite, 4);
                         setState(goalSprite, 1);
                     }
-                    if (goalSprite.flags == 1 && goalSprite.paused) {
+                    if (goalSprite.state == 1 && goalSprite.animationEnded) {
                         setState(goalSprite, 2);
                     }
-                    if (heroSprite.flags == 4 && heroSprite.paused) {
+                    if (heroSprite.state == 4 && heroSprite.animationEnded) {
                         storyHeroShown = false;
                         storyStep++;
                         storyStepFrame = 0;
@@ -2890,7 +2890,7 @@ public final class GameScreen extends GameScreen2 {
                         storyTitleX = 0;
                         break;
                 }
-                if (jclsSprite.flags == 1 && jclsSprite.paused) {
+                if (jclsSprite.state == 1 && jclsSprite.animationEnded) {
                     setState(jclsSprite, 2);
                 }
                 // This full-screen image covers everything drawn earlier in the frame, so in step
@@ -3001,14 +3001,14 @@ public final class GameScreen extends GameScreen2 {
      */
     // Checks the moving pieces against the board edges and the other pieces they touch
     private void sweepMovingPieces() {
-        // Each box is rebuilt from the sprite's centre: timer and ticks minus 27, 55 wide and 55
+        // Each box is rebuilt from the sprite's centre: x and y minus 27, 55 wide and 55
         // high. A piece centred at (255, 159) covers x 228..283 and y 132..187.
         for (int i = 0; i < this.sweepMovers.size(); i++) {
             GameState sprite1 = (GameState) this.sweepMovers.get(i);
-            sprite1.historyA[0] = sprite1.timer - 27;
-            sprite1.historyA[1] = sprite1.ticks - 27;
-            sprite1.historyA[2] = cellWidth;
-            sprite1.historyA[3] = cellHeight;
+            sprite1.bounds[0] = sprite1.x - 27;
+            sprite1.bounds[1] = sprite1.y - 27;
+            sprite1.bounds[2] = cellWidth;
+            sprite1.bounds[3] = cellHeight;
             int ii = 0;
             // Only directions flagged in itemUsed are tested: index 0 tests the top edge, 1 the
             // bottom, 2 the left, 3 the right. Reaching that edge snaps every moved piece and
@@ -3017,7 +3017,7 @@ public final class GameScreen extends GameScreen2 {
                 if (itemUsed[ii]) {
                     switch (ii) {
                         case 0:
-                            if (sprite1.historyA[1] <= boardY) {
+                            if (sprite1.bounds[1] <= boardY) {
                                 moveSprites();
                                 this.moving = false;
                                 break;
@@ -3027,7 +3027,7 @@ public final class GameScreen extends GameScreen2 {
                         case 1:
                             // Bottom edge is boardY plus 8 rows, 462 with the defaults. The test
                             // is inclusive, so a box touching the edge already counts.
-                            if (sprite1.historyA[1] + sprite1.historyA[3] >= boardY + (cellHeight * 8)) {
+                            if (sprite1.bounds[1] + sprite1.bounds[3] >= boardY + (cellHeight * 8)) {
                                 moveSprites();
                                 this.moving = false;
                                 break;
@@ -3035,7 +3035,7 @@ public final class GameScreen extends GameScreen2 {
                                 break;
                             }
                         case 2:
-                            if (sprite1.historyA[0] <= boardX) {
+                            if (sprite1.bounds[0] <= boardX) {
                                 moveSprites();
                                 this.moving = false;
                                 break;
@@ -3043,7 +3043,7 @@ public final class GameScreen extends GameScreen2 {
                                 break;
                             }
                         case 3:
-                            if (sprite1.historyA[0] + sprite1.historyA[2] >= boardX + (cellWidth * 10)) {
+                            if (sprite1.bounds[0] + sprite1.bounds[2] >= boardX + (cellWidth * 10)) {
                                 moveSprites();
                                 this.moving = false;
                                 break;
@@ -3055,31 +3055,31 @@ public final class GameScreen extends GameScreen2 {
                 ii++;
             }
             // Inclusive overlap test, so boxes that only share an edge still collide. Targets
-            // whose lives value has no case here are passed over.
+            // whose kind value has no case here are passed over.
             for (int j = 0; j < this.sweepTargets.size(); j++) {
                 GameState sprite2 = (GameState) this.sweepTargets.get(j);
-                sprite2.historyA[0] = sprite2.timer - 27;
-                sprite2.historyA[1] = sprite2.ticks - 27;
-                sprite2.historyA[2] = cellWidth;
-                sprite2.historyA[3] = cellHeight;
-                if (sprite1.historyA[0] + sprite1.historyA[2] >= sprite2.historyA[0] && sprite1.historyA[0] <= sprite2.historyA[0] + sprite2.historyA[2] && sprite1.historyA[1] + sprite1.historyA[3] >= sprite2.historyA[1] && sprite1.historyA[1] <= sprite2.historyA[1] + sprite2.historyA[3]) {
-                    switch (sprite2.lives) {
+                sprite2.bounds[0] = sprite2.x - 27;
+                sprite2.bounds[1] = sprite2.y - 27;
+                sprite2.bounds[2] = cellWidth;
+                sprite2.bounds[3] = cellHeight;
+                if (sprite1.bounds[0] + sprite1.bounds[2] >= sprite2.bounds[0] && sprite1.bounds[0] <= sprite2.bounds[0] + sprite2.bounds[2] && sprite1.bounds[1] + sprite1.bounds[3] >= sprite2.bounds[1] && sprite1.bounds[1] <= sprite2.bounds[1] + sprite2.bounds[3]) {
+                    switch (sprite2.kind) {
                         // Collectible: it leaves the target list, its cell is cleared, and a
                         // lailao sprite is placed at the cell centre. It is worth 500 points and
                         // one bonus.
                         case 2:
                             this.sweepTargets.remove(j);
                             j--;
-                            clearCell(sprite2.width, sprite2.spawnY);
+                            clearCell(sprite2.row, sprite2.column);
                             GameData lailaoData = new GameData(new String[] {"dongbian/img_lailao.png"});
                             loadSprite(lailaoData, "dongbian/img_lailao.dat");
                             GameState lailaoSprite = new GameState();
-                            lailaoSprite.setListener(lailaoData);
-                            // Cell centre from grid position, with spawnY as the column and width
+                            lailaoSprite.setData(lailaoData);
+                            // Cell centre from grid position, with column as the column and row
                             // as the row. Column 3, row 2 gives x = 3*55 + 63 + 27 = 255 and y =
                             // 2*55 + 22 + 27 = 159.
-                            lailaoSprite.timer = (sprite2.spawnY * cellWidth) + boardX + (cellWidth / 2);
-                            lailaoSprite.ticks = (sprite2.width * cellHeight) + boardY + (cellHeight / 2);
+                            lailaoSprite.x = (sprite2.column * cellWidth) + boardX + (cellWidth / 2);
+                            lailaoSprite.y = (sprite2.row * cellHeight) + boardY + (cellHeight / 2);
                             this.pickupEffects.add(lailaoSprite);
                             this.pickupCount++;
                             this.score += 500;
@@ -3094,17 +3094,17 @@ public final class GameScreen extends GameScreen2 {
                             moveSprites();
                             this.moving = false;
                             break;
-                        // Only a piece with lives 1 gets past a lives-4 target. It stops without
+                        // Only a piece with kind 1 gets past a kind-4 target. It stops without
                         // snapping, requests a bounce, zeroes its step and turns debugMode off.
                         // Any other piece is blocked and snapped.
                         case 4:
-                            if (sprite1.lives != 1) {
+                            if (sprite1.kind != 1) {
                                 moveSprites();
                                 this.moving = false;
                                 break;
                             } else {
                                 this.bounceRequested = true;
-                                sprite1.score = 0;
+                                sprite1.moveStep = 0;
                                 this.moving = false;
                                 debugMode = false;
                                 break;
@@ -3114,7 +3114,7 @@ public final class GameScreen extends GameScreen2 {
                         case 5:
                             this.sweepTargets.remove(j);
                             j--;
-                            clearCell(sprite2.width, sprite2.spawnY);
+                            clearCell(sprite2.row, sprite2.column);
                             this.goalUnlocked = true;
                             if (sfxEnabled) {
                                 sfxPool6.playSound(0, 0, 0, MeteoroidActivity.instance);
@@ -3126,8 +3126,8 @@ public final class GameScreen extends GameScreen2 {
                         // recursive call then rechecks the enlarged group. Each level moves one
                         // entry out of sweepTargets, so depth is at most the number of targets.
                         case 6:
-                            // A push made by a lives-1 piece also sets heroPushing.
-                            if (sprite1.lives == 1) {
+                            // A push made by a kind-1 piece also sets heroPushing.
+                            if (sprite1.kind == 1) {
                                 this.heroPushing = true;
                             }
                             this.sweepMovers.add(0, sprite2);
@@ -3136,31 +3136,31 @@ public final class GameScreen extends GameScreen2 {
                                 if (itemUsed[i6]) {
                                     switch (i6) {
                                         case 0:
-                                            sprite1.score = -11;
-                                            sprite2.score = -11;
+                                            sprite1.moveStep = -11;
+                                            sprite2.moveStep = -11;
                                             break;
                                         case 1:
-                                            sprite1.score = 11;
-                                            sprite2.score = 11;
+                                            sprite1.moveStep = 11;
+                                            sprite2.moveStep = 11;
                                             break;
                                         case 2:
-                                            sprite1.score = -11;
-                                            sprite2.score = -11;
+                                            sprite1.moveStep = -11;
+                                            sprite2.moveStep = -11;
                                             break;
                                         case 3:
-                                            sprite1.score = 11;
-                                            sprite2.score = 11;
+                                            sprite1.moveStep = 11;
+                                            sprite2.moveStep = 11;
                                             break;
                                     }
                                 }
                             }
                             sweepMovingPieces();
                             break;
-                        // Only a lives-1 piece enters a lives-7 target; others are blocked.
+                        // Only a kind-1 piece enters a kind-7 target; others are blocked.
                         // Entering sets enteredPortal plus one flag recording which target was hit.
                         // moveSprites later places the piece relative to that target's partner.
                         case 7:
-                            if (sprite1.lives != 1) {
+                            if (sprite1.kind != 1) {
                                 moveSprites();
                                 this.moving = false;
                                 break;
@@ -3199,7 +3199,7 @@ public final class GameScreen extends GameScreen2 {
                                     this.enteredPortalB = false;
                                     break;
                                 } else {
-                                    // continue applies to the target loop, so an unpaired lives-7
+                                    // continue applies to the target loop, so an unpaired kind-7
                                     // target is ignored. No path of case 7 falls into case 8.
                                     continue;
                                 }
@@ -3221,16 +3221,16 @@ public final class GameScreen extends GameScreen2 {
     private void sweepMoveStart() {
         for (int i = 0; i < this.moveStartMovers.size(); i++) {
             GameState sprite1 = (GameState) this.moveStartMovers.get(i);
-            sprite1.historyA[0] = sprite1.timer - 27;
-            sprite1.historyA[1] = sprite1.ticks - 27;
-            sprite1.historyA[2] = cellWidth;
-            sprite1.historyA[3] = cellHeight;
+            sprite1.bounds[0] = sprite1.x - 27;
+            sprite1.bounds[1] = sprite1.y - 27;
+            sprite1.bounds[2] = cellWidth;
+            sprite1.bounds[3] = cellHeight;
             int ii = 0;
             while (ii < itemUsed.length) {
                 if (itemUsed[ii]) {
                     switch (ii) {
                         case 0:
-                            if (sprite1.historyA[1] <= boardY) {
+                            if (sprite1.bounds[1] <= boardY) {
                                 this.moveBlocked = true;
                                 this.heroPushing = false;
                                 // Only the direction that reached an edge is cleared, so later
@@ -3241,7 +3241,7 @@ public final class GameScreen extends GameScreen2 {
                                 break;
                             }
                         case 1:
-                            if (sprite1.historyA[1] + sprite1.historyA[3] >= boardY + (cellHeight * 8)) {
+                            if (sprite1.bounds[1] + sprite1.bounds[3] >= boardY + (cellHeight * 8)) {
                                 this.moveBlocked = true;
                                 this.heroPushing = false;
                                 itemUsed[ii] = false;
@@ -3250,7 +3250,7 @@ public final class GameScreen extends GameScreen2 {
                                 break;
                             }
                         case 2:
-                            if (sprite1.historyA[0] <= boardX) {
+                            if (sprite1.bounds[0] <= boardX) {
                                 this.moveBlocked = true;
                                 this.heroPushing = false;
                                 itemUsed[ii] = false;
@@ -3259,7 +3259,7 @@ public final class GameScreen extends GameScreen2 {
                                 break;
                             }
                         case 3:
-                            if (sprite1.historyA[0] + sprite1.historyA[2] >= boardX + (cellWidth * 10)) {
+                            if (sprite1.bounds[0] + sprite1.bounds[2] >= boardX + (cellWidth * 10)) {
                                 this.moveBlocked = true;
                                 this.heroPushing = false;
                                 itemUsed[ii] = false;
@@ -3273,12 +3273,12 @@ public final class GameScreen extends GameScreen2 {
             }
             for (int j = 0; j < this.moveStartTargets.size(); j++) {
                 GameState sprite2 = (GameState) this.moveStartTargets.get(j);
-                sprite2.historyA[0] = sprite2.timer - 27;
-                sprite2.historyA[1] = sprite2.ticks - 27;
-                sprite2.historyA[2] = cellWidth;
-                sprite2.historyA[3] = cellHeight;
-                if (sprite1.historyA[0] + sprite1.historyA[2] >= sprite2.historyA[0] && sprite1.historyA[0] <= sprite2.historyA[0] + sprite2.historyA[2] && sprite1.historyA[1] + sprite1.historyA[3] >= sprite2.historyA[1] && sprite1.historyA[1] <= sprite2.historyA[1] + sprite2.historyA[3]) {
-                    switch (sprite2.lives) {
+                sprite2.bounds[0] = sprite2.x - 27;
+                sprite2.bounds[1] = sprite2.y - 27;
+                sprite2.bounds[2] = cellWidth;
+                sprite2.bounds[3] = cellHeight;
+                if (sprite1.bounds[0] + sprite1.bounds[2] >= sprite2.bounds[0] && sprite1.bounds[0] <= sprite2.bounds[0] + sprite2.bounds[2] && sprite1.bounds[1] + sprite1.bounds[3] >= sprite2.bounds[1] && sprite1.bounds[1] <= sprite2.bounds[1] + sprite2.bounds[3]) {
+                    switch (sprite2.kind) {
                         // Hazards 3 and 8 clear every direction flag, which disables all edge
                         // tests for the rest of this pass.
                         case 3:
@@ -3288,10 +3288,10 @@ public final class GameScreen extends GameScreen2 {
                                 itemUsed[i3] = false;
                             }
                             break;
-                        // A lives-1 piece is not ended by a lives-4 target; it requests a bounce
+                        // A kind-1 piece is not ended by a kind-4 target; it requests a bounce
                         // and turns debugMode off.
                         case 4:
-                            if (sprite1.lives != 1) {
+                            if (sprite1.kind != 1) {
                                 this.moveBlocked = true;
                                 this.heroPushing = false;
                                 for (int i4 = 0; i4 < itemUsed.length; i4++) {
@@ -3306,7 +3306,7 @@ public final class GameScreen extends GameScreen2 {
                         // Push, as in sweepMovingPieces; recursion depth is bounded by the size of
                         // moveStartTargets.
                         case 6:
-                            if (sprite1.lives == 1) {
+                            if (sprite1.kind == 1) {
                                 this.heroPushing = true;
                             }
                             this.moveStartMovers.add(0, sprite2);
@@ -3316,7 +3316,7 @@ public final class GameScreen extends GameScreen2 {
                         // Blocking here snaps sweepMovers, not moveStartMovers, because moveSprites only
                         // walks sweepMovers.
                         case 7:
-                            if (sprite1.lives != 1) {
+                            if (sprite1.kind != 1) {
                                 moveSprites();
                                 break;
                             } else {
@@ -3372,16 +3372,16 @@ public final class GameScreen extends GameScreen2 {
     private void collideWithHazards() {
         for (int i = 0; i < this.hazardProbes.size(); i++) {
             GameState sprite1 = (GameState) this.hazardProbes.get(i);
-            sprite1.historyA[0] = sprite1.timer - 27;
-            sprite1.historyA[1] = sprite1.ticks - 27;
-            sprite1.historyA[2] = cellWidth;
-            sprite1.historyA[3] = cellHeight;
+            sprite1.bounds[0] = sprite1.x - 27;
+            sprite1.bounds[1] = sprite1.y - 27;
+            sprite1.bounds[2] = cellWidth;
+            sprite1.bounds[3] = cellHeight;
             int ii = 0;
             while (ii < itemUsed.length) {
                 if (itemUsed[ii]) {
                     switch (ii) {
                         case 0:
-                            if (sprite1.historyA[1] <= boardY) {
+                            if (sprite1.bounds[1] <= boardY) {
                                 this.moveBlocked = true;
                                 this.heroPushing = false;
                                 itemUsed[ii] = false;
@@ -3392,7 +3392,7 @@ public final class GameScreen extends GameScreen2 {
                                 break;
                             }
                         case 1:
-                            if (sprite1.historyA[1] + sprite1.historyA[3] >= boardY + (cellHeight * 8)) {
+                            if (sprite1.bounds[1] + sprite1.bounds[3] >= boardY + (cellHeight * 8)) {
                                 this.moveBlocked = true;
                                 this.heroPushing = false;
                                 itemUsed[ii] = false;
@@ -3403,7 +3403,7 @@ public final class GameScreen extends GameScreen2 {
                                 break;
                             }
                         case 2:
-                            if (sprite1.historyA[0] <= boardX) {
+                            if (sprite1.bounds[0] <= boardX) {
                                 this.moveBlocked = true;
                                 this.heroPushing = false;
                                 itemUsed[ii] = false;
@@ -3414,7 +3414,7 @@ public final class GameScreen extends GameScreen2 {
                                 break;
                             }
                         case 3:
-                            if (sprite1.historyA[0] + sprite1.historyA[2] >= boardX + (cellWidth * 10)) {
+                            if (sprite1.bounds[0] + sprite1.bounds[2] >= boardX + (cellWidth * 10)) {
                                 this.moveBlocked = true;
                                 this.heroPushing = false;
                                 itemUsed[ii] = false;
@@ -3430,12 +3430,12 @@ public final class GameScreen extends GameScreen2 {
             }
             for (int j = 0; j < this.hazardTargets.size(); j++) {
                 GameState sprite2 = (GameState) this.hazardTargets.get(j);
-                sprite2.historyA[0] = sprite2.timer - 27;
-                sprite2.historyA[1] = sprite2.ticks - 27;
-                sprite2.historyA[2] = cellWidth;
-                sprite2.historyA[3] = cellHeight;
-                if (sprite1.historyA[0] + sprite1.historyA[2] >= sprite2.historyA[0] && sprite1.historyA[0] <= sprite2.historyA[0] + sprite2.historyA[2] && sprite1.historyA[1] + sprite1.historyA[3] >= sprite2.historyA[1] && sprite1.historyA[1] <= sprite2.historyA[1] + sprite2.historyA[3]) {
-                    switch (sprite2.lives) {
+                sprite2.bounds[0] = sprite2.x - 27;
+                sprite2.bounds[1] = sprite2.y - 27;
+                sprite2.bounds[2] = cellWidth;
+                sprite2.bounds[3] = cellHeight;
+                if (sprite1.bounds[0] + sprite1.bounds[2] >= sprite2.bounds[0] && sprite1.bounds[0] <= sprite2.bounds[0] + sprite2.bounds[2] && sprite1.bounds[1] + sprite1.bounds[3] >= sprite2.bounds[1] && sprite1.bounds[1] <= sprite2.bounds[1] + sprite2.bounds[3]) {
+                    switch (sprite2.kind) {
                         case 3:
                             this.moveBlocked = true;
                             this.heroPushing = false;
@@ -3446,11 +3446,11 @@ public final class GameScreen extends GameScreen2 {
                             moveSprites();
                             break;
                         case 4:
-                            if (sprite1.lives != 1) {
-                                // A lives-7 piece passes lives-4 targets untouched. A lives-1
+                            if (sprite1.kind != 1) {
+                                // A kind-7 piece passes kind-4 targets untouched. A kind-1
                                 // piece requests a bounce without ending the round. Any other
                                 // piece ends it.
-                                if (sprite1.lives != 7) {
+                                if (sprite1.kind != 7) {
                                     this.moveBlocked = true;
                                     this.heroPushing = false;
                                     clearPortalFlag();
@@ -3467,7 +3467,7 @@ public final class GameScreen extends GameScreen2 {
                             break;
                         // Push; recursion depth is bounded by the size of hazardTargets.
                         case 6:
-                            if (sprite1.lives == 1) {
+                            if (sprite1.kind == 1) {
                                 this.heroPushing = true;
                             }
                             this.hazardProbes.add(0, sprite2);
@@ -3491,19 +3491,19 @@ public final class GameScreen extends GameScreen2 {
 
     // Snaps each moved piece to the grid cell it ended in and updates the board bookkeeping
     private void moveSprites() {
-        // Grid row is width and column is spawnY. The column shifts by (timer - phase) /
-        // cellWidth and the row by (ticks - spawnX) / cellHeight. With phase 255 and timer 365,
+        // Grid row is row and column is column. The column shifts by (x - moveStartX) /
+        // cellWidth and the row by (y - moveStartY) / cellHeight. With moveStartX 255 and x 365,
         // (255 - 365) / 55 = -2, so column 3 becomes 5. Integer division truncates toward zero, so
         // a 100-pixel shift moves one cell.
         for (int i = 0; i < this.sweepMovers.size(); i++) {
             GameState sprite = (GameState) this.sweepMovers.get(i);
-            int y = sprite.width;
-            int x = sprite.spawnY;
-            // A lives-1 piece ends the move: moveBlocked is set, and heroPushing and all direction
+            int y = sprite.row;
+            int x = sprite.column;
+            // A kind-1 piece ends the move: moveBlocked is set, and heroPushing and all direction
             // flags are cleared. If a pairing flag is set, the offset is applied from the partner
             // sprite's cell instead of the piece's own. The flag is then cleared so it applies
             // once.
-            if (sprite.lives == 1) {
+            if (sprite.kind == 1) {
                 this.moveBlocked = true;
                 this.heroPushing = false;
                 for (int i2 = 0; i2 < itemUsed.length; i2++) {
@@ -3513,96 +3513,96 @@ public final class GameScreen extends GameScreen2 {
                     // The > and < branches compute the same formula, since the sign of the
                     // difference carries the direction. Horizontal offsets are checked before
                     // vertical ones, and equal coordinates leave the cell unchanged.
-                    if (sprite.phase > sprite.timer) {
-                        y = this.portalAPartner.width;
-                        x = this.portalAPartner.spawnY - ((sprite.phase - sprite.timer) / cellWidth);
-                    } else if (sprite.phase < sprite.timer) {
-                        y = this.portalAPartner.width;
-                        x = this.portalAPartner.spawnY - ((sprite.phase - sprite.timer) / cellWidth);
-                    } else if (sprite.spawnX > sprite.ticks) {
-                        y = this.portalAPartner.width - ((sprite.spawnX - sprite.ticks) / cellHeight);
-                        x = this.portalAPartner.spawnY;
-                    } else if (sprite.spawnX < sprite.ticks) {
-                        y = this.portalAPartner.width - ((sprite.spawnX - sprite.ticks) / cellHeight);
-                        x = this.portalAPartner.spawnY;
+                    if (sprite.moveStartX > sprite.x) {
+                        y = this.portalAPartner.row;
+                        x = this.portalAPartner.column - ((sprite.moveStartX - sprite.x) / cellWidth);
+                    } else if (sprite.moveStartX < sprite.x) {
+                        y = this.portalAPartner.row;
+                        x = this.portalAPartner.column - ((sprite.moveStartX - sprite.x) / cellWidth);
+                    } else if (sprite.moveStartY > sprite.y) {
+                        y = this.portalAPartner.row - ((sprite.moveStartY - sprite.y) / cellHeight);
+                        x = this.portalAPartner.column;
+                    } else if (sprite.moveStartY < sprite.y) {
+                        y = this.portalAPartner.row - ((sprite.moveStartY - sprite.y) / cellHeight);
+                        x = this.portalAPartner.column;
                     }
                     this.enteredPortalA = false;
                 } else if (this.enteredPortalAPartner) {
-                    if (sprite.phase > sprite.timer) {
-                        y = this.portalA.width;
-                        x = this.portalA.spawnY - ((sprite.phase - sprite.timer) / cellWidth);
-                    } else if (sprite.phase < sprite.timer) {
-                        y = this.portalA.width;
-                        x = this.portalA.spawnY - ((sprite.phase - sprite.timer) / cellWidth);
-                    } else if (sprite.spawnX > sprite.ticks) {
-                        y = this.portalA.width - ((sprite.spawnX - sprite.ticks) / cellHeight);
-                        x = this.portalA.spawnY;
-                    } else if (sprite.spawnX < sprite.ticks) {
-                        y = this.portalA.width - ((sprite.spawnX - sprite.ticks) / cellHeight);
-                        x = this.portalA.spawnY;
+                    if (sprite.moveStartX > sprite.x) {
+                        y = this.portalA.row;
+                        x = this.portalA.column - ((sprite.moveStartX - sprite.x) / cellWidth);
+                    } else if (sprite.moveStartX < sprite.x) {
+                        y = this.portalA.row;
+                        x = this.portalA.column - ((sprite.moveStartX - sprite.x) / cellWidth);
+                    } else if (sprite.moveStartY > sprite.y) {
+                        y = this.portalA.row - ((sprite.moveStartY - sprite.y) / cellHeight);
+                        x = this.portalA.column;
+                    } else if (sprite.moveStartY < sprite.y) {
+                        y = this.portalA.row - ((sprite.moveStartY - sprite.y) / cellHeight);
+                        x = this.portalA.column;
                     }
                     this.enteredPortalAPartner = false;
                 } else if (this.enteredPortalB) {
-                    if (sprite.phase > sprite.timer) {
-                        y = this.portalBPartner.width;
-                        x = this.portalBPartner.spawnY - ((sprite.phase - sprite.timer) / cellWidth);
-                    } else if (sprite.phase < sprite.timer) {
-                        y = this.portalBPartner.width;
-                        x = this.portalBPartner.spawnY - ((sprite.phase - sprite.timer) / cellWidth);
-                    } else if (sprite.spawnX > sprite.ticks) {
-                        y = this.portalBPartner.width - ((sprite.spawnX - sprite.ticks) / cellHeight);
-                        x = this.portalBPartner.spawnY;
-                    } else if (sprite.spawnX < sprite.ticks) {
-                        y = this.portalBPartner.width - ((sprite.spawnX - sprite.ticks) / cellHeight);
-                        x = this.portalBPartner.spawnY;
+                    if (sprite.moveStartX > sprite.x) {
+                        y = this.portalBPartner.row;
+                        x = this.portalBPartner.column - ((sprite.moveStartX - sprite.x) / cellWidth);
+                    } else if (sprite.moveStartX < sprite.x) {
+                        y = this.portalBPartner.row;
+                        x = this.portalBPartner.column - ((sprite.moveStartX - sprite.x) / cellWidth);
+                    } else if (sprite.moveStartY > sprite.y) {
+                        y = this.portalBPartner.row - ((sprite.moveStartY - sprite.y) / cellHeight);
+                        x = this.portalBPartner.column;
+                    } else if (sprite.moveStartY < sprite.y) {
+                        y = this.portalBPartner.row - ((sprite.moveStartY - sprite.y) / cellHeight);
+                        x = this.portalBPartner.column;
                     }
                     this.enteredPortalB = false;
                 } else if (this.enteredPortalBPartner) {
-                    if (sprite.phase > sprite.timer) {
-                        y = this.portalB.width;
-                        x = this.portalB.spawnY - ((sprite.phase - sprite.timer) / cellWidth);
-                    } else if (sprite.phase < sprite.timer) {
-                        y = this.portalB.width;
-                        x = this.portalB.spawnY - ((sprite.phase - sprite.timer) / cellWidth);
-                    } else if (sprite.spawnX > sprite.ticks) {
-                        y = this.portalB.width - ((sprite.spawnX - sprite.ticks) / cellHeight);
-                        x = this.portalB.spawnY;
-                    } else if (sprite.spawnX < sprite.ticks) {
-                        y = this.portalB.width - ((sprite.spawnX - sprite.ticks) / cellHeight);
-                        x = this.portalB.spawnY;
+                    if (sprite.moveStartX > sprite.x) {
+                        y = this.portalB.row;
+                        x = this.portalB.column - ((sprite.moveStartX - sprite.x) / cellWidth);
+                    } else if (sprite.moveStartX < sprite.x) {
+                        y = this.portalB.row;
+                        x = this.portalB.column - ((sprite.moveStartX - sprite.x) / cellWidth);
+                    } else if (sprite.moveStartY > sprite.y) {
+                        y = this.portalB.row - ((sprite.moveStartY - sprite.y) / cellHeight);
+                        x = this.portalB.column;
+                    } else if (sprite.moveStartY < sprite.y) {
+                        y = this.portalB.row - ((sprite.moveStartY - sprite.y) / cellHeight);
+                        x = this.portalB.column;
                     }
                     this.enteredPortalBPartner = false;
-                } else if (sprite.phase > sprite.timer) {
-                    y = sprite.width;
-                    x = sprite.spawnY - ((sprite.phase - sprite.timer) / cellWidth);
-                } else if (sprite.phase < sprite.timer) {
-                    y = sprite.width;
-                    x = sprite.spawnY - ((sprite.phase - sprite.timer) / cellWidth);
-                } else if (sprite.spawnX > sprite.ticks) {
-                    y = sprite.width - ((sprite.spawnX - sprite.ticks) / cellHeight);
-                    x = sprite.spawnY;
-                } else if (sprite.spawnX < sprite.ticks) {
-                    y = sprite.width - ((sprite.spawnX - sprite.ticks) / cellHeight);
-                    x = sprite.spawnY;
+                } else if (sprite.moveStartX > sprite.x) {
+                    y = sprite.row;
+                    x = sprite.column - ((sprite.moveStartX - sprite.x) / cellWidth);
+                } else if (sprite.moveStartX < sprite.x) {
+                    y = sprite.row;
+                    x = sprite.column - ((sprite.moveStartX - sprite.x) / cellWidth);
+                } else if (sprite.moveStartY > sprite.y) {
+                    y = sprite.row - ((sprite.moveStartY - sprite.y) / cellHeight);
+                    x = sprite.column;
+                } else if (sprite.moveStartY < sprite.y) {
+                    y = sprite.row - ((sprite.moveStartY - sprite.y) / cellHeight);
+                    x = sprite.column;
                 }
             } else {
-                if (sprite.phase > sprite.timer) {
-                    y = sprite.width;
-                    x = sprite.spawnY - ((sprite.phase - sprite.timer) / cellWidth);
-                } else if (sprite.phase < sprite.timer) {
-                    y = sprite.width;
-                    x = sprite.spawnY - ((sprite.phase - sprite.timer) / cellWidth);
-                } else if (sprite.spawnX > sprite.ticks) {
-                    y = sprite.width - ((sprite.spawnX - sprite.ticks) / cellHeight);
-                    x = sprite.spawnY;
-                } else if (sprite.spawnX < sprite.ticks) {
-                    y = sprite.width - ((sprite.spawnX - sprite.ticks) / cellHeight);
-                    x = sprite.spawnY;
+                if (sprite.moveStartX > sprite.x) {
+                    y = sprite.row;
+                    x = sprite.column - ((sprite.moveStartX - sprite.x) / cellWidth);
+                } else if (sprite.moveStartX < sprite.x) {
+                    y = sprite.row;
+                    x = sprite.column - ((sprite.moveStartX - sprite.x) / cellWidth);
+                } else if (sprite.moveStartY > sprite.y) {
+                    y = sprite.row - ((sprite.moveStartY - sprite.y) / cellHeight);
+                    x = sprite.column;
+                } else if (sprite.moveStartY < sprite.y) {
+                    y = sprite.row - ((sprite.moveStartY - sprite.y) / cellHeight);
+                    x = sprite.column;
                 }
             }
-            int oldY = sprite.width;
-            int oldX = sprite.spawnY;
-            int slot = sprite.height;
+            int oldY = sprite.row;
+            int oldX = sprite.column;
+            int slot = sprite.cellSlot;
             // Skipped when the cell is unchanged; otherwise levelGrid[oldY][oldX] = 0 would wipe
             // the piece's own cell.
             if (!(oldY == y && oldX == x)) {
@@ -3626,13 +3626,13 @@ public final class GameScreen extends GameScreen2 {
                 // cells of value 1 whose row*10 + col (without the +1) equals the next validIds
                 // entry. For each match it moves the marker onto the piece and picks a frame from
                 // validValues.
-                if (sprite.lives == 1 && debugMode && ready) {
+                if (sprite.kind == 1 && debugMode && ready) {
                     ready = false;
                     for (int row = 0; row < levelGrid.length; row++) {
                         for (int col = 0; col < levelGrid[row].length; col++) {
                             if (levelGrid[row][col] == 1 && (row * 10) + col == validIds[touchX + 1]) {
-                                this.hintMarkerSprite.timer = sprite.timer;
-                                this.hintMarkerSprite.ticks = sprite.ticks;
+                                this.hintMarkerSprite.x = sprite.x;
+                                this.hintMarkerSprite.y = sprite.y;
                                 // validIds is read at touchX + 1 before this increment and
                                 // validValues at the new touchX, so both refer to the same entry.
                                 // Values 1..4 select frames 0..3; any other value leaves the
@@ -3658,7 +3658,7 @@ public final class GameScreen extends GameScreen2 {
                 }
             }
             // Every moved piece's step is zeroed, even when its cell did not change.
-            sprite.score = 0;
+            sprite.moveStep = 0;
         }
     }
 
@@ -3923,11 +3923,11 @@ public final class GameScreen extends GameScreen2 {
 			if (titleSprite == null) {
 				GameData data;
 				// Each sprite pairs a PNG sheet with its .dat description. loadSprite fills data
-				// before setListener hands it to the sprite.
+				// before setData hands it to the sprite.
 				data = new GameData(new String[] { "dongbian/img_fmls.png" });
 				loadSprite(data, "dongbian/img_fmls.dat");
 				titleSprite = new GameState();
-				titleSprite.setListener(data);
+				titleSprite.setData(data);
 			}
 			break;
 
@@ -4012,7 +4012,7 @@ public final class GameScreen extends GameScreen2 {
 					data = new GameData(new String[] { "dongbian/heart.png" });
 					loadSprite(data, "dongbian/heart.dat");
 					clockResetSprite = new GameState();
-					clockResetSprite.setListener(data);
+					clockResetSprite.setData(data);
 				}
 				// All four hearts share one GameData. clockResetSprite above loads its own copy.
 				if (lifeIcons == null) {
@@ -4022,7 +4022,7 @@ public final class GameScreen extends GameScreen2 {
 					loadSprite(data, "dongbian/heart.dat");
 					for (int ii = 0; ii < lifeIcons.length; ii++) {
 						lifeIcons[ii] = new GameState();
-						lifeIcons[ii].setListener(data);
+						lifeIcons[ii].setData(data);
 					}
 				}
 				// One heart is switched on per life beyond the first, capped at the 4 hearts in
@@ -4134,7 +4134,7 @@ public final class GameScreen extends GameScreen2 {
 					data = new GameData(new String[] { "dongbian/img_cdlailao.png" });
 					loadSprite(data, "dongbian/img_cdlailao.dat");
 					cdlailaoSprite = new GameState();
-					cdlailaoSprite.setListener(data);
+					cdlailaoSprite.setData(data);
 				}
 				// The hint sprite is loaded only when hints are on. Later code must check
 				// debugMode before touching hintMarkerSprite.
@@ -4143,7 +4143,7 @@ public final class GameScreen extends GameScreen2 {
 					data = new GameData(new String[] { "dongbian/img_tishi.png" });
 					loadSprite(data, "dongbian/img_tishi.dat");
 					hintMarkerSprite = new GameState();
-					hintMarkerSprite.setListener(data);
+					hintMarkerSprite.setData(data);
 				}
 				if (hudDigits == null) {
 					hudDigits = loadImage("img_lailaosz.png");
@@ -4216,14 +4216,14 @@ public final class GameScreen extends GameScreen2 {
 							GameState block = new GameState();
 							data = new GameData(new String[] { "dongbian/img_sb.png" });
 							loadSprite(data, "dongbian/img_sb.dat");
-							block.lives = 6;
-							block.setListener(data);
+							block.kind = 6;
+							block.setData(data);
 							spriteMap.put(10 * i + j + 1, block);
 							cellCodes[cellCodeIndex] = 10 * i + j + 1;
 							// Pixel centre of the cell. For column 2 the x is 55 * 2 + 63 + 27 =
 							// 200, and for row 1 the y is 55 * 1 + 22 + 27 = 104.
-							block.timer = cellWidth * j + boardX + cellWidth / 2;
-							block.ticks = cellHeight * i + boardY + cellHeight / 2;
+							block.x = cellWidth * j + boardX + cellWidth / 2;
+							block.y = cellHeight * i + boardY + cellHeight / 2;
 							cellCodeIndex++;
 
 						}
@@ -4234,12 +4234,12 @@ public final class GameScreen extends GameScreen2 {
 							GameState block = new GameState();
 							data = new GameData(new String[] { "dongbian/img_jjx.png" });
 							loadSprite(data, "dongbian/img_jjx.dat");
-							block.lives = 6;
-							block.setListener(data);
+							block.kind = 6;
+							block.setData(data);
 							spriteMap.put(10 * i + j + 1, block);
 							cellCodes[cellCodeIndex] = 10 * i + j + 1;
-							block.timer = cellWidth * j + boardX + cellWidth / 2;
-							block.ticks = cellHeight * i + boardY + cellHeight / 2;
+							block.x = cellWidth * j + boardX + cellWidth / 2;
+							block.y = cellHeight * i + boardY + cellHeight / 2;
 							cellCodeIndex++;
 
 						}
@@ -4252,17 +4252,17 @@ public final class GameScreen extends GameScreen2 {
 							GameState block = new GameState();
 							data = new GameData(new String[] { "dongbian/img_csml.png" });
 							loadSprite(data, "dongbian/img_csml.dat");
-							block.lives = 7;
-							block.setListener(data);
+							block.kind = 7;
+							block.setData(data);
 							spriteMap.put(10 * i + j + 1, block);
 							cellCodes[cellCodeIndex] = 10 * i + j + 1;
-							block.timer = cellWidth * j + boardX + cellWidth / 2;
-							block.ticks = cellHeight * i + boardY + cellHeight / 2;
+							block.x = cellWidth * j + boardX + cellWidth / 2;
+							block.y = cellHeight * i + boardY + cellHeight / 2;
 							// This type, and 20/26, also records its column, row and own index in
 							// cellCodes on the sprite.
-							block.spawnY = j;
-							block.width = i;
-							block.height = cellCodeIndex;
+							block.column = j;
+							block.row = i;
+							block.cellSlot = cellCodeIndex;
 							cellCodeIndex++;
 						}
 						break;
@@ -4273,15 +4273,15 @@ public final class GameScreen extends GameScreen2 {
 							GameState block = new GameState();
 							data = new GameData(new String[] { "dongbian/img_csmh.png" });
 							loadSprite(data, "dongbian/img_csmh.dat");
-							block.lives = 7;
-							block.setListener(data);
+							block.kind = 7;
+							block.setData(data);
 							spriteMap.put(10 * i + j + 1, block);
 							cellCodes[cellCodeIndex] = 10 * i + j + 1;
-							block.timer = cellWidth * j + boardX + cellWidth / 2;
-							block.ticks = cellHeight * i + boardY + cellHeight / 2;
-							block.spawnY = j;
-							block.width = i;
-							block.height = cellCodeIndex;
+							block.x = cellWidth * j + boardX + cellWidth / 2;
+							block.y = cellHeight * i + boardY + cellHeight / 2;
+							block.column = j;
+							block.row = i;
+							block.cellSlot = cellCodeIndex;
 							cellCodeIndex++;
 						}
 						break;
@@ -4295,12 +4295,12 @@ public final class GameScreen extends GameScreen2 {
 							GameState block = new GameState();
 							data = new GameData(new String[] { "dongbian/img_cp0.png", "dongbian/img_cp1.png", "dongbian/img_cp2.png", "dongbian/img_cp3.png" });
 							loadSprite(data, "dongbian/img_cp.dat");
-							block.lives = 6;
-							block.setListener(data);
+							block.kind = 6;
+							block.setData(data);
 							spriteMap.put(10 * i + j + 1, block);
 							cellCodes[cellCodeIndex] = 10 * i + j + 1;
-							block.timer = cellWidth * j + boardX + cellWidth / 2;
-							block.ticks = cellHeight * i + boardY + cellHeight / 2;
+							block.x = cellWidth * j + boardX + cellWidth / 2;
+							block.y = cellHeight * i + boardY + cellHeight / 2;
 							cellCodeIndex++;
 
 						}
@@ -4311,35 +4311,35 @@ public final class GameScreen extends GameScreen2 {
 								GameState block = new GameState();
 								data = new GameData(new String[] { "dongbian/img_zhujiao.png", });
 								loadSprite(data, "dongbian/img_zhujiao.dat");
-								block.lives = 1;
-								block.setListener(data);
+								block.kind = 1;
+								block.setData(data);
 								spriteMap.put(10 * i + j + 1, block);
 
 								cellCodes[cellCodeIndex] = 10 * i + j + 1;
 
-								block.timer = cellWidth * j + boardX + cellWidth / 2;
-								block.ticks = cellHeight * i + boardY + cellHeight / 2;
+								block.x = cellWidth * j + boardX + cellWidth / 2;
+								block.y = cellHeight * i + boardY + cellHeight / 2;
 
 								// hintMarkerSprite exists only when debugMode was true at the load
 								// above, so this must stay under the same condition. touchX was
 								// reset to 0 at the start of this event, so validValues[0] picks
-								// the flag. Values 1 to 4 give flags 0 to 3; any other value
-								// leaves flags as they were.
+								// the flag. Values 1 to 4 give state 0 to 3; any other value
+								// leaves state as they were.
 								if (debugMode) {
-									hintMarkerSprite.timer = block.timer;
-									hintMarkerSprite.ticks = block.ticks;
+									hintMarkerSprite.x = block.x;
+									hintMarkerSprite.y = block.y;
 									switch (validValues[touchX]) {
 										case 1:
-											hintMarkerSprite.flags = 0;
+											hintMarkerSprite.state = 0;
 											break;
 										case 2:
-											hintMarkerSprite.flags = 1;
+											hintMarkerSprite.state = 1;
 											break;
 										case 3:
-											hintMarkerSprite.flags = 2;
+											hintMarkerSprite.state = 2;
 											break;
 										case 4:
-											hintMarkerSprite.flags = 3;
+											hintMarkerSprite.state = 3;
 											break;
 									}
 								}
@@ -4353,12 +4353,12 @@ public final class GameScreen extends GameScreen2 {
 							GameData data;
 							data = new GameData(new String[] { "dongbian/img_hjls.png", });
 							loadSprite(data, "dongbian/img_hjls.dat");
-							block.lives = 2;
-							block.setListener(data);
+							block.kind = 2;
+							block.setData(data);
 							spriteMap.put(10 * i + j + 1, block);
 							cellCodes[cellCodeIndex] = 10 * i + j + 1;
-							block.timer = cellWidth * j + boardX + cellWidth / 2;
-							block.ticks = cellHeight * i + boardY + cellHeight / 2;
+							block.x = cellWidth * j + boardX + cellWidth / 2;
+							block.y = cellHeight * i + boardY + cellHeight / 2;
 							cellCodeIndex++;
 							// Only types 2, 3 and 4 add to targetCellCount. The total is written to
 							// levelType[currentLevel] after the scan.
@@ -4372,12 +4372,12 @@ public final class GameScreen extends GameScreen2 {
 							GameData data;
 							data = new GameData(new String[] { "dongbian/img_sjls.png", });
 							loadSprite(data, "dongbian/img_sjls.dat");
-							block.lives = 2;
-							block.setListener(data);
+							block.kind = 2;
+							block.setData(data);
 							spriteMap.put(10 * i + j + 1, block);
 							cellCodes[cellCodeIndex] = 10 * i + j + 1;
-							block.timer = cellWidth * j + boardX + cellWidth / 2;
-							block.ticks = cellHeight * i + boardY + cellHeight / 2;
+							block.x = cellWidth * j + boardX + cellWidth / 2;
+							block.y = cellHeight * i + boardY + cellHeight / 2;
 							cellCodeIndex++;
 							targetCellCount++;
 
@@ -4389,12 +4389,12 @@ public final class GameScreen extends GameScreen2 {
 							GameData data;
 							data = new GameData(new String[] { "dongbian/img_lsmm.png", });
 							loadSprite(data, "dongbian/img_lsmm.dat");
-							block.lives = 2;
-							block.setListener(data);
+							block.kind = 2;
+							block.setData(data);
 							spriteMap.put(10 * i + j + 1, block);
 							cellCodes[cellCodeIndex] = 10 * i + j + 1;
-							block.timer = cellWidth * j + boardX + cellWidth / 2;
-							block.ticks = cellHeight * i + boardY + cellHeight / 2;
+							block.x = cellWidth * j + boardX + cellWidth / 2;
+							block.y = cellHeight * i + boardY + cellHeight / 2;
 							cellCodeIndex++;
 							targetCellCount++;
 
@@ -4407,12 +4407,12 @@ public final class GameScreen extends GameScreen2 {
 							GameData data;
 							data = new GameData(new String[] { "dongbian/img_zaw.png", });
 							loadSprite(data, "dongbian/img_zaw.dat");
-							block.lives = 3;
-							block.setListener(data);
+							block.kind = 3;
+							block.setData(data);
 							spriteMap.put(10 * i + j + 1, block);
 							cellCodes[cellCodeIndex] = 10 * i + j + 1;
-							block.timer = cellWidth * j + boardX + cellWidth / 2;
-							block.ticks = cellHeight * i + boardY + cellHeight / 2;
+							block.x = cellWidth * j + boardX + cellWidth / 2;
+							block.y = cellHeight * i + boardY + cellHeight / 2;
 							cellCodeIndex++;
 
 						}
@@ -4427,12 +4427,12 @@ public final class GameScreen extends GameScreen2 {
 							GameData data;
 							data = new GameData(new String[] { "dongbian/img_ggsj.png", });
 							loadSprite(data, "dongbian/img_ggsj.dat");
-							block.lives = 8;
-							block.setListener(data);
+							block.kind = 8;
+							block.setData(data);
 							spriteMap.put(10 * i + j + 1, block);
 							cellCodes[cellCodeIndex] = 10 * i + j + 1;
-							block.timer = cellWidth * j + boardX + cellWidth / 2;
-							block.ticks = cellHeight * i + boardY + cellHeight / 2;
+							block.x = cellWidth * j + boardX + cellWidth / 2;
+							block.y = cellHeight * i + boardY + cellHeight / 2;
 							// Types 21 to 24 set hasLockedGoal. This method only ever sets it
 							// true, so clearing it is up to other code.
 							hasLockedGoal = true;
@@ -4452,12 +4452,12 @@ public final class GameScreen extends GameScreen2 {
 							GameData data;
 							data = new GameData(new String[] { "dongbian/img_ggsj.png", });
 							loadSprite(data, "dongbian/img_ggsj.dat");
-							block.lives = 4;
-							block.setListener(data);
+							block.kind = 4;
+							block.setData(data);
 							spriteMap.put(10 * i + j + 1, block);
 							cellCodes[cellCodeIndex] = 10 * i + j + 1;
-							block.timer = cellWidth * j + boardX + cellWidth / 2;
-							block.ticks = cellHeight * i + boardY + cellHeight / 2;
+							block.x = cellWidth * j + boardX + cellWidth / 2;
+							block.y = cellHeight * i + boardY + cellHeight / 2;
 							// Types 6 to 9 only close goalReached and leave the switch-door flags
 							// alone.
 							goalReached = false;
@@ -4471,12 +4471,12 @@ public final class GameScreen extends GameScreen2 {
 							GameData data;
 							data = new GameData(new String[] { "dongbian/img_yaosi.png" });
 							loadSprite(data, "dongbian/img_yaosi.dat");
-							block.lives = 5;
-							block.setListener(data);
+							block.kind = 5;
+							block.setData(data);
 							spriteMap.put(10 * i + j + 1, block);
 							cellCodes[cellCodeIndex] = 10 * i + j + 1;
-							block.timer = cellWidth * j + boardX + cellWidth / 2;
-							block.ticks = cellHeight * i + boardY + cellHeight / 2;
+							block.x = cellWidth * j + boardX + cellWidth / 2;
+							block.y = cellHeight * i + boardY + cellHeight / 2;
 							cellCodeIndex++;
 
 						}
@@ -4562,7 +4562,7 @@ public final class GameScreen extends GameScreen2 {
 					data = new GameData(new String[] { "dongbian/img_sffhxg.png" });
 					loadSprite(data, "dongbian/img_sffhxg.dat");
 					confirmLeaveSprite = new GameState();
-					confirmLeaveSprite.setListener(data);
+					confirmLeaveSprite.setData(data);
 				}
 
 				// The three sprites share a single GameData.
@@ -4573,7 +4573,7 @@ public final class GameScreen extends GameScreen2 {
 					loadSprite(data, "dongbian/img_xx.dat");
 					for (int ii = 0; ii < resultStars.length; ii++) {
 						resultStars[ii] = new GameState();
-						resultStars[ii].setListener(data);
+						resultStars[ii].setData(data);
 					}
 				}
 
@@ -4582,7 +4582,7 @@ public final class GameScreen extends GameScreen2 {
 					data = new GameData(new String[] { "dongbian/img_tjjmls.png" });
 					loadSprite(data, "dongbian/img_tjjmls.dat");
 					resultSprite = new GameState();
-					resultSprite.setListener(data);
+					resultSprite.setData(data);
 				}
 
 				if (resultPanelImage == null) {
@@ -4597,7 +4597,7 @@ public final class GameScreen extends GameScreen2 {
 					data = new GameData(new String[] { "dongbian/img_gxgg.png" });
 					loadSprite(data, "dongbian/img_gxgg.dat");
 					levelClearSprite = new GameState();
-					levelClearSprite.setListener(data);
+					levelClearSprite.setData(data);
 				}
 
 				if (scoreRowLabel == null) {
@@ -4747,7 +4747,7 @@ public final class GameScreen extends GameScreen2 {
 				data = new GameData(new String[] { "dongbian/img_sffhxg.png" });
 				loadSprite(data, "dongbian/img_sffhxg.dat");
 				confirmLeaveSprite = new GameState();
-				confirmLeaveSprite.setListener(data);
+				confirmLeaveSprite.setData(data);
 			}
 			if (resultStars == null) {
 				resultStars = new GameState[3];
@@ -4756,7 +4756,7 @@ public final class GameScreen extends GameScreen2 {
 				loadSprite(data, "dongbian/img_xx.dat");
 				for (int ii = 0; ii < resultStars.length; ii++) {
 					resultStars[ii] = new GameState();
-					resultStars[ii].setListener(data);
+					resultStars[ii].setData(data);
 				}
 			}
 			if (resultSprite == null) {
@@ -4764,7 +4764,7 @@ public final class GameScreen extends GameScreen2 {
 				data = new GameData(new String[] { "dongbian/img_tjjmls.png" });
 				loadSprite(data, "dongbian/img_tjjmls.dat");
 				resultSprite = new GameState();
-				resultSprite.setListener(data);
+				resultSprite.setData(data);
 			}
 			if (resultPanelImage == null) {
 				resultPanelImage = loadImage("img_tjbj.png");
@@ -4777,7 +4777,7 @@ public final class GameScreen extends GameScreen2 {
 				data = new GameData(new String[] { "dongbian/img_gxgg.png" });
 				loadSprite(data, "dongbian/img_gxgg.dat");
 				levelClearSprite = new GameState();
-				levelClearSprite.setListener(data);
+				levelClearSprite.setData(data);
 			}
 			if (scoreRowLabel == null) {
 				scoreRowLabel = loadImage("img_lljj.png");
@@ -4876,23 +4876,23 @@ public final class GameScreen extends GameScreen2 {
 				data = new GameData(new String[] { "dongbian/img_fmls.png" });
 				loadSprite(data, "dongbian/img_fmls.dat");
 				titleSprite = new GameState();
-				titleSprite.setListener(data);
+				titleSprite.setData(data);
 			}
 			if (jclsSprite == null) {
 				GameData data;
 				data = new GameData(new String[] { "dongbian/img_jcls.png" });
 				loadSprite(data, "dongbian/img_jcls.dat");
 				jclsSprite = new GameState();
-				jclsSprite.setListener(data);
+				jclsSprite.setData(data);
 			}
 			if (storyHandSprite == null) {
 				GameData data;
 				data = new GameData(new String[] { "dongbian/img_chumo.png" });
 				loadSprite(data, "dongbian/img_chumo.dat");
 				storyHandSprite = new GameState();
-				storyHandSprite.setListener(data);
-				// storyHandSprite starts with flags 4, set only when it is first created.
-				storyHandSprite.flags = 4;
+				storyHandSprite.setData(data);
+				// storyHandSprite starts with state 4, set only when it is first created.
+				storyHandSprite.state = 4;
 			}
 
 			if (storyBlockSprite == null) {
@@ -4900,7 +4900,7 @@ public final class GameScreen extends GameScreen2 {
 				data = new GameData(new String[] { "dongbian/img_sb.png" });
 				loadSprite(data, "dongbian/img_sb.dat");
 				storyBlockSprite = new GameState();
-				storyBlockSprite.setListener(data);
+				storyBlockSprite.setData(data);
 			}
 
 			if (storyPickupSprite == null) {
@@ -4908,7 +4908,7 @@ public final class GameScreen extends GameScreen2 {
 				data = new GameData(new String[] { "dongbian/img_hjls.png" });
 				loadSprite(data, "dongbian/img_hjls.dat");
 				storyPickupSprite = new GameState();
-				storyPickupSprite.setListener(data);
+				storyPickupSprite.setData(data);
 			}
 
 			if (storyObstacleSprite == null) {
@@ -4916,7 +4916,7 @@ public final class GameScreen extends GameScreen2 {
 				data = new GameData(new String[] { "dongbian/img_zaw.png" });
 				loadSprite(data, "dongbian/img_zaw.dat");
 				storyObstacleSprite = new GameState();
-				storyObstacleSprite.setListener(data);
+				storyObstacleSprite.setData(data);
 			}
 
 			if (heroSprite == null) {
@@ -4924,10 +4924,10 @@ public final class GameScreen extends GameScreen2 {
 				data = new GameData(new String[] { "dongbian/img_zhujiao.png" });
 				loadSprite(data, "dongbian/img_zhujiao.dat");
 				heroSprite = new GameState();
-				heroSprite.setListener(data);
-				// mode 1 is set only when the sprite is first created. A sprite that already
-				// exists keeps its current mode.
-				heroSprite.mode = 1;
+				heroSprite.setData(data);
+				// flipMode 1 is set only when the sprite is first created. A sprite that already
+				// exists keeps its current flipMode.
+				heroSprite.flipMode = 1;
 			}
 
 			if (goalSprite == null) {
@@ -4935,8 +4935,8 @@ public final class GameScreen extends GameScreen2 {
 				data = new GameData(new String[] { "dongbian/img_ggsj.png" });
 				loadSprite(data, "dongbian/img_ggsj.dat");
 				goalSprite = new GameState();
-				goalSprite.setListener(data);
-				goalSprite.mode = 1;
+				goalSprite.setData(data);
+				goalSprite.flipMode = 1;
 			}
 
 			if (pickupEffectSprite == null) {
@@ -4944,7 +4944,7 @@ public final class GameScreen extends GameScreen2 {
 				data = new GameData(new String[] { "dongbian/img_lailao.png" });
 				loadSprite(data, "dongbian/img_lailao.dat");
 				pickupEffectSprite = new GameState();
-				pickupEffectSprite.setListener(data);
+				pickupEffectSprite.setData(data);
 			}
 			break;
 		case 5:
@@ -5336,8 +5336,8 @@ public final class GameScreen extends GameScreen2 {
                 
                 GameState effect = (GameState) pickupEffects.get(i);
                 
-                drawActor(g, effect, effect.timer, effect.ticks);
-                if(effect.paused){
+                drawActor(g, effect, effect.x, effect.y);
+                if(effect.animationEnded){
                     // Stepping i back after a removal keeps the next effect from being skipped. A
                     // finished effect is still drawn on its last frame.
                     pickupEffects.remove(i);
@@ -5348,7 +5348,7 @@ public final class GameScreen extends GameScreen2 {
         for (int i = 0; i < lifeIcons.length; i++) { 
            drawActor(g, lifeIcons[i], 20+i*40, 40);
            // An icon whose action-3 animation has ended goes back to action 0.
-           if(lifeIcons[i].flags==3&&lifeIcons[i].paused){
+           if(lifeIcons[i].state==3&&lifeIcons[i].animationEnded){
                 setState(lifeIcons[i],0); 
            }
         }
@@ -5400,7 +5400,7 @@ public final class GameScreen extends GameScreen2 {
 
         }
         drawActor(g, cdlailaoSprite, 703, 153);
-        if (cdlailaoSprite.flags==1&&cdlailaoSprite.paused) {
+        if (cdlailaoSprite.state==1&&cdlailaoSprite.animationEnded) {
             setState(cdlailaoSprite, 0);
         }
         drawText(g, pickupCount+"", hudDigits, 733, 139);
@@ -5595,7 +5595,7 @@ public final class GameScreen extends GameScreen2 {
         if (clockResetting) {
             
             drawActor(g, clockResetSprite, 743, 480); 
-            if(clockResetSprite.flags==5&&clockResetSprite.paused){
+            if(clockResetSprite.state==5&&clockResetSprite.animationEnded){
                 // The clock restarts only after the reset animation ends. Until then it keeps
                 // running, capped at 180.
                 roundStartTime=System.currentTimeMillis();

@@ -751,24 +751,24 @@ public abstract class GameScreen2 extends Canvas implements Runnable {
 		flipY = 0;
 		flipX = 0;
 		//判断角色朝向
-		if (actor.mode == 0) {
+		if (actor.flipMode == 0) {
 			flipY = 0;
 			flipX = 0;
-		} else if (actor.mode == 1) {
+		} else if (actor.flipMode == 1) {
 			flipY = 0;
 			flipX = 1;
-		} else if (actor.mode == 2) {
+		} else if (actor.flipMode == 2) {
 			flipY = 1;
 			flipX = 0;
 		}
 		// This is the number of frames in the action. A masks row holds (hold time, grid index)
 		// pairs, so a row of 8 shorts is 4 frames.
-		int length2 = (short) (actor.listener.masks[actor.flags].length >> 1);
-		if (actor.flags < actor.listener.masks.length) {
-			if (actor.dirX < length2) {
-				actor.stepY = (byte) actor.listener.masks[actor.flags][actor.dirX << 1];
-				GameData grid_sprite = actor.listener;
-				mask_index = (short) grid_sprite.masks[actor.flags][(actor.dirX << 1) + 1];
+		int length2 = (short) (actor.data.masks[actor.state].length >> 1);
+		if (actor.state < actor.data.masks.length) {
+			if (actor.frameIndex < length2) {
+				actor.frameHoldLength = (byte) actor.data.masks[actor.state][actor.frameIndex << 1];
+				GameData grid_sprite = actor.data;
+				mask_index = (short) grid_sprite.masks[actor.state][(actor.frameIndex << 1) + 1];
 				attributes = grid_sprite.attributes;
 				grid_group = grid_sprite.grid[mask_index];
 				for (int i = 0; i < grid_group.length; i += 4) {
@@ -858,22 +858,22 @@ public abstract class GameScreen2 extends Canvas implements Runnable {
 						}
 					}
 				}
-				// stepY is the hold time of the current frame. With a hold of 3 the frame is drawn
-				// while stepW is 1, 2 and 3, then dirX advances and stepW restarts at 1.
-				if (actor.stepW < actor.stepY) {
-					actor.stepW++;
+				// frameHoldLength is the hold time of the current frame. With a hold of 3 the frame is drawn
+				// while frameHoldCounter is 1, 2 and 3, then frameIndex advances and frameHoldCounter restarts at 1.
+				if (actor.frameHoldCounter < actor.frameHoldLength) {
+					actor.frameHoldCounter++;
 				} else {
-					actor.stepW = 1;
-					actor.dirX++;
+					actor.frameHoldCounter = 1;
+					actor.frameIndex++;
 				}
 			}
-			if (actor.dirX == length2 - 1) {
-				actor.paused = true;
-				actor.dirX = 0;
-				// The level clear runs only for an actor with lives 1 whose action is 4 or 11,
+			if (actor.frameIndex == length2 - 1) {
+				actor.animationEnded = true;
+				actor.frameIndex = 0;
+				// The level clear runs only for an actor with kind 1 whose action is 4 or 11,
 				// once its animation reaches the last frame index.
-				if (actor.paused && actor.lives == 1 && (actor.flags == 4 || actor.flags == 11)) {
-					game.clearCell(actor.width, actor.spawnY); //消除障碍
+				if (actor.animationEnded && actor.kind == 1 && (actor.state == 4 || actor.state == 11)) {
+					game.clearCell(actor.row, actor.column); //消除障碍
 					game.heroSprite = null;
 					for (int i = 0; i < itemUsed.length; i++) {
 						itemUsed[i] = false;

@@ -1,22 +1,23 @@
 package com.cylazo.lsyx.game;
 
 /**
- * Plain per-game state holder; initialLevel is static, so it is shared across instances.
+ * One animated piece or sprite: position, animation state and frame, and the bookkeeping of a
+ * move across the board; initialLevel is static, so it is shared across instances.
  */
 public final class GameState {
     public static int initialLevel = 3;
-    int spawnX;
-    int spawnY;
-    int width;
-    int height;
-    public boolean paused;
-    public short flags;
-    public int score;
-    public GameData listener;
-    public int timer;
-    public int ticks;
-    public int lives;
-    int phase;
+    int moveStartY;
+    int column;
+    int row;
+    int cellSlot;
+    public boolean animationEnded;
+    public short state;
+    public int moveStep;
+    public GameData data;
+    public int x;
+    public int y;
+    public int kind;
+    int moveStartX;
     int currentState = -1;
     int nextState = 1;
     public int maxHealth = 3;
@@ -31,14 +32,14 @@ public final class GameState {
     public boolean visible = true;
     public boolean muted = false;
     public int difficulty = 2;
-    public byte dirX = 0;
+    public byte frameIndex = 0;
     public byte dirY = 0;
     public int jumpCount = 5;
     public int[] slots = new int[4];
     public int selectedSlot = -1;
     byte stepX = -1;
-    public byte stepY = 0;
-    public byte stepW = 1;
+    public byte frameHoldLength = 0;
+    public byte frameHoldCounter = 1;
     public byte stepH = 0;
     public byte stepZ = 1;
     /**
@@ -47,12 +48,12 @@ public final class GameState {
      */
     public int initialSlot = this.slots[0];
     public int lastSlot = -1;
-    public byte mode = 0;
-    public int[] historyA = new int[4];
+    public byte flipMode = 0;
+    public int[] bounds = new int[4];
     public int[] historyB = new int[4];
     private int level = 2;
 
-    public final void setListener(GameData data) {
-        this.listener = data;
+    public final void setData(GameData data) {
+        this.data = data;
     }
 }

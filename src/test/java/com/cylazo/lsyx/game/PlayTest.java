@@ -84,7 +84,7 @@ public class PlayTest extends AppTestBase {
         at(host, 3);
         assertTrue("hint mode", g.debugMode);
         assertEquals(1, g.itemCount);
-        assertEquals("marker shows up", 0, g.hintMarkerSprite.flags);
+        assertEquals("marker shows up", 0, g.hintMarkerSprite.state);
         // The move cut short must not go on in the new level (itemUsed and the sweep reset).
         host.waitMs(1000);
         assertEquals("the level starts afresh, the hero at rest", 59, hero(host));
@@ -92,8 +92,8 @@ public class PlayTest extends AppTestBase {
         assertEquals("a swipe other than the shown one is not taken", 59, hero(host));
         swipe(host, 'U');
         assertEquals(29, hero(host));
-        assertEquals("marker moved on to the hero", g.heroSprite.ticks, g.hintMarkerSprite.ticks);
-        assertEquals("marker now shows left", 2, g.hintMarkerSprite.flags);
+        assertEquals("marker moved on to the hero", g.heroSprite.y, g.hintMarkerSprite.y);
+        assertEquals("marker now shows left", 2, g.hintMarkerSprite.state);
         swipe(host, 'L');
         assertTrue(until(host, () -> g.levelClearPanelOpen, 8000));
         host.restart();
