@@ -12,15 +12,15 @@ final class DelayedTask implements Runnable {
     public DelayedTask(GameScreen2 owner, int actionCode, int menuIndex, boolean emphasized) {
         this.owner = owner;
         this.actionCode = actionCode;
-        owner.hintShown = true;
+        owner.assetsLoading = true;
         owner.offsetX = 0;
         owner.offsetY = 0;
-        owner.loaded = true;
-        owner.selectedLevel = menuIndex;
-        owner.showHint = emphasized;
+        owner.wipeClosing = true;
+        owner.pendingState = menuIndex;
+        owner.wipeOpening = emphasized;
         owner.touchY = 0;
         // The state switch and repaint flush come last: a frame of state 21 starts this task and
-        // applies selectedLevel once loading ends, so both must be in place first.
+        // applies pendingState once loading ends, so both must be in place first.
         owner.transition = this;
         GameScreen2.setScreenState(21);
         owner.flushRepaints();
@@ -33,13 +33,13 @@ final class DelayedTask implements Runnable {
             Thread.sleep(20L);
         } catch (Exception e) {
         }
-        // -1 means no event. hintShown then stays true unless touchY is 120.
+        // -1 means no event. assetsLoading then stays true unless touchY is 120.
         if (this.actionCode != -1) {
             this.owner.onEvent(this.actionCode);
-            this.owner.hintShown = false;
+            this.owner.assetsLoading = false;
         }
         if (this.owner.touchY == 120) {
-            this.owner.hintShown = false;
+            this.owner.assetsLoading = false;
         }
     }
 }

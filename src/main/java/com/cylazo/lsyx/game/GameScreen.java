@@ -432,12 +432,12 @@ public final class GameScreen extends GameScreen2 {
 		// Music starts only after all eight sound pools are filled, each holding a single clip at
 		// key 0.
 		this.musicPlayer.player.start();
-		// The unlock loop runs after the load calls and reads lastLevel as they leave it; -1 skips
-		// it. Otherwise indices 0 through lastLevel inclusive are set, so lastLevel = 2 unlocks
-		// entries 0, 1 and 2. The unlocked array must be longer than lastLevel or the loop throws
+		// The unlock loop runs after the load calls and reads lastClearedLevel as they leave it; -1 skips
+		// it. Otherwise indices 0 through lastClearedLevel inclusive are set, so lastClearedLevel = 2 unlocks
+		// entries 0, 1 and 2. The unlocked array must be longer than lastClearedLevel or the loop throws
 		// ArrayIndexOutOfBoundsException.
-		if (this.lastLevel != -1) {
-			for (int i = 0; i < this.lastLevel + 1; i++) {
+		if (this.lastClearedLevel != -1) {
+			for (int i = 0; i < this.lastClearedLevel + 1; i++) {
 				this.unlocked[i] = true;
 			}
 		}
@@ -451,7 +451,7 @@ public final class GameScreen extends GameScreen2 {
 
 
     /*
-     * Per-step sprite logic on an 8-row by 10-column grid read as levelGrid[row][col]. itemUsed
+     * Per-step sprite logic on an 8-row by 10-column grid read as levelGrid[row][col]. moveDirections
      * indices are directions: 0 up, 1 down, 2 left, 3 right.
      */
 
@@ -468,12 +468,12 @@ public final class GameScreen extends GameScreen2 {
             case 1:
                 switch (sprite.state) {
                     case 0: {
-                        for (int dir = 0; dir < itemUsed.length; ++dir) {
-                            if (!itemUsed[dir]) {
+                        for (int dir = 0; dir < moveDirections.length; ++dir) {
+                            if (!moveDirections[dir]) {
                                 continue;
                             }
                             // The four lists are cleared for each flagged direction. When several
-                            // entries of itemUsed are set in one call, only the last direction
+                            // entries of moveDirections are set in one call, only the last direction
                             // handled keeps its sprites in the lists, and its flipMode, moveStep and
                             // start fields overwrite the earlier ones. row and col do not change
                             // between directions.
@@ -492,19 +492,19 @@ public final class GameScreen extends GameScreen2 {
                                             // The numbers given to setState match the case
                                             // labels of this switch.
                                             setState(sprite, 7);
-                                            firstRun = true;
+                                            swipeAllowed = true;
                                             // The direction flag is cleared only when the move is
                                             // refused at the edge or by a blocker. On a move that
                                             // starts, it stays set.
-                                            itemUsed[dir] = false;
+                                            moveDirections[dir] = false;
                                             break;
                                         }
                                         // 相邻格为阻挡
                                         if (levelGrid[row - 1][col] == 5 || levelGrid[row - 1][col] == 21 || levelGrid[row - 1][col] == 22 || levelGrid[row - 1][col] == 23 || levelGrid[row - 1][col] == 24) {
                                             sprite.flipMode = 0;
                                             setState(sprite, 7);
-                                            firstRun = true;
-                                            itemUsed[dir] = false;
+                                            swipeAllowed = true;
+                                            moveDirections[dir] = false;
                                             break;
                                         }
                                         sprite.flipMode = 0;
@@ -576,7 +576,7 @@ public final class GameScreen extends GameScreen2 {
                                             // line stay in the other two lists.
                                             moving = false;
                                             setState(sprite, 7);
-                                            firstRun = true;
+                                            swipeAllowed = true;
                                             break;
                                         }
                                         // On this path moving stays true, and heroPushing is not
@@ -611,7 +611,7 @@ public final class GameScreen extends GameScreen2 {
                                             } else if (enteredPortalBPartner) {
                                                 enterPortal(sprite, portalB);
                                             }
-                                            firstRun = true;
+                                            swipeAllowed = true;
                                             moving = false;
                                             break;
                                         }
@@ -629,16 +629,16 @@ public final class GameScreen extends GameScreen2 {
                                         if (row == 7) {
                                             sprite.flipMode = 2;
                                             setState(sprite, 7);
-                                            firstRun = true;
-                                            itemUsed[dir] = false;
+                                            swipeAllowed = true;
+                                            moveDirections[dir] = false;
                                             break;
                                         }
                                         // 相邻格为阻挡
                                         if (levelGrid[row + 1][col] == 5 || levelGrid[row + 1][col] == 21 || levelGrid[row + 1][col] == 22 || levelGrid[row + 1][col] == 23 || levelGrid[row + 1][col] == 24) {
                                             sprite.flipMode = 2;
                                             setState(sprite, 7);
-                                            firstRun = true;
-                                            itemUsed[dir] = false;
+                                            swipeAllowed = true;
+                                            moveDirections[dir] = false;
                                             break;
                                         }
                                         sprite.flipMode = 2;
@@ -681,7 +681,7 @@ public final class GameScreen extends GameScreen2 {
                                             moveBlocked = false;
                                             moving = false;
                                             setState(sprite, 7);
-                                            firstRun = true;
+                                            swipeAllowed = true;
                                             break;
                                         }
                                         if (heroPushing) {
@@ -709,7 +709,7 @@ public final class GameScreen extends GameScreen2 {
                                             } else if (enteredPortalBPartner) {
                                                 enterPortal(sprite, portalB);
                                             }
-                                            firstRun = true;
+                                            swipeAllowed = true;
                                             moving = false;
                                             break;
                                         }
@@ -722,15 +722,15 @@ public final class GameScreen extends GameScreen2 {
                                 case 2: { // 左
                                         if (col == 0) {
                                             sprite.flipMode = 1;
-                                            firstRun = true;
-                                            itemUsed[dir] = false;
+                                            swipeAllowed = true;
+                                            moveDirections[dir] = false;
                                             break;
                                         }
                                         // 相邻格为阻挡
                                         if (levelGrid[row][col - 1] == 5 || levelGrid[row][col - 1] == 21 || levelGrid[row][col - 1] == 22 || levelGrid[row][col - 1] == 23 || levelGrid[row][col - 1] == 24) {
                                             sprite.flipMode = 1;
-                                            firstRun = true;
-                                            itemUsed[dir] = false;
+                                            swipeAllowed = true;
+                                            moveDirections[dir] = false;
                                             break;
                                         }
                                         sprite.flipMode = 1;
@@ -775,7 +775,7 @@ public final class GameScreen extends GameScreen2 {
                                         if (moveBlocked) {
                                             moveBlocked = false;
                                             moving = false;
-                                            firstRun = true;
+                                            swipeAllowed = true;
                                             break;
                                         }
                                         // heroPushing passes 6 for horizontal moves and 13 for
@@ -807,7 +807,7 @@ public final class GameScreen extends GameScreen2 {
                                             } else if (enteredPortalBPartner) {
                                                 enterPortal(sprite, portalB);
                                             }
-                                            firstRun = true;
+                                            swipeAllowed = true;
                                             moving = false;
                                             break;
                                         }
@@ -817,15 +817,15 @@ public final class GameScreen extends GameScreen2 {
                                 case 3: { // 右
                                         if (col == 9) {
                                             sprite.flipMode = 0;
-                                            firstRun = true;
-                                            itemUsed[dir] = false;
+                                            swipeAllowed = true;
+                                            moveDirections[dir] = false;
                                             break;
                                         }
                                         // 相邻格为阻挡
                                         if (levelGrid[row][col + 1] == 5 || levelGrid[row][col + 1] == 21 || levelGrid[row][col + 1] == 22 || levelGrid[row][col + 1] == 23 || levelGrid[row][col + 1] == 24) {
                                             sprite.flipMode = 0;
-                                            firstRun = true;
-                                            itemUsed[dir] = false;
+                                            swipeAllowed = true;
+                                            moveDirections[dir] = false;
                                             break;
                                         }
                                         sprite.flipMode = 0;
@@ -865,7 +865,7 @@ public final class GameScreen extends GameScreen2 {
                                         if (moveBlocked) {
                                             moveBlocked = false;
                                             moving = false;
-                                            firstRun = true;
+                                            swipeAllowed = true;
                                             break;
                                         }
                                         if (heroPushing) {
@@ -891,7 +891,7 @@ public final class GameScreen extends GameScreen2 {
                                             } else if (enteredPortalBPartner) {
                                                 enterPortal(sprite, portalB);
                                             }
-                                            firstRun = true;
+                                            swipeAllowed = true;
                                             moving = false;
                                             break;
                                         }
@@ -961,11 +961,11 @@ public final class GameScreen extends GameScreen2 {
                         }
                         break;
                     }
-                    // State 3 waits for animationEnded, then passes 0 and sets firstRun.
+                    // State 3 waits for animationEnded, then passes 0 and sets swipeAllowed.
                     case 3: {
                         if (sprite.animationEnded) {
                             setState(sprite, 0);
-                            firstRun = true;
+                            swipeAllowed = true;
                         }
                         break;
                     }
@@ -973,8 +973,8 @@ public final class GameScreen extends GameScreen2 {
                     // left set by moves that started.
                     case 4: {
                         if (sprite.animationEnded) {
-                            for (int dir = 0; dir < itemUsed.length; ++dir) {
-                                itemUsed[dir] = false;
+                            for (int dir = 0; dir < moveDirections.length; ++dir) {
+                                moveDirections[dir] = false;
                             }
                         }
                         break;
@@ -1002,12 +1002,12 @@ public final class GameScreen extends GameScreen2 {
                         break;
                     }
                     // State 6 adds moveStep to x on every call, with no edge or blocker test.
-                    // Only moveBlocked leaves it, passing 0 and setting firstRun.
+                    // Only moveBlocked leaves it, passing 0 and setting swipeAllowed.
                     case 6: {
                         sprite.x = sprite.x + sprite.moveStep;
                         if (moveBlocked) {
                             moveBlocked = false;
-                            firstRun = true;
+                            swipeAllowed = true;
                             setState(sprite, 0);
                         }
                         break;
@@ -1016,8 +1016,8 @@ public final class GameScreen extends GameScreen2 {
                     // swapped. Up and down refusals only set flipMode, while left and right refusals
                     // also pass 0; moveBlocked follows the same swap.
                     case 7: {
-                        for (int dir = 0; dir < itemUsed.length; ++dir) {
-                            if (!itemUsed[dir]) {
+                        for (int dir = 0; dir < moveDirections.length; ++dir) {
+                            if (!moveDirections[dir]) {
                                 continue;
                             }
                             sweepMovers.clear();
@@ -1028,15 +1028,15 @@ public final class GameScreen extends GameScreen2 {
                                 case 0: { // 上
                                         if (row == 0) {
                                             sprite.flipMode = 0;
-                                            firstRun = true;
-                                            itemUsed[dir] = false;
+                                            swipeAllowed = true;
+                                            moveDirections[dir] = false;
                                             break;
                                         }
                                         // 相邻格为阻挡
                                         if (levelGrid[row - 1][col] == 5 || levelGrid[row - 1][col] == 21 || levelGrid[row - 1][col] == 22 || levelGrid[row - 1][col] == 23 || levelGrid[row - 1][col] == 24) {
                                             sprite.flipMode = 0;
-                                            firstRun = true;
-                                            itemUsed[dir] = false;
+                                            swipeAllowed = true;
+                                            moveDirections[dir] = false;
                                             break;
                                         }
                                         sprite.flipMode = 0;
@@ -1076,7 +1076,7 @@ public final class GameScreen extends GameScreen2 {
                                         if (moveBlocked) {
                                             moveBlocked = false;
                                             moving = false;
-                                            firstRun = true;
+                                            swipeAllowed = true;
                                             break;
                                         }
                                         if (heroPushing) {
@@ -1102,7 +1102,7 @@ public final class GameScreen extends GameScreen2 {
                                             } else if (enteredPortalBPartner) {
                                                 enterPortal(sprite, portalB);
                                             }
-                                            firstRun = true;
+                                            swipeAllowed = true;
                                             moving = false;
                                             break;
                                         }
@@ -1112,15 +1112,15 @@ public final class GameScreen extends GameScreen2 {
                                 case 1: { // 下
                                         if (row == 7) {
                                             sprite.flipMode = 2;
-                                            firstRun = true;
-                                            itemUsed[dir] = false;
+                                            swipeAllowed = true;
+                                            moveDirections[dir] = false;
                                             break;
                                         }
                                         // 相邻格为阻挡
                                         if (levelGrid[row + 1][col] == 5 || levelGrid[row + 1][col] == 21 || levelGrid[row + 1][col] == 22 || levelGrid[row + 1][col] == 23 || levelGrid[row + 1][col] == 24) {
                                             sprite.flipMode = 2;
-                                            firstRun = true;
-                                            itemUsed[dir] = false;
+                                            swipeAllowed = true;
+                                            moveDirections[dir] = false;
                                             break;
                                         }
                                         sprite.flipMode = 2;
@@ -1160,7 +1160,7 @@ public final class GameScreen extends GameScreen2 {
                                         if (moveBlocked) {
                                             moveBlocked = false;
                                             moving = false;
-                                            firstRun = true;
+                                            swipeAllowed = true;
                                             break;
                                         }
                                         if (heroPushing) {
@@ -1186,7 +1186,7 @@ public final class GameScreen extends GameScreen2 {
                                             } else if (enteredPortalBPartner) {
                                                 enterPortal(sprite, portalB);
                                             }
-                                            firstRun = true;
+                                            swipeAllowed = true;
                                             moving = false;
                                             break;
                                         }
@@ -1197,16 +1197,16 @@ public final class GameScreen extends GameScreen2 {
                                         if (col == 0) {
                                             sprite.flipMode = 1;
                                             setState(sprite, 0);
-                                            firstRun = true;
-                                            itemUsed[dir] = false;
+                                            swipeAllowed = true;
+                                            moveDirections[dir] = false;
                                             break;
                                         }
                                         // 相邻格为阻挡
                                         if (levelGrid[row][col - 1] == 5 || levelGrid[row][col - 1] == 21 || levelGrid[row][col - 1] == 22 || levelGrid[row][col - 1] == 23 || levelGrid[row][col - 1] == 24) {
                                             sprite.flipMode = 1;
                                             setState(sprite, 0);
-                                            firstRun = true;
-                                            itemUsed[dir] = false;
+                                            swipeAllowed = true;
+                                            moveDirections[dir] = false;
                                             break;
                                         }
                                         sprite.flipMode = 1;
@@ -1249,7 +1249,7 @@ public final class GameScreen extends GameScreen2 {
                                             // Here moveBlocked on a horizontal move passes 0. The
                                             // vertical branches of this state pass nothing.
                                             setState(sprite, 0);
-                                            firstRun = true;
+                                            swipeAllowed = true;
                                             break;
                                         }
                                         if (heroPushing) {
@@ -1275,7 +1275,7 @@ public final class GameScreen extends GameScreen2 {
                                             } else if (enteredPortalBPartner) {
                                                 enterPortal(sprite, portalB);
                                             }
-                                            firstRun = true;
+                                            swipeAllowed = true;
                                             moving = false;
                                             break;
                                         }
@@ -1286,16 +1286,16 @@ public final class GameScreen extends GameScreen2 {
                                         if (col == 9) {
                                             sprite.flipMode = 0;
                                             setState(sprite, 0);
-                                            firstRun = true;
-                                            itemUsed[dir] = false;
+                                            swipeAllowed = true;
+                                            moveDirections[dir] = false;
                                             break;
                                         }
                                         // 相邻格为阻挡
                                         if (levelGrid[row][col + 1] == 5 || levelGrid[row][col + 1] == 21 || levelGrid[row][col + 1] == 22 || levelGrid[row][col + 1] == 23 || levelGrid[row][col + 1] == 24) {
                                             sprite.flipMode = 0;
                                             setState(sprite, 0);
-                                            firstRun = true;
-                                            itemUsed[dir] = false;
+                                            swipeAllowed = true;
+                                            moveDirections[dir] = false;
                                             break;
                                         }
                                         sprite.flipMode = 0;
@@ -1334,7 +1334,7 @@ public final class GameScreen extends GameScreen2 {
                                             moveBlocked = false;
                                             moving = false;
                                             setState(sprite, 0);
-                                            firstRun = true;
+                                            swipeAllowed = true;
                                             break;
                                         }
                                         if (heroPushing) {
@@ -1360,7 +1360,7 @@ public final class GameScreen extends GameScreen2 {
                                             } else if (enteredPortalBPartner) {
                                                 enterPortal(sprite, portalB);
                                             }
-                                            firstRun = true;
+                                            swipeAllowed = true;
                                             moving = false;
                                             break;
                                         }
@@ -1422,11 +1422,11 @@ public final class GameScreen extends GameScreen2 {
                         }
                         break;
                     }
-                    // State 10 waits for animationEnded, then passes 7 and sets firstRun.
+                    // State 10 waits for animationEnded, then passes 7 and sets swipeAllowed.
                     case 10: {
                         if (sprite.animationEnded) {
                             setState(sprite, 7);
-                            firstRun = true;
+                            swipeAllowed = true;
                         }
                         break;
                     }
@@ -1458,7 +1458,7 @@ public final class GameScreen extends GameScreen2 {
                         sprite.y = sprite.y + sprite.moveStep;
                         if (moveBlocked) {
                             moveBlocked = false;
-                            firstRun = true;
+                            swipeAllowed = true;
                             setState(sprite, 7);
                         }
                         break;
@@ -1504,8 +1504,8 @@ public final class GameScreen extends GameScreen2 {
             // and right add to x. The flags are not cleared here, so two flags on one axis add
             // moveStep twice: with a moveStep of 55 and both 0 and 1 set, y rises by 110 per call.
             case 6:
-                for (int dir = 0; dir < itemUsed.length; ++dir) {
-                    if (itemUsed[dir]) {
+                for (int dir = 0; dir < moveDirections.length; ++dir) {
+                    if (moveDirections[dir]) {
                         switch (dir) {
                             case 0:
                             case 1:
@@ -1541,9 +1541,9 @@ public final class GameScreen extends GameScreen2 {
             }
             return;
         }
-        if (itemUsed[2] || itemUsed[3]) {
+        if (moveDirections[2] || moveDirections[3]) {
             setState(hero, 5);
-        } else if (itemUsed[0] || itemUsed[1]) {
+        } else if (moveDirections[0] || moveDirections[1]) {
             setState(hero, 12);
         }
     }
@@ -1551,7 +1551,7 @@ public final class GameScreen extends GameScreen2 {
     /**
      * Puts the hero on the exit portal and slides it on from there. moveStartX and moveStartY restart at
      * the exit, so moveSprites counts the cells from the exit's cell (the portal flag stays set);
-     * column, row, cellSlot, moveStep and itemUsed are kept.
+     * column, row, cellSlot, moveStep and moveDirections are kept.
      */
     private void leavePortal(GameState hero, GameState exit) {
         hero.x = exit.x;
@@ -1563,19 +1563,19 @@ public final class GameScreen extends GameScreen2 {
         // The exit itself is left out, or the inclusive overlap in sweepMovingPieces would re-enter it.
         addSpritesBeyond(hero, exit, sweepTargets);
         moving = true;
-        firstRun = false;
-        setState(hero, (itemUsed[0] || itemUsed[1]) ? 9 : 2);
+        swipeAllowed = false;
+        setState(hero, (moveDirections[0] || moveDirections[1]) ? 9 : 2);
     }
 
     /**
-     * Refills list with the sprites in line beyond exit, in each direction set in itemUsed, and
+     * Refills list with the sprites in line beyond exit, in each direction set in moveDirections, and
      * records their start fields the way advanceSprite does. The hero is left out: its own cell
      * still holds it in levelGrid, and its start fields must stay.
      */
     private void addSpritesBeyond(GameState hero, GameState exit, List list) {
         list.clear();
-        for (int dir = 0; dir < itemUsed.length; ++dir) {
-            if (!itemUsed[dir]) {
+        for (int dir = 0; dir < moveDirections.length; ++dir) {
+            if (!moveDirections[dir]) {
                 continue;
             }
             int stepRow = dir == 0 ? -1 : (dir == 1 ? 1 : 0);
@@ -1644,7 +1644,7 @@ public final class GameScreen extends GameScreen2 {
 				g.drawImage(this.blydImage, 305, 185, 20);
 				g.drawImage(this.downArrowImage, 340, 230 - this.hintArrowBounce[this.bounceIndex % this.hintArrowBounce.length], 20);
 				g.drawImage(this.kytdImage, 485, 298, 20);
-				drawFull(g, this.jtzImage, 480 - this.hintArrowBounce[this.bounceIndex % this.hintArrowBounce.length] - 15, 260, 0);
+				drawMirrored(g, this.jtzImage, 480 - this.hintArrowBounce[this.bounceIndex % this.hintArrowBounce.length] - 15, 260, 0);
 				break;
 			case 4:
 				g.drawImage(this.csdImage, 255, 120, 20);
@@ -2110,8 +2110,8 @@ public final class GameScreen extends GameScreen2 {
 		if (this.moving) {
 			sweepMovingPieces();
 		}
-		// hintMarkerSprite must be non-null whenever debugMode is on.
-		if (debugMode) {
+		// hintMarkerSprite must be non-null whenever hintMode is on.
+		if (hintMode) {
 			drawActor(g, this.hintMarkerSprite, this.hintMarkerSprite.x, this.hintMarkerSprite.y);
 		}
 	}
@@ -2461,7 +2461,7 @@ public final class GameScreen extends GameScreen2 {
                         g.drawImage(thisLevelLabel, 222, 301, Graphics.TOP | Graphics.LEFT);
                         drawNumber(g, runningTotal, smallDigits, 342, 307, Graphics.TOP | Graphics.LEFT);
                         g.drawImage(totalLabel, 222, 337, Graphics.TOP | Graphics.LEFT);
-                        drawNumber(g, totalCost, smallDigits, 342, 342, Graphics.TOP | Graphics.LEFT);
+                        drawNumber(g, totalPoints, smallDigits, 342, 342, Graphics.TOP | Graphics.LEFT);
                     }
                     break;
             }
@@ -2479,40 +2479,40 @@ public final class GameScreen extends GameScreen2 {
         }
         g.drawImage(allClearPanelImage, screenWidth / 2, screenHeight / 2 - allClearPanelImage.getHeight() / 2 + 20 + allClearPanelY, Graphics.TOP | Graphics.HCENTER);
 
-        // Only the digit count of totalScore picks the layout. tileCount is placed at the same
+        // Only the digit count of totalPickups picks the layout. totalTargetCount is placed at the same
         // position whatever its own width.
-        if (totalScore > 99) {
+        if (totalPickups > 99) {
             g.drawImage(allClearLabel, 201, allClearPanelY + 275, Graphics.TOP | Graphics.LEFT);
-            drawNumber(g, totalScore, smallDigits, 352, allClearPanelY + 280, 0);
+            drawNumber(g, totalPickups, smallDigits, 352, allClearPanelY + 280, 0);
             g.drawImage(countUnitImage, 412, allClearPanelY + 275, Graphics.TOP | Graphics.LEFT);
 
             // 绘制 '/'
             g.drawImage(slashImage, 443, allClearPanelY + 278, Graphics.TOP | Graphics.LEFT);
 
-            drawNumber(g, tileCount, smallDigits, 460, allClearPanelY + 280, 0);
+            drawNumber(g, totalTargetCount, smallDigits, 460, allClearPanelY + 280, 0);
 
             g.drawImage(countUnitImage, 521, allClearPanelY + 275, Graphics.TOP | Graphics.LEFT);
             g.drawImage(wzllImage, 552, allClearPanelY + 275, Graphics.TOP | Graphics.LEFT);
-        } else if (totalScore > 9) {
+        } else if (totalPickups > 9) {
             g.drawImage(allClearLabel, 206, allClearPanelY + 275, Graphics.TOP | Graphics.LEFT);
-            drawNumber(g, totalScore, smallDigits, 357, allClearPanelY + 280, 0);
+            drawNumber(g, totalPickups, smallDigits, 357, allClearPanelY + 280, 0);
             g.drawImage(countUnitImage, 398, allClearPanelY + 275, Graphics.TOP | Graphics.LEFT);
             g.drawImage(slashImage, 429, allClearPanelY + 278, Graphics.TOP | Graphics.LEFT);
-            drawNumber(g, tileCount, smallDigits, 446, allClearPanelY + 280, 0);
+            drawNumber(g, totalTargetCount, smallDigits, 446, allClearPanelY + 280, 0);
             g.drawImage(countUnitImage, 507, allClearPanelY + 275, Graphics.TOP | Graphics.LEFT);
             g.drawImage(wzllImage, 538, allClearPanelY + 275, Graphics.TOP | Graphics.LEFT);
         } else {
             g.drawImage(allClearLabel, 216, allClearPanelY + 275, Graphics.TOP | Graphics.LEFT);
-            drawNumber(g, totalScore, smallDigits, 367, allClearPanelY + 280, 0);
+            drawNumber(g, totalPickups, smallDigits, 367, allClearPanelY + 280, 0);
             g.drawImage(countUnitImage, 389, allClearPanelY + 275, Graphics.TOP | Graphics.LEFT);
             g.drawImage(slashImage, 420, allClearPanelY + 278, Graphics.TOP | Graphics.LEFT);
-            drawNumber(g, tileCount, smallDigits, 437, allClearPanelY + 280, 0);
+            drawNumber(g, totalTargetCount, smallDigits, 437, allClearPanelY + 280, 0);
             g.drawImage(countUnitImage, 498, allClearPanelY + 275, Graphics.TOP | Graphics.LEFT);
             g.drawImage(wzllImage, 529, allClearPanelY + 275, Graphics.TOP | Graphics.LEFT);
         }
 
         g.drawImage(allClearTotalLabel, 240, allClearPanelY + 327, Graphics.TOP | Graphics.LEFT);
-        drawNumber(g, totalCost, bigDigits, 349, allClearPanelY + 333, Graphics.TOP | Graphics.LEFT);
+        drawNumber(g, totalPoints, bigDigits, 349, allClearPanelY + 333, Graphics.TOP | Graphics.LEFT);
 
         if (allClearButtonPressed) {
             g.drawImage(levelSelectButtonFrames[1], 126, allClearPanelY + 341, Graphics.TOP | Graphics.LEFT);
@@ -2931,7 +2931,7 @@ public final class GameScreen extends GameScreen2 {
             storyPickupShown = true;
             storyHeroShown = true;
             loadLevel(currentLevel);
-            debugMode = false;
+            hintMode = false;
             startTransition(3, false);
         }
     }
@@ -2970,21 +2970,21 @@ public final class GameScreen extends GameScreen2 {
         wipeCanvas.drawCircle(screenWidth >> 1, screenHeight >> 1, wipeRadius, wipePaint);
         // Drawn before the radius steps on: the last opening frame drops the offscreen bitmaps.
         canvas.drawBitmap(wipeBitmap, 0.0F, 0.0F, null);
-        if (!showHint) {
+        if (!wipeOpening) {
             wipeRadius -= 30;
-            // The closing shrinks 30 px per frame and clamps at 0. Clearing loaded ends
+            // The closing shrinks 30 px per frame and clamps at 0. Clearing wipeClosing ends
             // the transition there.
             if (wipeRadius <= 0) {
                 wipeRadius = 0;
-                loaded = false;
+                wipeClosing = false;
             }
-        } else if (showHint) {
+        } else if (wipeOpening) {
             wipeRadius += 30;
             // The opening grows 30 px per frame, so from 0 it reaches 480 after 16 frames. The
             // offscreen bitmaps are then dropped, and the next call loads and builds them again.
             if (wipeRadius >= 480) {
                 wipeRadius = 480;
-                showHint = false;
+                wipeOpening = false;
                 loadingImage = null;
                 wipeCanvas = null;
                 wipeBitmap = null;
@@ -3010,11 +3010,11 @@ public final class GameScreen extends GameScreen2 {
             sprite1.bounds[2] = cellWidth;
             sprite1.bounds[3] = cellHeight;
             int ii = 0;
-            // Only directions flagged in itemUsed are tested: index 0 tests the top edge, 1 the
+            // Only directions flagged in moveDirections are tested: index 0 tests the top edge, 1 the
             // bottom, 2 the left, 3 the right. Reaching that edge snaps every moved piece and
             // clears moving.
-            while (ii < itemUsed.length) {
-                if (itemUsed[ii]) {
+            while (ii < moveDirections.length) {
+                if (moveDirections[ii]) {
                     switch (ii) {
                         case 0:
                             if (sprite1.bounds[1] <= boardY) {
@@ -3095,7 +3095,7 @@ public final class GameScreen extends GameScreen2 {
                             this.moving = false;
                             break;
                         // Only a piece with kind 1 gets past a kind-4 target. It stops without
-                        // snapping, requests a bounce, zeroes its step and turns debugMode off.
+                        // snapping, requests a bounce, zeroes its step and turns hintMode off.
                         // Any other piece is blocked and snapped.
                         case 4:
                             if (sprite1.kind != 1) {
@@ -3106,7 +3106,7 @@ public final class GameScreen extends GameScreen2 {
                                 this.bounceRequested = true;
                                 sprite1.moveStep = 0;
                                 this.moving = false;
-                                debugMode = false;
+                                hintMode = false;
                                 break;
                             }
                         // Picked up like case 2, but it only sets goalUnlocked and leaves the score
@@ -3132,8 +3132,8 @@ public final class GameScreen extends GameScreen2 {
                             }
                             this.sweepMovers.add(0, sprite2);
                             this.sweepTargets.remove(j);
-                            for (int i6 = 0; i6 < itemUsed.length; i6++) {
-                                if (itemUsed[i6]) {
+                            for (int i6 = 0; i6 < moveDirections.length; i6++) {
+                                if (moveDirections[i6]) {
                                     switch (i6) {
                                         case 0:
                                             sprite1.moveStep = -11;
@@ -3226,8 +3226,8 @@ public final class GameScreen extends GameScreen2 {
             sprite1.bounds[2] = cellWidth;
             sprite1.bounds[3] = cellHeight;
             int ii = 0;
-            while (ii < itemUsed.length) {
-                if (itemUsed[ii]) {
+            while (ii < moveDirections.length) {
+                if (moveDirections[ii]) {
                     switch (ii) {
                         case 0:
                             if (sprite1.bounds[1] <= boardY) {
@@ -3235,7 +3235,7 @@ public final class GameScreen extends GameScreen2 {
                                 this.heroPushing = false;
                                 // Only the direction that reached an edge is cleared, so later
                                 // pieces in this pass skip that edge test.
-                                itemUsed[ii] = false;
+                                moveDirections[ii] = false;
                                 break;
                             } else {
                                 break;
@@ -3244,7 +3244,7 @@ public final class GameScreen extends GameScreen2 {
                             if (sprite1.bounds[1] + sprite1.bounds[3] >= boardY + (cellHeight * 8)) {
                                 this.moveBlocked = true;
                                 this.heroPushing = false;
-                                itemUsed[ii] = false;
+                                moveDirections[ii] = false;
                                 break;
                             } else {
                                 break;
@@ -3253,7 +3253,7 @@ public final class GameScreen extends GameScreen2 {
                             if (sprite1.bounds[0] <= boardX) {
                                 this.moveBlocked = true;
                                 this.heroPushing = false;
-                                itemUsed[ii] = false;
+                                moveDirections[ii] = false;
                                 break;
                             } else {
                                 break;
@@ -3262,7 +3262,7 @@ public final class GameScreen extends GameScreen2 {
                             if (sprite1.bounds[0] + sprite1.bounds[2] >= boardX + (cellWidth * 10)) {
                                 this.moveBlocked = true;
                                 this.heroPushing = false;
-                                itemUsed[ii] = false;
+                                moveDirections[ii] = false;
                                 break;
                             } else {
                                 break;
@@ -3284,23 +3284,23 @@ public final class GameScreen extends GameScreen2 {
                         case 3:
                             this.moveBlocked = true;
                             this.heroPushing = false;
-                            for (int i3 = 0; i3 < itemUsed.length; i3++) {
-                                itemUsed[i3] = false;
+                            for (int i3 = 0; i3 < moveDirections.length; i3++) {
+                                moveDirections[i3] = false;
                             }
                             break;
                         // A kind-1 piece is not ended by a kind-4 target; it requests a bounce
-                        // and turns debugMode off.
+                        // and turns hintMode off.
                         case 4:
                             if (sprite1.kind != 1) {
                                 this.moveBlocked = true;
                                 this.heroPushing = false;
-                                for (int i4 = 0; i4 < itemUsed.length; i4++) {
-                                    itemUsed[i4] = false;
+                                for (int i4 = 0; i4 < moveDirections.length; i4++) {
+                                    moveDirections[i4] = false;
                                 }
                                 break;
                             } else {
                                 this.bounceRequested = true;
-                                debugMode = false;
+                                hintMode = false;
                                 break;
                             }
                         // Push, as in sweepMovingPieces; recursion depth is bounded by the size of
@@ -3355,8 +3355,8 @@ public final class GameScreen extends GameScreen2 {
                         case 8:
                             this.moveBlocked = true;
                             this.heroPushing = false;
-                            for (int i5 = 0; i5 < itemUsed.length; i5++) {
-                                itemUsed[i5] = false;
+                            for (int i5 = 0; i5 < moveDirections.length; i5++) {
+                                moveDirections[i5] = false;
                             }
                             break;
                     }
@@ -3377,14 +3377,14 @@ public final class GameScreen extends GameScreen2 {
             sprite1.bounds[2] = cellWidth;
             sprite1.bounds[3] = cellHeight;
             int ii = 0;
-            while (ii < itemUsed.length) {
-                if (itemUsed[ii]) {
+            while (ii < moveDirections.length) {
+                if (moveDirections[ii]) {
                     switch (ii) {
                         case 0:
                             if (sprite1.bounds[1] <= boardY) {
                                 this.moveBlocked = true;
                                 this.heroPushing = false;
-                                itemUsed[ii] = false;
+                                moveDirections[ii] = false;
                                 clearPortalFlag();
                                 moveSprites();
                                 break;
@@ -3395,7 +3395,7 @@ public final class GameScreen extends GameScreen2 {
                             if (sprite1.bounds[1] + sprite1.bounds[3] >= boardY + (cellHeight * 8)) {
                                 this.moveBlocked = true;
                                 this.heroPushing = false;
-                                itemUsed[ii] = false;
+                                moveDirections[ii] = false;
                                 clearPortalFlag();
                                 moveSprites();
                                 break;
@@ -3406,7 +3406,7 @@ public final class GameScreen extends GameScreen2 {
                             if (sprite1.bounds[0] <= boardX) {
                                 this.moveBlocked = true;
                                 this.heroPushing = false;
-                                itemUsed[ii] = false;
+                                moveDirections[ii] = false;
                                 clearPortalFlag();
                                 moveSprites();
                                 break;
@@ -3417,7 +3417,7 @@ public final class GameScreen extends GameScreen2 {
                             if (sprite1.bounds[0] + sprite1.bounds[2] >= boardX + (cellWidth * 10)) {
                                 this.moveBlocked = true;
                                 this.heroPushing = false;
-                                itemUsed[ii] = false;
+                                moveDirections[ii] = false;
                                 clearPortalFlag();
                                 moveSprites();
                                 break;
@@ -3439,8 +3439,8 @@ public final class GameScreen extends GameScreen2 {
                         case 3:
                             this.moveBlocked = true;
                             this.heroPushing = false;
-                            for (int i3 = 0; i3 < itemUsed.length; i3++) {
-                                itemUsed[i3] = false;
+                            for (int i3 = 0; i3 < moveDirections.length; i3++) {
+                                moveDirections[i3] = false;
                             }
                             clearPortalFlag();
                             moveSprites();
@@ -3455,8 +3455,8 @@ public final class GameScreen extends GameScreen2 {
                                     this.heroPushing = false;
                                     clearPortalFlag();
                                     moveSprites();
-                                    for (int i4 = 0; i4 < itemUsed.length; i4++) {
-                                        itemUsed[i4] = false;
+                                    for (int i4 = 0; i4 < moveDirections.length; i4++) {
+                                        moveDirections[i4] = false;
                                     }
                                     break;
                                 }
@@ -3479,8 +3479,8 @@ public final class GameScreen extends GameScreen2 {
                             this.heroPushing = false;
                             clearPortalFlag();
                             moveSprites();
-                            for (int i5 = 0; i5 < itemUsed.length; i5++) {
-                                itemUsed[i5] = false;
+                            for (int i5 = 0; i5 < moveDirections.length; i5++) {
+                                moveDirections[i5] = false;
                             }
                             break;
                     }
@@ -3506,8 +3506,8 @@ public final class GameScreen extends GameScreen2 {
             if (sprite.kind == 1) {
                 this.moveBlocked = true;
                 this.heroPushing = false;
-                for (int i2 = 0; i2 < itemUsed.length; i2++) {
-                    itemUsed[i2] = false;
+                for (int i2 = 0; i2 < moveDirections.length; i2++) {
+                    moveDirections[i2] = false;
                 }
                 if (this.enteredPortalA) {
                     // The > and < branches compute the same formula, since the sign of the
@@ -3622,23 +3622,23 @@ public final class GameScreen extends GameScreen2 {
                 // removing the old one loses nothing.
                 this.spriteMap.remove((oldY * 10) + oldX + 1);
                 levelGrid[oldY][oldX] = 0;
-                // One-shot, because ready is cleared before the scan. The scan looks for level
-                // cells of value 1 whose row*10 + col (without the +1) equals the next validIds
+                // One-shot, because hintAdvancePending is cleared before the scan. The scan looks for level
+                // cells of value 1 whose row*10 + col (without the +1) equals the next hintCells
                 // entry. For each match it moves the marker onto the piece and picks a frame from
-                // validValues.
-                if (sprite.kind == 1 && debugMode && ready) {
-                    ready = false;
+                // hintDirections.
+                if (sprite.kind == 1 && hintMode && hintAdvancePending) {
+                    hintAdvancePending = false;
                     for (int row = 0; row < levelGrid.length; row++) {
                         for (int col = 0; col < levelGrid[row].length; col++) {
-                            if (levelGrid[row][col] == 1 && (row * 10) + col == validIds[touchX + 1]) {
+                            if (levelGrid[row][col] == 1 && (row * 10) + col == hintCells[hintStep + 1]) {
                                 this.hintMarkerSprite.x = sprite.x;
                                 this.hintMarkerSprite.y = sprite.y;
-                                // validIds is read at touchX + 1 before this increment and
-                                // validValues at the new touchX, so both refer to the same entry.
+                                // hintCells is read at hintStep + 1 before this increment and
+                                // hintDirections at the new hintStep, so both refer to the same entry.
                                 // Values 1..4 select frames 0..3; any other value leaves the
                                 // marker's frame as it was.
-                                touchX++;
-                                switch (validValues[touchX]) {
+                                hintStep++;
+                                switch (hintDirections[hintStep]) {
                                     case 1:
                                         setState(this.hintMarkerSprite, 0);
                                         break;
@@ -4000,12 +4000,12 @@ public final class GameScreen extends GameScreen2 {
 				score = 0;
 				timeBonus = 0;
 				pickupCount = 0;
-				touchX = 0;
-				// touchX must be 0 before the board scan, because the hint branch reads
-				// validValues[touchX].
-				firstRun = true;
+				hintStep = 0;
+				// hintStep must be 0 before the board scan, because the hint branch reads
+				// hintDirections[hintStep].
+				swipeAllowed = true;
 				// A restart during a slide must not carry on the last move's direction or sweep.
-				java.util.Arrays.fill(itemUsed, false);
+				java.util.Arrays.fill(moveDirections, false);
 				moving = false;
 				if (clockResetSprite == null) {
 					GameData data;
@@ -4026,8 +4026,8 @@ public final class GameScreen extends GameScreen2 {
 					}
 				}
 				// One heart is switched on per life beyond the first, capped at the 4 hearts in
-				// the array. With hintCount of 1 or less, none change.
-				for (int ii = 0; ii < hintCount - 1; ii++) {
+				// the array. With lives of 1 or less, none change.
+				for (int ii = 0; ii < lives - 1; ii++) {
 					if (ii < 4) {
 						setState(lifeIcons[ii], 1);
 					}
@@ -4137,8 +4137,8 @@ public final class GameScreen extends GameScreen2 {
 					cdlailaoSprite.setData(data);
 				}
 				// The hint sprite is loaded only when hints are on. Later code must check
-				// debugMode before touching hintMarkerSprite.
-				if (debugMode && hintMarkerSprite == null) {
+				// hintMode before touching hintMarkerSprite.
+				if (hintMode && hintMarkerSprite == null) {
 					GameData data;
 					data = new GameData(new String[] { "dongbian/img_tishi.png" });
 					loadSprite(data, "dongbian/img_tishi.dat");
@@ -4320,15 +4320,15 @@ public final class GameScreen extends GameScreen2 {
 								block.x = cellWidth * j + boardX + cellWidth / 2;
 								block.y = cellHeight * i + boardY + cellHeight / 2;
 
-								// hintMarkerSprite exists only when debugMode was true at the load
-								// above, so this must stay under the same condition. touchX was
-								// reset to 0 at the start of this event, so validValues[0] picks
+								// hintMarkerSprite exists only when hintMode was true at the load
+								// above, so this must stay under the same condition. hintStep was
+								// reset to 0 at the start of this event, so hintDirections[0] picks
 								// the flag. Values 1 to 4 give state 0 to 3; any other value
 								// leaves state as they were.
-								if (debugMode) {
+								if (hintMode) {
 									hintMarkerSprite.x = block.x;
 									hintMarkerSprite.y = block.y;
-									switch (validValues[touchX]) {
+									switch (hintDirections[hintStep]) {
 										case 1:
 											hintMarkerSprite.state = 0;
 											break;
@@ -4361,7 +4361,7 @@ public final class GameScreen extends GameScreen2 {
 							block.y = cellHeight * i + boardY + cellHeight / 2;
 							cellCodeIndex++;
 							// Only types 2, 3 and 4 add to targetCellCount. The total is written to
-							// levelType[currentLevel] after the scan.
+							// levelTargetCount[currentLevel] after the scan.
 							targetCellCount++;
 
 						}
@@ -4488,8 +4488,8 @@ public final class GameScreen extends GameScreen2 {
 				}
 
 				// The count covers only this level's types 2, 3 and 4. currentLevel must be a valid
-				// index into levelType.
-				levelType[currentLevel] = targetCellCount;
+				// index into levelTargetCount.
+				levelTargetCount[currentLevel] = targetCellCount;
 				if (shopBackground == null) {
 					shopBackground = loadImage("img_scbg.png");
 				}
@@ -5227,12 +5227,12 @@ public final class GameScreen extends GameScreen2 {
                             pageScrollX += SCROLL_STEP;
                         }
                         if (pageSnappedBack) {
-                            drawFull(g, pageArrowImage, screenWidth-pageArrowImage.getWidth() + arrowBounce[arrowBounceFrame%5]-10, screenHeight + 8 -pageArrowImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+                            drawMirrored(g, pageArrowImage, screenWidth-pageArrowImage.getWidth() + arrowBounce[arrowBounceFrame%5]-10, screenHeight + 8 -pageArrowImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 
                         } else {
                             g.drawImage(pageArrowImage, 10-arrowBounce[arrowBounceFrame%5], screenHeight + 8 -pageArrowImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 
-                            drawFull(g, pageArrowImage, screenWidth-pageArrowImage.getWidth() + arrowBounce[arrowBounceFrame%5]-10, screenHeight + 8 -pageArrowImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+                            drawMirrored(g, pageArrowImage, screenWidth-pageArrowImage.getWidth() + arrowBounce[arrowBounceFrame%5]-10, screenHeight + 8 -pageArrowImage.getHeight(), Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     break screen;
@@ -5245,7 +5245,7 @@ public final class GameScreen extends GameScreen2 {
                 if (pageSnappedBack) {
                     pageSnappedBack = false;
                 }
-                drawFull(g, pageArrowImage, screenWidth-pageArrowImage.getWidth() + arrowBounce[arrowBounceFrame%5]-10, screenHeight + 8 -pageArrowImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+                drawMirrored(g, pageArrowImage, screenWidth-pageArrowImage.getWidth() + arrowBounce[arrowBounceFrame%5]-10, screenHeight + 8 -pageArrowImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 
                 break screen; 
             case 1: // Page 1: scroll towards an offset of -800
@@ -5280,7 +5280,7 @@ public final class GameScreen extends GameScreen2 {
                         if (pageSnappedBack) {
                             break;
                         }
-                        drawFull(g, pageArrowImage, screenWidth-pageArrowImage.getWidth() + arrowBounce[arrowBounceFrame%5]-10, screenHeight + 8 -pageArrowImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+                        drawMirrored(g, pageArrowImage, screenWidth-pageArrowImage.getWidth() + arrowBounce[arrowBounceFrame%5]-10, screenHeight + 8 -pageArrowImage.getHeight(), Graphics.TOP | Graphics.LEFT);
                     }
                     break screen;
                 }
@@ -5292,7 +5292,7 @@ public final class GameScreen extends GameScreen2 {
                 }
                 g.drawImage(pageArrowImage, 10-arrowBounce[arrowBounceFrame%5], screenHeight + 8 -pageArrowImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 
-                drawFull(g, pageArrowImage, screenWidth-pageArrowImage.getWidth() + arrowBounce[arrowBounceFrame%5]-10, screenHeight + 8 -pageArrowImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+                drawMirrored(g, pageArrowImage, screenWidth-pageArrowImage.getWidth() + arrowBounce[arrowBounceFrame%5]-10, screenHeight + 8 -pageArrowImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 
                 break screen; 
             case 2: // Page 2: scroll left until the offset reaches -1600
@@ -5325,7 +5325,7 @@ public final class GameScreen extends GameScreen2 {
             // Reached only through a plain break out of the page switch. Every other path leaves
             // with break screen, so these arrows are not drawn twice.
             g.drawImage(pageArrowImage, 10-arrowBounce[arrowBounceFrame%5], screenHeight + 8 -pageArrowImage.getHeight(), Graphics.TOP | Graphics.LEFT);
-            drawFull(g, pageArrowImage, screenWidth-pageArrowImage.getWidth() + arrowBounce[arrowBounceFrame%5]-10, screenHeight + 8 -pageArrowImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+            drawMirrored(g, pageArrowImage, screenWidth-pageArrowImage.getWidth() + arrowBounce[arrowBounceFrame%5]-10, screenHeight + 8 -pageArrowImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 
             break;
     case 3 : // Gameplay: stage, effects and HUD
@@ -5353,11 +5353,11 @@ public final class GameScreen extends GameScreen2 {
            }
         }
         
-        if (hintCount>5) {
+        if (lives>5) {
             // Lives beyond the five icons are shown as a number
             g.drawImage(extraLivesIcon, 161, 12, Graphics.TOP | Graphics.LEFT);
             // Lives above five show as the surplus, e.g. 7 lives shows 2.
-            drawNumber(g, hintCount-5, extraLivesDigits, 173, 12, Graphics.TOP | Graphics.LEFT);
+            drawNumber(g, lives-5, extraLivesDigits, 173, 12, Graphics.TOP | Graphics.LEFT);
 
         }
        
@@ -5405,8 +5405,8 @@ public final class GameScreen extends GameScreen2 {
         }
         drawText(g, pickupCount+"", hudDigits, 733, 139);
         drawFrame(g, 10, hudDigits, 753, 139);
-        // levelType must have an entry for every currentLevel that reaches this screen.
-        drawText(g, levelType[currentLevel]+"", hudDigits, 772, 139);
+        // levelTargetCount must have an entry for every currentLevel that reaches this screen.
+        drawText(g, levelTargetCount[currentLevel]+"", hudDigits, 772, 139);
         g.drawImage(cdtImage, 738, 227, Graphics.TOP | Graphics.HCENTER);
         if (restartPressed) {
             g.drawImage(conlaiFrames[1], 683, 173, Graphics.TOP | Graphics.LEFT);
@@ -5465,12 +5465,12 @@ public final class GameScreen extends GameScreen2 {
                 lastBlinkPhase=blinkPhase;
             }
             // Time is up: take a life, or show the time-up dialog on the last one
-            if (elapsedSeconds==179&&!clockResetting&&hintCount>0) {
+            if (elapsedSeconds==179&&!clockResetting&&lives>0) {
                 // Second 179 is the trigger. clockResetting stays true until clockResetSprite
                 // finishes and roundStartTime restarts, so the life is taken once, not on every frame
-                // of that second. The icon animated is hintCount-2: with 4 lives, icon 2 plays action
+                // of that second. The icon animated is lives-2: with 4 lives, icon 2 plays action
                 // 3.
-                switch (hintCount) {
+                switch (lives) {
                     case 1:
                     timeUpDialogOpen=true;
                         break;
@@ -5495,10 +5495,10 @@ public final class GameScreen extends GameScreen2 {
                     default:
                         break;
                 }
-                // Dropping to 0 on the last life skips the reset animation, and the hintCount>0 guard
+                // Dropping to 0 on the last life skips the reset animation, and the lives>0 guard
                 // above then stops any further loss while the dialog is up.
-                hintCount--;
-                if(hintCount>0){
+                lives--;
+                if(lives>0){
                     setState(clockResetSprite, 5);
                     clockResetting=true;
                 }
@@ -5763,10 +5763,10 @@ public final class GameScreen extends GameScreen2 {
             transition.thread = new Thread(transition);
             transition.thread.start();
         } 
-        // Both hintShown and loaded must be false before the pending state is applied.
-        if (!hintShown&&!loaded) {
+        // Both assetsLoading and wipeClosing must be false before the pending state is applied.
+        if (!assetsLoading&&!wipeClosing) {
             // Loading is done: switch to the pending state
-            setScreenState(selectedLevel);
+            setScreenState(pendingState);
             // Each music flag is cleared even when music is off, so the request is dropped, not
             // deferred.
             if(pickGameMusic){
@@ -5810,9 +5810,9 @@ public final class GameScreen extends GameScreen2 {
             
         }
         }
-        // Resetting touchY with showHint on starts a new fade over the next state.
+        // Resetting touchY with wipeOpening on starts a new fade over the next state.
         touchY=0;
-         showHint=true;
+         wipeOpening=true;
          dialogBox=null;
         transition=null;
         focus=null;
@@ -5825,7 +5825,7 @@ public final class GameScreen extends GameScreen2 {
             break;
     }
     // If a fade transition is active, keep the opacity layer on top
-    if(showHint)
+    if(wipeOpening)
         drawCircleTransition(g);
 }
 
@@ -5860,8 +5860,8 @@ public final class GameScreen extends GameScreen2 {
 
     @Override
     public final void keyPressed(int key) {
-        // All key input is ignored while dirty is set.
-        if (dirty) return;
+        // All key input is ignored while inputLocked is set.
+        if (inputLocked) return;
 
         // -7 is the right soft key
         switch (state) {
@@ -5897,8 +5897,8 @@ public final class GameScreen extends GameScreen2 {
 
     @Override
     protected final void pointerDragged(int x, int y) {
-        // Drags are ignored while dirty is set, like presses.
-        if (dirty) return;
+        // Drags are ignored while inputLocked is set, like presses.
+        if (inputLocked) return;
 
         switch (state) {
 
@@ -6046,51 +6046,51 @@ public final class GameScreen extends GameScreen2 {
                             int firstY = touchBuffer[0][1];
                             int thirdX = touchBuffer[2][0];
                             int thirdY = touchBuffer[2][1];
-                            cursorX = thirdX - firstX;
-                            cursorY = thirdY - firstY;
+                            swipeDeltaX = thirdX - firstX;
+                            swipeDeltaY = thirdY - firstY;
 
                             // Vertical swipes are tested first, and down allows less sideways
                             // drift (under 9) than the others (under 15). dx 5, dy 12 is down. dx
                             // 12, dy 12 fails the down test and counts as right.
-                            if (cursorY > 10 && cursorX < 9 && cursorX > -9) {
+                            if (swipeDeltaY > 10 && swipeDeltaX < 9 && swipeDeltaX > -9) {
                                 // Each direction maps to one item slot: down to 1, up to 0, right
-                                // to 3, left to 2. In debugMode the swipe must also match
-                                // validValues[touchX], which is the slot index + 1. Clearing
-                                // firstRun lets only one swipe take effect.
-                                if (!itemUsed[1] && firstRun
-                                        && ((!debugMode) || (validValues[touchX] == 2))) {
-                                    firstRun = false;
-                                    itemUsed[1] = true;
-                                    ready = true;
+                                // to 3, left to 2. In hintMode the swipe must also match
+                                // hintDirections[hintStep], which is the slot index + 1. Clearing
+                                // swipeAllowed lets only one swipe take effect.
+                                if (!moveDirections[1] && swipeAllowed
+                                        && ((!hintMode) || (hintDirections[hintStep] == 2))) {
+                                    swipeAllowed = false;
+                                    moveDirections[1] = true;
+                                    hintAdvancePending = true;
                                 }
                                 // A recognised swipe clears the samples, so the next swipe starts
                                 // fresh. A swipe matching none of the four leaves the samples in
                                 // place.
                                 clearTouches();
-                            } else if (cursorY < 0 && -cursorY > 10
-                                    && cursorX < 15 && cursorX > -15) {
-                                if (!itemUsed[0] && firstRun
-                                        && ((!debugMode) || (validValues[touchX] == 1))) {
-                                    firstRun = false;
-                                    itemUsed[0] = true;
-                                    ready = true;
+                            } else if (swipeDeltaY < 0 && -swipeDeltaY > 10
+                                    && swipeDeltaX < 15 && swipeDeltaX > -15) {
+                                if (!moveDirections[0] && swipeAllowed
+                                        && ((!hintMode) || (hintDirections[hintStep] == 1))) {
+                                    swipeAllowed = false;
+                                    moveDirections[0] = true;
+                                    hintAdvancePending = true;
                                 }
                                 clearTouches();
-                            } else if (cursorX > 10 && -cursorY < 15 && cursorY < 15) {
-                                if (!itemUsed[3] && firstRun
-                                        && ((!debugMode) || (validValues[touchX] == 4))) {
-                                    firstRun = false;
-                                    itemUsed[3] = true;
-                                    ready = true;
+                            } else if (swipeDeltaX > 10 && -swipeDeltaY < 15 && swipeDeltaY < 15) {
+                                if (!moveDirections[3] && swipeAllowed
+                                        && ((!hintMode) || (hintDirections[hintStep] == 4))) {
+                                    swipeAllowed = false;
+                                    moveDirections[3] = true;
+                                    hintAdvancePending = true;
                                 }
                                 clearTouches();
-                            } else if (cursorX < 0 && -cursorX > 10
-                                    && -cursorY < 15 && cursorY < 15) {
-                                if (!itemUsed[2] && firstRun
-                                        && ((!debugMode) || (validValues[touchX] == 3))) {
-                                    firstRun = false;
-                                    itemUsed[2] = true;
-                                    ready = true;
+                            } else if (swipeDeltaX < 0 && -swipeDeltaX > 10
+                                    && -swipeDeltaY < 15 && swipeDeltaY < 15) {
+                                if (!moveDirections[2] && swipeAllowed
+                                        && ((!hintMode) || (hintDirections[hintStep] == 3))) {
+                                    swipeAllowed = false;
+                                    moveDirections[2] = true;
+                                    hintAdvancePending = true;
                                 }
                                 clearTouches();
                             }
@@ -6129,7 +6129,7 @@ public final class GameScreen extends GameScreen2 {
 
     @Override
     public final void pointerPressed(int x, int y) {
-        if (dirty) return;
+        if (inputLocked) return;
 
         // The label lets a picked cell leave the whole switch, so one press picks at most one
         // cell.
@@ -6371,8 +6371,8 @@ public final class GameScreen extends GameScreen2 {
      */
     @Override
     protected final void pointerReleased(int x, int y_) {
-        // While dirty is set, the release is dropped rather than deferred.
-        if (dirty) return;
+        // While inputLocked is set, the release is dropped rather than deferred.
+        if (inputLocked) return;
         // The label lets break touch leave the switch from inside the nested level-grid loops. At
         // most one level cell can act per release.
         touch:
@@ -6530,11 +6530,11 @@ public final class GameScreen extends GameScreen2 {
                                                 + pageScrollX), 115, 62, 57)) {
                                             // A cell can be entered if it is unlocked, if it is
                                             // level 0, or if the level before it is unlocked.
-                                            // Entering does not spend hintCount.
+                                            // Entering does not spend lives.
                                             if (unlocked[page * 15 + slot]) {
-                                                // With hintCount at zero, the release only shows
+                                                // With lives at zero, the release only shows
                                                 // showNoItemsDialog and nothing starts.
-                                                if (hintCount > 0) {
+                                                if (lives > 0) {
                                                     render(graphics);
                                                     levelTilePressed[page * 15
                                                             + slot] = false;
@@ -6546,7 +6546,7 @@ public final class GameScreen extends GameScreen2 {
                                                         sfxPool7.playSound(0,
                                                                 0, 0,
                                                                 MeteoroidActivity.instance);
-                                                    debugMode = false;
+                                                    hintMode = false;
                                                     startTransition(3, false);
                                                     pickGameMusic = true;
                                                     break touch;
@@ -6560,7 +6560,7 @@ public final class GameScreen extends GameScreen2 {
                                             // check comes before the previous-level check, so
                                             // unlocked[-1] is never read.
                                             if ((page * 15) + slot == 0) {
-                                                if (hintCount > 0) {
+                                                if (lives > 0) {
                                                     render(graphics);
                                                     levelTilePressed[page * 15
                                                             + slot] = false;
@@ -6584,7 +6584,7 @@ public final class GameScreen extends GameScreen2 {
                                             // level of the previous page. For example, page 1 slot
                                             // 0 reads index 14, so unlocking carries across pages.
                                             if (unlocked[slot - 1 + page * 15]) {
-                                                if (hintCount > 0) {
+                                                if (lives > 0) {
                                                     render(graphics);
                                                     levelTilePressed[page * 15
                                                             + slot] = false;
@@ -6596,7 +6596,7 @@ public final class GameScreen extends GameScreen2 {
                                                         sfxPool7.playSound(0,
                                                                 0, 0,
                                                                 MeteoroidActivity.instance);
-                                                    debugMode = false;
+                                                    hintMode = false;
                                                     startTransition(3, false);
                                                     pickGameMusic = true;
                                                     break touch;
@@ -6623,7 +6623,7 @@ public final class GameScreen extends GameScreen2 {
                                             }
                                             if (unlocked[(page * 15)
                                                     + slot]) {
-                                                if (hintCount > 0) {
+                                                if (lives > 0) {
                                                     render(graphics);
                                                     levelTilePressed[page * 15
                                                             + slot] = false;
@@ -6638,7 +6638,7 @@ public final class GameScreen extends GameScreen2 {
                                                                         0,
                                                                         0,
                                                                         MeteoroidActivity.instance);
-                                                    debugMode = false;
+                                                    hintMode = false;
                                                     startTransition(3,
                                                             false);
                                                     pickGameMusic = true;
@@ -6656,7 +6656,7 @@ public final class GameScreen extends GameScreen2 {
                                                             .startAction(0);
                                                     break touch;
                                                 }
-                                                if (hintCount > 0) {
+                                                if (lives > 0) {
                                                     render(graphics);
                                                     levelTilePressed[page * 15
                                                             + slot] = false;
@@ -6671,7 +6671,7 @@ public final class GameScreen extends GameScreen2 {
                                                                         0,
                                                                         0,
                                                                         MeteoroidActivity.instance);
-                                                    debugMode = false;
+                                                    hintMode = false;
                                                     startTransition(3,
                                                             false);
                                                     pickGameMusic = true;
@@ -6692,7 +6692,7 @@ public final class GameScreen extends GameScreen2 {
                                             // plays before loadLevel rather than after it.
                                             if (unlocked[(page * 15)
                                                     + slot]) {
-                                                if (hintCount > 0) {
+                                                if (lives > 0) {
                                                     render(graphics);
                                                     levelTilePressed[page * 15
                                                             + slot] = false;
@@ -6704,14 +6704,14 @@ public final class GameScreen extends GameScreen2 {
                                                         sfxPool7.playSound(0,
                                                                 0, 0,
                                                                 MeteoroidActivity.instance);
-                                                    debugMode = false;
+                                                    hintMode = false;
                                                     startTransition(3, false);
                                                     pickGameMusic = true;
                                                     break touch;
                                                 }
                                             } else if ((unlocked[((page * 15)
                                                     + (slot - 1))])
-                                                    && hintCount > 0) {
+                                                    && lives > 0) {
                                                 render(graphics);
                                                 levelTilePressed[page * 15 + slot] = false;
                                                 currentLevel = (page * 15)
@@ -6721,7 +6721,7 @@ public final class GameScreen extends GameScreen2 {
                                                     sfxPool7.playSound(0, 0, 0,
                                                             MeteoroidActivity.instance);
                                                 loadLevel(currentLevel);
-                                                debugMode = false;
+                                                hintMode = false;
                                                 startTransition(3, false);
                                                 pickGameMusic = true;
                                                 break touch;
@@ -6751,13 +6751,13 @@ public final class GameScreen extends GameScreen2 {
                         closePressed = false;
                         shopCard = 0;
                         shopOverlayOpen = false;
-                        // If continueOnShopClose is set, closing clears it, spends one hintCount and sets clockResetting to
-                        // continue the level. Only with hintCount at zero does it return to level
+                        // If continueOnShopClose is set, closing clears it, spends one lives and sets clockResetting to
+                        // continue the level. Only with lives at zero does it return to level
                         // select. The plain break leaves the switch.
                         if (continueOnShopClose) {
                             continueOnShopClose = false;
-                            if (hintCount > 0) {
-                                hintCount--;
+                            if (lives > 0) {
+                                lives--;
                                 setState(clockResetSprite, 5);
                                 clockResetting = true;
                                 break;
@@ -6816,7 +6816,7 @@ public final class GameScreen extends GameScreen2 {
                             if (sfxEnabled)
                                 sfxPool7.playSound(0, 0, 0,
                                         MeteoroidActivity.instance);
-                            debugMode = false;
+                            hintMode = false;
                             startTransition(3, false);
                             levelClearPanelOpen = false;
                             pausePanelOpen = false;
@@ -6868,7 +6868,7 @@ public final class GameScreen extends GameScreen2 {
                             resultRetryPressed = false;
                             releaseAssets();
                             loadLevel(currentLevel);
-                            debugMode = false;
+                            hintMode = false;
                             startTransition(3, false);
                             levelClearPanelOpen = false;
                             clockFrozen = false;
@@ -6908,7 +6908,7 @@ public final class GameScreen extends GameScreen2 {
                             // is the one that loads.
                             currentLevel++;
                             loadLevel(currentLevel);
-                            debugMode = false;
+                            hintMode = false;
                             startTransition(3, false);
                             pickGameMusic = true;
                             levelClearPanelOpen = false;
@@ -6940,7 +6940,7 @@ public final class GameScreen extends GameScreen2 {
                     }
                 } else {
                     // Spends one itemCount and calls saveItems before restarting. This is the
-                    // only start in this method that sets debugMode to true.
+                    // only start in this method that sets hintMode to true.
                     if (itemButtonPressed && pointInRect(x, y_, 5, 395, 80, 80)) {
                         itemButtonPressed = false;
                         itemCount--;
@@ -6950,7 +6950,7 @@ public final class GameScreen extends GameScreen2 {
                         restartPressed = false;
                         releaseAssets();
                         loadLevel(currentLevel);
-                        debugMode = true;
+                        hintMode = true;
                         startTransition(3, false);
                     }
                     // This opens the panel handled first in state 3. continueOnShopClose is not
@@ -6970,7 +6970,7 @@ public final class GameScreen extends GameScreen2 {
                         restartPressed = false;
                         releaseAssets();
                         loadLevel(currentLevel);
-                        debugMode = false;
+                        hintMode = false;
                         startTransition(3, false);
                     }
                     if (gameSoundPressed
@@ -7033,7 +7033,7 @@ public final class GameScreen extends GameScreen2 {
                     storyPickupShown = true;
                     storyHeroShown = true;
                     loadLevel(currentLevel);
-                    debugMode = false;
+                    hintMode = false;
                     startTransition(3, false);
                     if (sfxEnabled)
                         sfxPool7.playSound(0, 0, 0, MeteoroidActivity.instance);

@@ -35,12 +35,12 @@ public abstract class GameScreen2 extends Canvas implements Runnable {
 	public static int state;
 	public static GameScreen game;
 	public static EmptyStub level;
-	public static int pendingValue = 0;
+	public static int pixelBufferColor = 0;
 	public static int prevState = state;
 	static int musicId;
 	static Context context;
 	static int readValue;
-	static int tileCount;
+	static int totalTargetCount;
 	static DataInputStream mainStream = null;
 	static DataInputStream altStream = null;
 	public boolean musicEnabled = true;
@@ -54,10 +54,10 @@ public abstract class GameScreen2 extends Canvas implements Runnable {
 	MySoundPool sfxPool6 = new MySoundPool(2);
 	MySoundPool sfxPool7 = new MySoundPool(2);
 	MySoundPool sfxPool8 = new MySoundPool(2);
-	public boolean finished;
+	public boolean activationPending;
 	public int activated = 0;
 	public int itemCount = 0;
-	public int hintCount = 5;
+	public int lives = 5;
 	// 存档名字
 	String progressStore = "aaaa";
 	String extraStore = "bbbb";
@@ -74,38 +74,38 @@ public abstract class GameScreen2 extends Canvas implements Runnable {
 	 * 45 entries, one per level; the save layout depends on this count.
 	 */
 	boolean[] unlocked = new boolean[45];
-	int[] levelType = new int[45];
+	int[] levelTargetCount = new int[45];
 	int[] levelStars = new int[45];
-	int[] levelTimes = new int[45];
-	int[] levelScores = new int[45];
-	int totalCost;
-	int lastLevel = -1;
-	int totalScore;
+	int[] levelPoints = new int[45];
+	int[] levelPickups = new int[45];
+	int totalPoints;
+	int lastClearedLevel = -1;
+	int totalPickups;
 	int currentLevel;
 	int[] levelIds;
 	int[] levelValues;
 	int validCount;
 	int tipValue;
-	int[] validIds;
-	int[] validValues;
-	public boolean itemUsed[] = new boolean[4];
-	public boolean hintShown;
-	// Set by DelayedTask: loaded while the wipe closes, showHint while it opens.
-	public boolean loaded;
-	public boolean showHint;
-	public boolean dirty;
+	int[] hintCells;
+	int[] hintDirections;
+	public boolean moveDirections[] = new boolean[4];
+	public boolean assetsLoading;
+	// Set by DelayedTask: wipeClosing while the wipe closes, wipeOpening while it opens.
+	public boolean wipeClosing;
+	public boolean wipeOpening;
+	public boolean inputLocked;
 	public boolean waiting;
 	public boolean locked;
 	public DelayedTask transition;
-	public int cursorX;
-	public int cursorY;
-	public boolean needsStart;
-	public boolean ready;
-	public int touchX;
+	public int swipeDeltaX;
+	public int swipeDeltaY;
+	public boolean musicRestartPending;
+	public boolean hintAdvancePending;
+	public int hintStep;
 	public int touchY;
-	public boolean firstRun = true;
-	public boolean debugMode = false;
-	public int selectedLevel = -1;
+	public boolean swipeAllowed = true;
+	public boolean hintMode = false;
+	public int pendingState = -1;
 	public int[][] touchBuffer = new int[3][2];
 	private short touchCount = 0;
 	LoopingMusicPlayer musicPlayer;
@@ -233,7 +233,7 @@ public abstract class GameScreen2 extends Canvas implements Runnable {
 	 * @param x     左上角x坐标
 	 * @param y     左上角y坐标
 	 */
-	public static void drawFull(Graphics g, Image image, int x, int y, int anchori) {
+	public static void drawMirrored(Graphics g, Image image, int x, int y, int anchori) {
 		// Despite the name, the image is always drawn mirrored horizontally.
 		int w = image.getWidth();
 		int h = image.getHeight();
@@ -486,13 +486,13 @@ public abstract class GameScreen2 extends Canvas implements Runnable {
 			try {
 				mainStream = new DataInputStream(DeviceManager.device.getResourceAsStream("/guanqia.dat"));
 				readValue = mainStream.readShort();
-				tileCount = 0;
+				totalTargetCount = 0;
 				for (int i = 0; i < 45; i++) {
 					for (int j = 0; j < levelGrid.length; j++) {
 						for (int k = 0; k < levelGrid[j].length; k++) {
 							readValue = mainStream.readShort();
 							if (readValue == 2 || readValue == 3 || readValue == 4) {
-								tileCount++;
+								totalTargetCount++;
 							}
 							if (i == index) {
 								levelGrid[j][k] = readValue;
@@ -501,7 +501,7 @@ public abstract class GameScreen2 extends Canvas implements Runnable {
 					}
 				}
 				mainStream.close();
-				loadTips(index);
+				loadHints(index);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -515,9 +515,9 @@ public abstract class GameScreen2 extends Canvas implements Runnable {
 
 	/**
 	 * Save layout, which loads and saves must keep in the same order, one 4-byte int per value.
-	 * progressStore holds levelStars 0-29. extraStore holds levelStars 30-44, then levelTimes
-	 * 0-14. timeStore holds levelTimes 15-44. scoreStore holds levelScores 0-29. bonusStore holds
-	 * levelScores 30-44, then totalCost, lastLevel and totalScore.
+	 * progressStore holds levelStars 0-29. extraStore holds levelStars 30-44, then levelPoints
+	 * 0-14. timeStore holds levelPoints 15-44. scoreStore holds levelPickups 0-29. bonusStore holds
+	 * levelPickups 30-44, then totalPoints, lastClearedLevel and totalPickups.
 	 */
 	public final void loadProgress() {
 		try {
@@ -550,7 +550,7 @@ public abstract class GameScreen2 extends Canvas implements Runnable {
 					levelStars[i] = dis.readInt();
 				}
 				for (int i = 0; i < 15; i++) {
-					levelTimes[i] = dis.readInt();
+					levelPoints[i] = dis.readInt();
 				}
 				bais.close();
 				dis.close();
@@ -568,8 +568,8 @@ public abstract class GameScreen2 extends Canvas implements Runnable {
 			if (rb != null) {
 				ByteArrayInputStream bais = new ByteArrayInputStream(rb);
 				DataInputStream dis = new DataInputStream(bais);
-				for (int i = 15; i < levelTimes.length; i++) {
-					levelTimes[i] = dis.readInt();
+				for (int i = 15; i < levelPoints.length; i++) {
+					levelPoints[i] = dis.readInt();
 				}
 				bais.close();
 				dis.close();
@@ -588,7 +588,7 @@ public abstract class GameScreen2 extends Canvas implements Runnable {
 				ByteArrayInputStream bais = new ByteArrayInputStream(rb);
 				DataInputStream dis = new DataInputStream(bais);
 				for (int i = 0; i < 30; i++) {
-					levelScores[i] = dis.readInt();
+					levelPickups[i] = dis.readInt();
 				}
 				bais.close();
 				dis.close();
@@ -606,13 +606,13 @@ public abstract class GameScreen2 extends Canvas implements Runnable {
 			if (rb != null) {
 				ByteArrayInputStream bais = new ByteArrayInputStream(rb);
 				DataInputStream dis = new DataInputStream(bais);
-				for (int i = 30; i < levelScores.length; i++) {
-					levelScores[i] = dis.readInt();
+				for (int i = 30; i < levelPickups.length; i++) {
+					levelPickups[i] = dis.readInt();
 				}
-				totalCost = dis.readInt();
-				lastLevel = dis.readInt();
-				totalScore = dis.readInt();
-				System.out.println(lastLevel);
+				totalPoints = dis.readInt();
+				lastClearedLevel = dis.readInt();
+				totalPickups = dis.readInt();
+				System.out.println(lastClearedLevel);
 				bais.close();
 				dis.close();
 			} else {
@@ -642,7 +642,7 @@ public abstract class GameScreen2 extends Canvas implements Runnable {
 	}
 
 	/**
-	 * No record leaves the defaults, itemCount 0 and hintCount 5.
+	 * No record leaves the defaults, itemCount 0 and lives 5.
 	 */
 	public final void loadItems() {
 		try {
@@ -651,7 +651,7 @@ public abstract class GameScreen2 extends Canvas implements Runnable {
 				ByteArrayInputStream bais = new ByteArrayInputStream(rb);
 				DataInputStream dis = new DataInputStream(bais);
 				itemCount = dis.readInt();
-				hintCount = dis.readInt();
+				lives = dis.readInt();
 				bais.close();
 				dis.close();
 			}
@@ -667,7 +667,7 @@ public abstract class GameScreen2 extends Canvas implements Runnable {
 				dos.writeInt(levelStars[i]);
 			}
 			for (int i = 0; i < 15; i++) {
-				dos.writeInt(levelTimes[i]);
+				dos.writeInt(levelPoints[i]);
 			}
 			baos.close();
 			dos.close();
@@ -680,8 +680,8 @@ public abstract class GameScreen2 extends Canvas implements Runnable {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
 		try {
-			for (int i = 15; i < levelTimes.length; i++) {
-				dos.writeInt(levelTimes[i]);
+			for (int i = 15; i < levelPoints.length; i++) {
+				dos.writeInt(levelPoints[i]);
 			}
 			baos.close();
 			dos.close();
@@ -695,7 +695,7 @@ public abstract class GameScreen2 extends Canvas implements Runnable {
 		DataOutputStream dos = new DataOutputStream(baos);
 		try {
 			for (int i = 0; i < 30; i++) {
-				dos.writeInt(levelScores[i]);
+				dos.writeInt(levelPickups[i]);
 			}
 			baos.close();
 			dos.close();
@@ -708,12 +708,12 @@ public abstract class GameScreen2 extends Canvas implements Runnable {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
 		try {
-			for (int i = 30; i < levelScores.length; i++) {
-				dos.writeInt(levelScores[i]);
+			for (int i = 30; i < levelPickups.length; i++) {
+				dos.writeInt(levelPickups[i]);
 			}
-			dos.writeInt(totalCost);
-			dos.writeInt(lastLevel);
-			dos.writeInt(totalScore);
+			dos.writeInt(totalPoints);
+			dos.writeInt(lastClearedLevel);
+			dos.writeInt(totalPickups);
 			baos.close();
 			dos.close();
 		} catch (Exception e) {
@@ -875,8 +875,8 @@ public abstract class GameScreen2 extends Canvas implements Runnable {
 				if (actor.animationEnded && actor.kind == 1 && (actor.state == 4 || actor.state == 11)) {
 					game.clearCell(actor.row, actor.column); //消除障碍
 					game.heroSprite = null;
-					for (int i = 0; i < itemUsed.length; i++) {
-						itemUsed[i] = false;
+					for (int i = 0; i < moveDirections.length; i++) {
+						moveDirections[i] = false;
 					}
 					// Index 44 is the last of the 45 levels and opens the bonus instead of the
 					// usual end sequence.
@@ -898,7 +898,7 @@ public abstract class GameScreen2 extends Canvas implements Runnable {
 					game.clearPanelFrame = 0;
 					game.resultButtonsShown = false;
 					//打分
-					switch (levelType[currentLevel]) {
+					switch (levelTargetCount[currentLevel]) {
 						case 3:
 							switch (game.pickupCount) {
 								case 0:
@@ -982,20 +982,20 @@ public abstract class GameScreen2 extends Canvas implements Runnable {
 					}
 					game.finishLevel();
 					unlocked[currentLevel] = true; // 标记本关已通过
-					lastLevel = currentLevel;
+					lastClearedLevel = currentLevel;
 					// The old entry is subtracted before it is overwritten and the new one added
-					// back. This keeps totalCost the sum of levelTimes, so replaying a level does
-					// not count it twice; totalScore follows levelScores the same way.
-					totalCost -= levelTimes[currentLevel];
-					// Energy is 28 per second left of a 180 second budget. Finishing in 100 s
+					// back. This keeps totalPoints the sum of levelPoints, so replaying a level does
+					// not count it twice; totalPickups follows levelPickups the same way.
+					totalPoints -= levelPoints[currentLevel];
+					// The time bonus is 28 per second left of a 180 second budget. Finishing in 100 s
 					// gives 80 * 28 = 2240; past 180 s it goes negative.
 					game.timeBonus = (180 - game.elapsedSeconds) * 28;
-					// levelTimes holds score plus energy, not a time.
-					levelTimes[currentLevel] = game.score + game.timeBonus;
-					totalCost += levelTimes[currentLevel];
-					totalScore -= levelScores[currentLevel];
-					levelScores[currentLevel] = game.pickupCount;
-					totalScore += levelScores[currentLevel];
+					// levelPoints holds score plus timeBonus.
+					levelPoints[currentLevel] = game.score + game.timeBonus;
+					totalPoints += levelPoints[currentLevel];
+					totalPickups -= levelPickups[currentLevel];
+					levelPickups[currentLevel] = game.pickupCount;
+					totalPickups += levelPickups[currentLevel];
 					// The first 30 star values go to progressStore here, and the save helpers
 					// below write the rest. Every store is rewritten on each clear.
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -1015,9 +1015,9 @@ public abstract class GameScreen2 extends Canvas implements Runnable {
 					saveBonus();
 					// This runs only right after clearing level index 4 while activated is still
 					// 0.
-					if (lastLevel == 4) {
+					if (lastClearedLevel == 4) {
 						if (activated == 0) { //激活检测
-							finished = true;
+							activationPending = true;
 							MeteoroidActivity.instance.startAction(0);
 						}
 					}
@@ -1046,7 +1046,7 @@ public abstract class GameScreen2 extends Canvas implements Runnable {
 	 * tishi1.dat and tishi2.dat are read in lockstep, 35 shorts per level for 45 levels. Negative
 	 * ids mark unused slots.
 	 */
-	private void loadTips(int index) {
+	private void loadHints(int index) {
 		try {
 			mainStream = new DataInputStream(
 					DeviceManager.device.getResourceAsStream("/tishi1.dat"));
@@ -1070,15 +1070,15 @@ public abstract class GameScreen2 extends Canvas implements Runnable {
 					validCount++;
 				}
 			}
-			validIds = new int[validCount];
-			validValues = new int[validCount];
+			hintCells = new int[validCount];
+			hintDirections = new int[validCount];
 			// Entries are copied to their original slot, so each level's non-negative ids must
-			// come before any negative one. Otherwise the copy runs past validIds, and the
+			// come before any negative one. Otherwise the copy runs past hintCells, and the
 			// exception is caught and printed below.
 			for (int l = 0; l < levelIds.length; l++) {
 				if (levelIds[l] >= 0) {
-					validIds[l] = levelIds[l];
-					validValues[l] = levelValues[l];
+					hintCells[l] = levelIds[l];
+					hintDirections[l] = levelValues[l];
 				}
 			}
 		} catch (Exception e) {
@@ -1120,7 +1120,7 @@ public abstract class GameScreen2 extends Canvas implements Runnable {
 		DataOutputStream dos = new DataOutputStream(baos);
 		try {
 			dos.writeInt(itemCount);
-			dos.writeInt(hintCount);
+			dos.writeInt(lives);
 			baos.close();
 			dos.close();
 		} catch (Exception e) {
@@ -1158,8 +1158,8 @@ public abstract class GameScreen2 extends Canvas implements Runnable {
 
 	@Override
 	protected void showNotify() {
-		if (musicEnabled && needsStart) {
-			needsStart = false;
+		if (musicEnabled && musicRestartPending) {
+			musicRestartPending = false;
 			musicPlayer = new LoopingMusicPlayer(context, musicId);
 			musicPlayer.player.start();
 		}
@@ -1175,9 +1175,9 @@ public abstract class GameScreen2 extends Canvas implements Runnable {
 			game.pauseStartTime = System.currentTimeMillis();
 		}
 		if (musicEnabled) {
-			// The player is released, not paused, so needsStart makes showNotify build a new
+			// The player is released, not paused, so musicRestartPending makes showNotify build a new
 			// LoopingMusicPlayer when the screen returns.
-			needsStart = true;
+			musicRestartPending = true;
 			musicPlayer.player.release();
 		}
 	}

@@ -478,9 +478,9 @@ public class MeteoroidActivity extends Activity implements DialogInterface.OnCli
 			MyMIDlet.instance.canvas.itemCount += 3;
 			break;
 		case 2:
-			MyMIDlet.instance.canvas.hintCount += 10;
+			MyMIDlet.instance.canvas.lives += 10;
 			if (MyMIDlet.instance.canvas.state == 3) {
-				for (int i = 0; i < MyMIDlet.instance.canvas.hintCount - 1; i++) {
+				for (int i = 0; i < MyMIDlet.instance.canvas.lives - 1; i++) {
 					if (i < 4) {
 						MyMIDlet.instance.canvas.setState(
 								MyMIDlet.instance.canvas.lifeIcons[i], 1);
@@ -519,7 +519,7 @@ public class MeteoroidActivity extends Activity implements DialogInterface.OnCli
 	public final void restoreGame() {
 		switch (pendingAction) {
 		case 0:
-			if (MyMIDlet.instance.canvas.finished) {
+			if (MyMIDlet.instance.canvas.activationPending) {
 				MyMIDlet.instance.canvas.render(MyMIDlet.instance.canvas.graphics);
 				MyMIDlet.instance.canvas.confirmOkPressed = false;
 				MyMIDlet.instance.canvas.releaseAssets();
@@ -527,7 +527,7 @@ public class MeteoroidActivity extends Activity implements DialogInterface.OnCli
 				MyMIDlet.instance.canvas.switchToMenuMusic = true;
 				MyMIDlet.instance.canvas.confirmMode = false;
 				MyMIDlet.instance.canvas.pausePanelOpen = false;
-				MyMIDlet.instance.canvas.finished = false;
+				MyMIDlet.instance.canvas.activationPending = false;
 				MyMIDlet.instance.canvas.levelClearPanelOpen = false;
 				MyMIDlet.instance.canvas.clockFrozen = false;
 			}

@@ -227,7 +227,7 @@ public final class PixelBuffer {
         // pixels than it holds.
         boolean flag = (height > quarterHeight && width == PixelBuffer.bufferWidth) || width * height > PixelBuffer.pixels.length;
         // The buffer is only refilled when the colour changes.
-        if (GameScreen2.pendingValue != color) {
+        if (GameScreen2.pixelBufferColor != color) {
             // The fill is done in steps of 1000, then 100, then 10, then 1. Example: total 12345
             // gives 12000 in thousands, up to 12300 in hundreds, 12340 in tens, and the last 5 one
             // at a time.
@@ -287,7 +287,7 @@ public final class PixelBuffer {
             }
             // This is recorded only after the whole fill. If the fill throws, the cache stays
             // unmarked and the next call refills.
-            GameScreen2.pendingValue = color;
+            GameScreen2.pixelBufferColor = color;
         }
         // Areas larger than the buffer are drawn in four horizontal strips.
         if (flag) {

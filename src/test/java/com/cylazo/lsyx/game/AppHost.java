@@ -106,7 +106,7 @@ final class AppHost {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
             waitMs(30);
-            if (GameScreen2.state == state && !game().hintShown && !game().loaded && !game().showHint) {
+            if (GameScreen2.state == state && !game().assetsLoading && !game().wipeClosing && !game().wipeOpening) {
                 waitMs(120);
                 return true;
             }

@@ -50,7 +50,7 @@ public class BoardRulesTest extends AppTestBase {
         assertEquals(1000, g.score);
         swipe(host, 'D');
         assertEquals("straight into the block: refused", 49, hero(host));
-        assertTrue(g.firstRun);
+        assertTrue(g.swipeAllowed);
         swipe(host, 'L');
         assertTrue("goal", until(host, () -> g.levelClearPanelOpen && g.resultButtonsShown, 8000));
         assertEquals(1500, g.score);

@@ -24,7 +24,7 @@ public class ClockTest extends AppTestBase {
         host = new AppHost(false).start();
         toTitle(host);
         GameScreen g = host.game();
-        sync(() -> g.hintCount = lives);
+        sync(() -> g.lives = lives);
         enterLevel(host, 0);
         return g;
     }
@@ -40,13 +40,13 @@ public class ClockTest extends AppTestBase {
         Set<Integer> phases = new HashSet<>();
         assertTrue("last seconds blink", until(host, () -> phases.add(g.blinkPhase) && phases.size() == 4, 3000));
         assertTrue(g.elapsedSeconds > 170 && g.elapsedSeconds < 179);
-        assertEquals(5, g.hintCount);
+        assertEquals(5, g.lives);
 
-        assertTrue("time up costs a life", until(host, () -> g.hintCount == 4, 6000));
+        assertTrue("time up costs a life", until(host, () -> g.lives == 4, 6000));
         assertFalse(g.timeUpDialogOpen);
         assertTrue("clock restarts", until(host, () -> !g.clockResetting && g.elapsedSeconds < 2, 6000));
         assertEquals(3, GameScreen2.state);
-        assertEquals(4, g.hintCount);
+        assertEquals(4, g.lives);
         frame(host);
     }
 
@@ -55,7 +55,7 @@ public class ClockTest extends AppTestBase {
         GameScreen g = playLevel1(1);
         sync(() -> GameScreen.roundStartTime -= 178_500);
         assertTrue("out-of-lives dialog", until(host, () -> g.timeUpDialogOpen, 4000));
-        assertEquals(0, g.hintCount);
+        assertEquals(0, g.lives);
         frame(host);
 
         host.tap(394, 323); // buy
@@ -64,16 +64,16 @@ public class ClockTest extends AppTestBase {
         frame(host);
         host.tap(407, 416); // buy lives: the stand-in answers unpaid
         host.waitMs(1000);
-        assertEquals(0, g.hintCount);
+        assertEquals(0, g.lives);
         assertTrue(g.shopOverlayOpen);
         assertEquals(3, GameScreen2.state);
 
         b_2.setPaidForTest(true);
         host.tap(407, 416);
-        assertTrue("10 lives bought", until(host, () -> g.hintCount == 10, 4000));
+        assertTrue("10 lives bought", until(host, () -> g.lives == 10, 4000));
         host.tap(673, 139); // close: the level goes on for one life
         assertFalse(g.shopOverlayOpen);
-        assertEquals(9, g.hintCount);
+        assertEquals(9, g.lives);
         assertEquals(3, GameScreen2.state);
         assertTrue("clock restarts", until(host, () -> !g.clockResetting && g.elapsedSeconds < 2, 6000));
         swipe(host, 'U');
@@ -82,7 +82,7 @@ public class ClockTest extends AppTestBase {
         host.tap(769, 200); // the in-play shop, closed again: no life spent, no exit
         host.tap(673, 139);
         host.waitMs(500);
-        assertEquals(9, g.hintCount);
+        assertEquals(9, g.lives);
         assertEquals(3, GameScreen2.state);
     }
 
@@ -94,7 +94,7 @@ public class ClockTest extends AppTestBase {
         host.tap(579, 166); // close
         at(host, 2);
         assertFalse(g.timeUpDialogOpen);
-        assertEquals(0, g.hintCount);
+        assertEquals(0, g.lives);
 
         tapTile(host, 0);
         host.waitMs(300);

@@ -92,10 +92,10 @@ public class ExitAndHostTest extends AppTestBase {
         MediaPlayer before = g.musicPlayer.player;
         host.pause();
         assertTrue("pause panel", g.pausePanelOpen);
-        assertTrue(g.needsStart);
+        assertTrue(g.musicRestartPending);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(before).getState());
         host.resume();
-        assertFalse(g.needsStart);
+        assertFalse(g.musicRestartPending);
         assertNotSame(before, g.musicPlayer.player);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(g.musicPlayer.player).getState());
         assertTrue("panel stays until the user closes it", g.pausePanelOpen);
@@ -231,7 +231,7 @@ public class ExitAndHostTest extends AppTestBase {
         assertEquals(3, g.itemCount);
         a.pendingAction = 2;
         assertTrue(printed(() -> l.a(104, null)).contains("订购结果：订购成功"));
-        assertEquals(15, g.hintCount);
+        assertEquals(15, g.lives);
         a.pendingAction = 1;
         assertTrue(printed(() -> l.a(401, map)).contains("订购结果：订购失败：未付费"));
         assertEquals(3, g.itemCount);
@@ -244,7 +244,7 @@ public class ExitAndHostTest extends AppTestBase {
         toTitle(host);
         assertEquals(1, host.game().activated);
         assertEquals(3, host.game().itemCount);
-        assertEquals(15, host.game().hintCount);
+        assertEquals(15, host.game().lives);
     }
 
     /*
@@ -259,13 +259,13 @@ public class ExitAndHostTest extends AppTestBase {
         GameScreen g = host.game();
         HashMap<String, String> map = new HashMap<>();
         a.pendingAction = 0; // as drawActor leaves it after level 5 is cleared
-        g.finished = true;
+        g.activationPending = true;
         synchronized (DeviceManager.device) {
             g.repaint(); // a frame is due, as every 60 ms
             a.listener.a(401, map);
         }
         assertTrue(host.waitState(2, 5000));
-        assertFalse(g.finished);
+        assertFalse(g.activationPending);
         assertFalse(g.pausePanelOpen);
         assertEquals(0, g.activated);
     }

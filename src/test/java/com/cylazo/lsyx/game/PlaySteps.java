@@ -99,7 +99,7 @@ final class PlaySteps {
     static void swipe(AppHost host, char dir) {
         drag(host, dir);
         GameScreen g = host.game();
-        until(host, () -> g.firstRun && !g.moving || g.levelClearPanelOpen || g.allClearPanelOpen, 6000);
+        until(host, () -> g.swipeAllowed && !g.moving || g.levelClearPanelOpen || g.allClearPanelOpen, 6000);
         host.waitMs(200);
         frame(host);
     }

@@ -44,15 +44,15 @@ public class PlayTest extends AppTestBase {
         swipe(host, 'L');
         assertTrue("result panel", until(host, () -> g.levelClearPanelOpen && g.resultButtonsShown, 8000));
         frame(host);
-        assertEquals(3, g.levelType[0]);
+        assertEquals(3, g.levelTargetCount[0]);
         assertEquals(3, g.levelStars[0]);
         assertEquals(1500, g.score);
-        assertEquals(3, g.levelScores[0]);
-        assertEquals("score + 28 per second left", 1500 + (180 - g.elapsedSeconds) * 28, g.levelTimes[0]);
-        assertEquals(g.levelTimes[0], g.totalCost);
-        assertEquals(3, g.totalScore);
+        assertEquals(3, g.levelPickups[0]);
+        assertEquals("score + 28 per second left", 1500 + (180 - g.elapsedSeconds) * 28, g.levelPoints[0]);
+        assertEquals(g.levelPoints[0], g.totalPoints);
+        assertEquals(3, g.totalPickups);
         assertTrue(g.unlocked[0]);
-        assertEquals(0, g.lastLevel);
+        assertEquals(0, g.lastClearedLevel);
 
         host.tap(243, 408); // retry
         at(host, 3);
@@ -79,13 +79,13 @@ public class PlayTest extends AppTestBase {
         enterLevel(host, 0);
         swipe(host, 'U');
         drag(host, 'L');
-        assertFalse("the hero is on its way left", g.firstRun);
+        assertFalse("the hero is on its way left", g.swipeAllowed);
         host.tap(45, 435); // hint, while the hero moves
         at(host, 3);
-        assertTrue("hint mode", g.debugMode);
+        assertTrue("hint mode", g.hintMode);
         assertEquals(1, g.itemCount);
         assertEquals("marker shows up", 0, g.hintMarkerSprite.state);
-        // The move cut short must not go on in the new level (itemUsed and the sweep reset).
+        // The move cut short must not go on in the new level (moveDirections and the sweep reset).
         host.waitMs(1000);
         assertEquals("the level starts afresh, the hero at rest", 59, hero(host));
         swipe(host, 'L');
@@ -109,7 +109,7 @@ public class PlayTest extends AppTestBase {
         assertTrue(host.seen.toString(), host.seen.contains(HINT_PROMPT));
         host.dialog(false);
         assertFalse(g.shopOverlayOpen);
-        assertFalse(g.debugMode);
+        assertFalse(g.hintMode);
         assertEquals(3, GameScreen2.state);
         swipe(host, 'U');
         assertEquals("play goes on", 29, hero(host));
@@ -136,11 +136,11 @@ public class PlayTest extends AppTestBase {
         swipe(host, 'U');
         assertEquals(29, hero(host));
         drag(host, 'L');
-        assertFalse("the hero is on its way left", g.firstRun);
+        assertFalse("the hero is on its way left", g.swipeAllowed);
         host.tap(710, 200); // restart, while the hero moves
         at(host, 3);
         assertEquals(0, g.score);
-        // The move cut short must not go on in the new level (itemUsed and the sweep reset).
+        // The move cut short must not go on in the new level (moveDirections and the sweep reset).
         host.waitMs(1000);
         assertEquals("the level starts afresh, the hero at rest", 59, hero(host));
         swipe(host, 'U');
@@ -310,23 +310,23 @@ public class PlayTest extends AppTestBase {
         GameScreen g = start();
         enterLevel(host, 0);
         sync(() -> GameScreen.roundStartTime -= 178_500);
-        assertTrue("a life lost", until(host, () -> g.hintCount == 4, 4000));
+        assertTrue("a life lost", until(host, () -> g.lives == 4, 4000));
         assertTrue(until(host, () -> !g.clockResetting, 5000));
         clearLevel1(host);
-        int time = g.levelTimes[0];
+        int time = g.levelPoints[0];
         host.tap(335, 408); // level select
         at(host, 2);
 
         host.restart();
         GameScreen r = host.game();
         assertEquals(3, r.levelStars[0]);
-        assertEquals(time, r.levelTimes[0]);
-        assertEquals(3, r.levelScores[0]);
-        assertEquals(time, r.totalCost);
-        assertEquals(3, r.totalScore);
-        assertEquals(0, r.lastLevel);
+        assertEquals(time, r.levelPoints[0]);
+        assertEquals(3, r.levelPickups[0]);
+        assertEquals(time, r.totalPoints);
+        assertEquals(3, r.totalPickups);
+        assertEquals(0, r.lastClearedLevel);
         assertTrue(r.unlocked[0]);
-        assertEquals(4, r.hintCount);
+        assertEquals(4, r.lives);
         assertEquals(0, r.itemCount);
         assertEquals(0, r.activated);
     }

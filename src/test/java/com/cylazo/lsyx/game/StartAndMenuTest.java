@@ -184,7 +184,7 @@ public class StartAndMenuTest extends AppTestBase {
         host.tap(55, 420);
         assertTrue("shop", host.waitState(6, 5000));
         GameScreen g = host.game();
-        int lives = g.hintCount;
+        int lives = g.lives;
         int items = g.itemCount;
         host.tap(495, 150); // pick the hint card
         assertEquals(1, g.shopCard);
@@ -193,7 +193,7 @@ public class StartAndMenuTest extends AppTestBase {
             host.waitMs(1000);
         });
         assertTrue(out, out.contains("订购结果：订购失败：未付费"));
-        assertEquals(lives, g.hintCount);
+        assertEquals(lives, g.lives);
         assertEquals(items, g.itemCount);
         host.tap(50, 40); // back
         assertTrue(host.waitState(1, 5000));
@@ -208,14 +208,14 @@ public class StartAndMenuTest extends AppTestBase {
         assertTrue(host.waitState(6, 5000));
         GameScreen g = host.game();
         host.tap(400, 415); // lives card is picked at first
-        assertTrue(until(host, () -> g.hintCount == 15, 3000));
+        assertTrue(until(host, () -> g.lives == 15, 3000));
         host.tap(495, 150); // hint card
         host.tap(400, 415);
         assertTrue(until(host, () -> g.itemCount == 3, 3000));
 
         host.restart();
         toTitle(host);
-        assertEquals(15, host.game().hintCount);
+        assertEquals(15, host.game().lives);
         assertEquals(3, host.game().itemCount);
     }
 
@@ -250,12 +250,12 @@ public class StartAndMenuTest extends AppTestBase {
         // Every frame of the wipe painted here, through the last opening one that drops its bitmaps.
         sync(() -> {
             long end = System.currentTimeMillis() + 5000;
-            while ((GameScreen2.state != 2 || g.showHint) && System.currentTimeMillis() < end) {
+            while ((GameScreen2.state != 2 || g.wipeOpening) && System.currentTimeMillis() < end) {
                 frame(host);
             }
         });
         assertEquals(2, GameScreen2.state);
-        assertFalse("the wipe ended", g.showHint);
+        assertFalse("the wipe ended", g.wipeOpening);
         assertEquals("opens on page 1", 0, g.pageScrollX);
         host.key(KeyEvent.KEYCODE_SOFT_RIGHT);
         assertTrue(host.waitState(1, 5000));
@@ -271,13 +271,13 @@ public class StartAndMenuTest extends AppTestBase {
         assertEquals(2, GameScreen2.state);
         assertFalse(g.levelTilePressed[2]);
 
-        g.hintCount = 0;
+        g.lives = 0;
         host.tap(380, 140);
         assertTrue(host.seen.toString(), host.seen.contains("dialog: 生命道具数量不足请到商城购买"));
         host.dialog(true);
         assertEquals(2, GameScreen2.state);
 
-        g.hintCount = 5;
+        g.lives = 5;
         host.tap(380, 140);
         assertTrue("story before the first level", host.waitState(4, 5000));
     }
