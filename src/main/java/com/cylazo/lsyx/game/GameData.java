@@ -6,27 +6,27 @@ import javax.microedition.lcdui.Image;
  * 游戏数据类
  */
 public final class GameData {
-	 public short[] attributes = null;
-	 public short[][] grid = null;
+	 public short[] pieces = null;
+	 public short[][] frameLayouts = null;
 	 public short[][] frames = null;
 	 public short[][] tiles = null;
-	 public short[][] masks = null;
-	 public byte stage = 0;
-	 public String[] texts = null;
+	 public short[][] actions = null;
+	 public byte coordinateSize = 0;
+	 public String[] imagePaths = null;
 	 public Image[] images = null;
-	 public byte level = 0;
+	 public byte boxTables = 0;
 	 public byte counter = 0;
 	 public byte phase = 0;
 	 public byte playerState = 0;
-	 short[][] backgroundLayer;
-	 short[][] foregroundLayer;
+	 short[][] mirroredFrames;
+	 short[][] mirroredTiles;
 		
 	 public GameData(){
 			
 		}
 		
-		public GameData(String[] texts){
-			this.texts = texts;
+		public GameData(String[] imagePaths){
+			this.imagePaths = imagePaths;
 		}
 
 }

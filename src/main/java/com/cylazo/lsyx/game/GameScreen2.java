@@ -292,24 +292,24 @@ public abstract class GameScreen2 extends Canvas implements Runnable {
 	/**
 	 * 读取精灵数据
 	 *
-	 * @param sprite   精灵数据
+	 * @param data     精灵数据
 	 * @param fileName 资源文件名
 	 */
-	public static void loadSprite(GameData sprite, String fileName) {
-		// File layout: a stage byte (1 gives byte-sized coordinates, 2 short-sized), then a level
+	public static void loadSprite(GameData data, String fileName) {
+		// File layout: a coordinateSize byte (1 gives byte-sized coordinates, 2 short-sized), then a boxTables
 		// byte choosing which frame tables exist (1 frames, 2 tiles, 3 both), then a phase byte,
-		// attributes, grid groups and masks. Counts are read with readByte, so they are signed and
+		// pieces, frameLayouts and actions. Counts are read with readByte, so they are signed and
 		// at most 127.
 		int i;
 		int l;
-		int m;
+		int frameCount;
 		int n;
 		byte b;
 		//开始读取
-		if (sprite.texts != null) {
-			sprite.images = new Image[sprite.texts.length];
-			for (i = 0; i < sprite.texts.length; i++) {
-				sprite.images[i] = loadImage(sprite.texts[i]);
+		if (data.imagePaths != null) {
+			data.images = new Image[data.imagePaths.length];
+			for (i = 0; i < data.imagePaths.length; i++) {
+				data.images[i] = loadImage(data.imagePaths[i]);
 			}
 		}
 		DataInputStream in = null;
@@ -322,111 +322,111 @@ public abstract class GameScreen2 extends Canvas implements Runnable {
 		try {
 			// Only IOException is caught; a truncated file stops reading here and leaves the later
 			// fields unset.
-			sprite.stage = in.readByte();
-			sprite.level = in.readByte();
-			sprite.phase = in.readByte();
-			sprite.attributes = new short[in.readShort() * 5];
-			for (i = 0; i < sprite.attributes.length; i += 5) {
-				sprite.attributes[i] = (short) in.readShort();
-				sprite.attributes[i + 1] = (short) in.readShort();
-				if (sprite.stage == 1) {
-					sprite.attributes[i + 2] = (short) in.readByte();
-					sprite.attributes[i + 3] = (short) in.readByte();
-				} else if (sprite.stage == 2) {
-					sprite.attributes[i + 2] = (short) in.readShort();
-					sprite.attributes[i + 3] = (short) in.readShort();
+			data.coordinateSize = in.readByte();
+			data.boxTables = in.readByte();
+			data.phase = in.readByte();
+			data.pieces = new short[in.readShort() * 5];
+			for (i = 0; i < data.pieces.length; i += 5) {
+				data.pieces[i] = (short) in.readShort();
+				data.pieces[i + 1] = (short) in.readShort();
+				if (data.coordinateSize == 1) {
+					data.pieces[i + 2] = (short) in.readByte();
+					data.pieces[i + 3] = (short) in.readByte();
+				} else if (data.coordinateSize == 2) {
+					data.pieces[i + 2] = (short) in.readShort();
+					data.pieces[i + 3] = (short) in.readShort();
 				}
-				sprite.attributes[i + 4] = (short) in.readByte();
+				data.pieces[i + 4] = (short) in.readByte();
 			}
-			m = in.readByte();
-			sprite.grid = new short[m][];
-			switch (sprite.level) {
+			frameCount = in.readByte();
+			data.frameLayouts = new short[frameCount][];
+			switch (data.boxTables) {
 				case 1:
-					sprite.frames = new short[m][];
-					sprite.backgroundLayer = new short[m][];
+					data.frames = new short[frameCount][];
+					data.mirroredFrames = new short[frameCount][];
 					break;
 				case 2:
-					sprite.tiles = new short[m][];
-					sprite.foregroundLayer = new short[m][];
+					data.tiles = new short[frameCount][];
+					data.mirroredTiles = new short[frameCount][];
 					break;
 				case 3:
-					sprite.frames = new short[m][];
-					sprite.tiles = new short[m][];
-					sprite.backgroundLayer = new short[m][];
-					sprite.foregroundLayer = new short[m][];
+					data.frames = new short[frameCount][];
+					data.tiles = new short[frameCount][];
+					data.mirroredFrames = new short[frameCount][];
+					data.mirroredTiles = new short[frameCount][];
 					break;
 			}
-			for (n = 0; n < m; n++) {
-				switch (sprite.level) {
+			for (n = 0; n < frameCount; n++) {
+				switch (data.boxTables) {
 					case 1:
-						sprite.frames[n] = new short[4];
-						sprite.backgroundLayer[n] = new short[4];
-						for (l = 0; l < sprite.frames[n].length; l++) {
-							if (sprite.stage == 1) {
-								sprite.frames[n][l] = (short) in.readByte();
-							} else if (sprite.stage == 2) {
-								sprite.frames[n][l] = (short) in.readShort();
+						data.frames[n] = new short[4];
+						data.mirroredFrames[n] = new short[4];
+						for (l = 0; l < data.frames[n].length; l++) {
+							if (data.coordinateSize == 1) {
+								data.frames[n][l] = (short) in.readByte();
+							} else if (data.coordinateSize == 2) {
+								data.frames[n][l] = (short) in.readShort();
 							}
 						}
 						break;
 					case 2:
-						sprite.tiles[n] = new short[4];
-						sprite.foregroundLayer[n] = new short[4];
-						for (l = 0; l < sprite.tiles[n].length; l++) {
-							if (sprite.stage == 1) {
-								sprite.tiles[n][l] = (short) in.readByte();
-							} else if (sprite.stage == 2) {
-								sprite.tiles[n][l] = (short) in.readShort();
+						data.tiles[n] = new short[4];
+						data.mirroredTiles[n] = new short[4];
+						for (l = 0; l < data.tiles[n].length; l++) {
+							if (data.coordinateSize == 1) {
+								data.tiles[n][l] = (short) in.readByte();
+							} else if (data.coordinateSize == 2) {
+								data.tiles[n][l] = (short) in.readShort();
 							}
 						}
 						break;
 					case 3:
-						sprite.frames[n] = new short[4];
-						sprite.backgroundLayer[n] = new short[4];
-						for (l = 0; l < sprite.frames[n].length; l++) {
-							if (sprite.stage == 1) {
-								sprite.frames[n][l] = (short) in.readByte();
-							} else if (sprite.stage == 2) {
-								sprite.frames[n][l] = (short) in.readShort();
+						data.frames[n] = new short[4];
+						data.mirroredFrames[n] = new short[4];
+						for (l = 0; l < data.frames[n].length; l++) {
+							if (data.coordinateSize == 1) {
+								data.frames[n][l] = (short) in.readByte();
+							} else if (data.coordinateSize == 2) {
+								data.frames[n][l] = (short) in.readShort();
 							}
 						}
-						sprite.tiles[n] = new short[4];
-						sprite.foregroundLayer[n] = new short[4];
-						for (l = 0; l < sprite.tiles[n].length; l++) {
-							if (sprite.stage == 1) {
-								sprite.tiles[n][l] = (short) in.readByte();
-							} else if (sprite.stage == 2) {
-								sprite.tiles[n][l] = (short) in.readShort();
+						data.tiles[n] = new short[4];
+						data.mirroredTiles[n] = new short[4];
+						for (l = 0; l < data.tiles[n].length; l++) {
+							if (data.coordinateSize == 1) {
+								data.tiles[n][l] = (short) in.readByte();
+							} else if (data.coordinateSize == 2) {
+								data.tiles[n][l] = (short) in.readShort();
 							}
 						}
 						break;
 				}
 				b = in.readByte();
-				sprite.grid[n] = new short[b * 4];
-				for (l = 0; l < sprite.grid[n].length; l += 4) {
-					if (sprite.stage == 1) {
-						sprite.grid[n][l] = (short) in.readByte();
-						sprite.grid[n][l + 1] = (short) in.readByte();
-					} else if (sprite.stage == 2) {
-						sprite.grid[n][l] = (short) in.readShort();
-						sprite.grid[n][l + 1] = (short) in.readShort();
+				data.frameLayouts[n] = new short[b * 4];
+				for (l = 0; l < data.frameLayouts[n].length; l += 4) {
+					if (data.coordinateSize == 1) {
+						data.frameLayouts[n][l] = (short) in.readByte();
+						data.frameLayouts[n][l + 1] = (short) in.readByte();
+					} else if (data.coordinateSize == 2) {
+						data.frameLayouts[n][l] = (short) in.readShort();
+						data.frameLayouts[n][l + 1] = (short) in.readShort();
 					}
-					sprite.grid[n][l + 2] = (short) in.readByte();
-					sprite.grid[n][l + 3] = (short) in.readShort();
+					data.frameLayouts[n][l + 2] = (short) in.readByte();
+					data.frameLayouts[n][l + 3] = (short) in.readShort();
 				}
 			}
-			// mirrorFrames reads frames and tiles, so it must run after the grid loop has filled
+			// mirrorFrames reads frames and tiles, so it must run after the frame loop has filled
 			// them.
-			mirrorFrames(sprite);
+			mirrorFrames(data);
 			b = in.readByte();
-			sprite.masks = new short[b][];
+			data.actions = new short[b][];
 			for (n = 0; n < b; n++) {
-				byte d = in.readByte();
-				sprite.masks[n] = new short[d * 2];
-				// Each mask entry is a (hold time, grid index) pair consumed by drawActor.
-				for (l = 0; l < sprite.masks[n].length; l += 2) {
-					sprite.masks[n][l] = (short) in.readByte();
-					sprite.masks[n][l + 1] = (short) in.readByte();
+				byte pairCount = in.readByte();
+				data.actions[n] = new short[pairCount * 2];
+				// Each actions entry is a (hold time, frameLayouts index) pair consumed by drawActor.
+				for (l = 0; l < data.actions[n].length; l += 2) {
+					data.actions[n][l] = (short) in.readByte();
+					data.actions[n][l + 1] = (short) in.readByte();
 				}
 			}
 			in.close();
@@ -438,35 +438,35 @@ public abstract class GameScreen2 extends Canvas implements Runnable {
 	 * This builds the facing-flipped boxes. Index 0 and 2 swap and change sign while 1 and 3 are
 	 * copied, so {-10, -20, 30, 5} becomes {-30, -20, 10, 5}.
 	 */
-	private static void mirrorFrames(GameData sprite) {
+	private static void mirrorFrames(GameData data) {
 		int j;
 		int n;
-		if (sprite.backgroundLayer != null) {
-			for (j = 0; j < sprite.backgroundLayer.length; j++) {
-				for (n = 0; n < sprite.backgroundLayer[j].length; n++) {
+		if (data.mirroredFrames != null) {
+			for (j = 0; j < data.mirroredFrames.length; j++) {
+				for (n = 0; n < data.mirroredFrames[j].length; n++) {
 					if (n == 0 || n == 2) {
 						if (n == 0) {
-							sprite.backgroundLayer[j][0] = (short) -sprite.frames[j][2];
+							data.mirroredFrames[j][0] = (short) -data.frames[j][2];
 						} else {
-							sprite.backgroundLayer[j][2] = (short) -sprite.frames[j][0];
+							data.mirroredFrames[j][2] = (short) -data.frames[j][0];
 						}
 					} else {
-						sprite.backgroundLayer[j][n] = sprite.frames[j][n];
+						data.mirroredFrames[j][n] = data.frames[j][n];
 					}
 				}
 			}
 		}
-		if (sprite.foregroundLayer != null) {
-			for (j = 0; j < sprite.foregroundLayer.length; j++) {
-				for (n = 0; n < sprite.foregroundLayer[j].length; n++) {
+		if (data.mirroredTiles != null) {
+			for (j = 0; j < data.mirroredTiles.length; j++) {
+				for (n = 0; n < data.mirroredTiles[j].length; n++) {
 					if (n == 0 || n == 2) {
 						if (n == 0) {
-							sprite.foregroundLayer[j][0] = (short) -sprite.tiles[j][2];
+							data.mirroredTiles[j][0] = (short) -data.tiles[j][2];
 						} else {
-							sprite.foregroundLayer[j][2] = (short) -sprite.tiles[j][0];
+							data.mirroredTiles[j][2] = (short) -data.tiles[j][0];
 						}
 					} else {
-						sprite.foregroundLayer[j][n] = sprite.tiles[j][n];
+						data.mirroredTiles[j][n] = data.tiles[j][n];
 					}
 				}
 			}
@@ -733,21 +733,21 @@ public abstract class GameScreen2 extends Canvas implements Runnable {
 	 * 绘制角色当前动作的一帧，动作播完时处理过关结算
 	 */
 	public final void drawActor(Graphics g, GameState actor, int ox, int oy) {
-		int attr_index;
-		Image attr_image;
-		int attr_x;
-		int attr_y;
-		int attr_w_2;
-		int attr_h_2;
-		int mirror;
+		int pieceOffset;
+		Image pieceImage;
+		int sourceX;
+		int sourceY;
+		int sourceWidth;
+		int sourceHeight;
+		int transformCode;
 		int flipY;
 		int flipX;
-		int d3;
-		int mask_index;
-		int mask_x;
-		int mask_y;
-		short[] grid_group;
-		short[] attributes;
+		int transform;
+		int layoutIndex;
+		int pieceX;
+		int pieceY;
+		short[] layout;
+		short[] pieces;
 		flipY = 0;
 		flipX = 0;
 		//判断角色朝向
@@ -761,99 +761,99 @@ public abstract class GameScreen2 extends Canvas implements Runnable {
 			flipY = 1;
 			flipX = 0;
 		}
-		// This is the number of frames in the action. A masks row holds (hold time, grid index)
+		// This is the number of frames in the action. An actions row holds (hold time, frameLayouts index)
 		// pairs, so a row of 8 shorts is 4 frames.
-		int length2 = (short) (actor.data.masks[actor.state].length >> 1);
-		if (actor.state < actor.data.masks.length) {
-			if (actor.frameIndex < length2) {
-				actor.frameHoldLength = (byte) actor.data.masks[actor.state][actor.frameIndex << 1];
-				GameData grid_sprite = actor.data;
-				mask_index = (short) grid_sprite.masks[actor.state][(actor.frameIndex << 1) + 1];
-				attributes = grid_sprite.attributes;
-				grid_group = grid_sprite.grid[mask_index];
-				for (int i = 0; i < grid_group.length; i += 4) {
-					// Each grid entry is 4 shorts (x offset, y offset, transform code, attribute
-					// index). Each attribute is 5 shorts (source x, y, width, height, image
+		int frameCount = (short) (actor.data.actions[actor.state].length >> 1);
+		if (actor.state < actor.data.actions.length) {
+			if (actor.frameIndex < frameCount) {
+				actor.frameHoldLength = (byte) actor.data.actions[actor.state][actor.frameIndex << 1];
+				GameData data = actor.data;
+				layoutIndex = (short) data.actions[actor.state][(actor.frameIndex << 1) + 1];
+				pieces = data.pieces;
+				layout = data.frameLayouts[layoutIndex];
+				for (int i = 0; i < layout.length; i += 4) {
+					// Each layout entry is 4 shorts (x offset, y offset, transform code, piece
+					// index). Each piece is 5 shorts (source x, y, width, height, image
 					// index), hence the * 5.
-					attr_index = (short) (grid_group[i + 3] * 5);
-					attr_x = attributes[attr_index];
-					attr_y = attributes[attr_index + 1];
-					attr_w_2 = attributes[attr_index + 2];
-					attr_h_2 = attributes[attr_index + 3];
-					mirror = (byte) grid_group[i + 2];
-					mask_x = grid_group[i];
-					mask_y = grid_group[i + 1];
+					pieceOffset = (short) (layout[i + 3] * 5);
+					sourceX = pieces[pieceOffset];
+					sourceY = pieces[pieceOffset + 1];
+					sourceWidth = pieces[pieceOffset + 2];
+					sourceHeight = pieces[pieceOffset + 3];
+					transformCode = (byte) layout[i + 2];
+					pieceX = layout[i];
+					pieceY = layout[i + 1];
 					// A horizontal flip remaps the piece transform (0 and 2 swap, 1 and 3 swap)
-					// and mirrors its left edge about the actor origin. For example, mask_x
+					// and mirrors its left edge about the actor origin. For example, pieceX
 					// 10 with width 20 becomes -30, so the piece spans -30..-10 instead of 10..30.
 					if (flipX != 0) {
-						if (mirror == 0) {
-							mirror = 2;
-						} else if (mirror == 1) {
-							mirror = 3;
-						} else if (mirror == 2) {
-							mirror = 0;
-						} else if (mirror == 3) {
-							mirror = 1;
+						if (transformCode == 0) {
+							transformCode = 2;
+						} else if (transformCode == 1) {
+							transformCode = 3;
+						} else if (transformCode == 2) {
+							transformCode = 0;
+						} else if (transformCode == 3) {
+							transformCode = 1;
 						}
-						mask_x = (short) -(mask_x + attributes[attr_index + 2]);
+						pieceX = (short) -(pieceX + pieces[pieceOffset + 2]);
 						//不该左右翻转时
 					} else if (flipY != 0) {
-						if (mirror == 0) {
-							mirror = 1;
-						} else if (mirror == 1) {
-							mirror = 0;
-						} else if (mirror == 2) {
-							mirror = 3;
-						} else if (mirror == 3) {
-							mirror = 2;
+						if (transformCode == 0) {
+							transformCode = 1;
+						} else if (transformCode == 1) {
+							transformCode = 0;
+						} else if (transformCode == 2) {
+							transformCode = 3;
+						} else if (transformCode == 3) {
+							transformCode = 2;
 						}
-						mask_y = (short) -(mask_y + attributes[attr_index + 3]);
+						pieceY = (short) -(pieceY + pieces[pieceOffset + 3]);
 					}
 					// Pieces whose rectangle lies wholly off screen are skipped; one that overlaps
 					// an edge by a single pixel is still drawn.
-					if (ox + mask_x + attributes[attr_index + 2] >= 0 && oy + mask_y + attributes[attr_index + 3] >= 0 &&
-							ox + mask_x < screenWidth && oy + mask_y < screenHeight) {
-						attr_image = grid_sprite.images[attributes[attr_index + 4]];
+					if (ox + pieceX + pieces[pieceOffset + 2] >= 0 && oy + pieceY + pieces[pieceOffset + 3] >= 0 &&
+							ox + pieceX < screenWidth && oy + pieceY < screenHeight) {
+						pieceImage = data.images[pieces[pieceOffset + 4]];
 						// Codes 0 to 3 map one to one. The pairs 4/11, 5/10, 6/9 and 7/8 each
 						// share one transform, and any other value is passed to drawRegion as it
 						// is.
-						if (mirror == 0) {
-							d3 = Sprite.TRANS_NONE;
-						} else if (mirror == 1) {
-							d3 = Sprite.TRANS_MIRROR;
-						} else if (mirror == 2) {
-							d3 = Sprite.TRANS_MIRROR_ROT180;
-						} else if (mirror == 3) {
-							d3 = Sprite.TRANS_ROT180;
-						} else if (mirror != 4 && mirror != 11) {
-							if (mirror != 5 && mirror != 10) {
-								if (mirror != 6 && mirror != 9) {
-									if (mirror == 7 || mirror == 8) {
-										d3 = Sprite.TRANS_MIRROR_ROT270;
+						if (transformCode == 0) {
+							transform = Sprite.TRANS_NONE;
+						} else if (transformCode == 1) {
+							transform = Sprite.TRANS_MIRROR;
+						} else if (transformCode == 2) {
+							transform = Sprite.TRANS_MIRROR_ROT180;
+						} else if (transformCode == 3) {
+							transform = Sprite.TRANS_ROT180;
+						} else if (transformCode != 4 && transformCode != 11) {
+							if (transformCode != 5 && transformCode != 10) {
+								if (transformCode != 6 && transformCode != 9) {
+									if (transformCode == 7 || transformCode == 8) {
+										transform = Sprite.TRANS_MIRROR_ROT270;
 									} else {
-										d3 = mirror;
+										transform = transformCode;
 									}
 								} else {
-									d3 = Sprite.TRANS_MIRROR_ROT90;
+									transform = Sprite.TRANS_MIRROR_ROT90;
 								}
 							} else {
-								d3 = Sprite.TRANS_ROT270;
+								transform = Sprite.TRANS_ROT270;
 							}
 						} else {
-							d3 = Sprite.TRANS_ROT90;
+							transform = Sprite.TRANS_ROT90;
 						}
 						// After the mapping, TRANS_MIRROR and TRANS_MIRROR_ROT180 trade places.
 						// Code 1 ends up drawn with TRANS_MIRROR_ROT180 and code 2 with
 						// TRANS_MIRROR; code 0 and the rotated codes are unaffected.
-						if (d3 == Sprite.TRANS_MIRROR) {
-							d3 = Sprite.TRANS_MIRROR_ROT180;
-						} else if (d3 == Sprite.TRANS_MIRROR_ROT180) {
-							d3 = Sprite.TRANS_MIRROR;
+						if (transform == Sprite.TRANS_MIRROR) {
+							transform = Sprite.TRANS_MIRROR_ROT180;
+						} else if (transform == Sprite.TRANS_MIRROR_ROT180) {
+							transform = Sprite.TRANS_MIRROR;
 						}
 						try {
-							g.drawRegion(attr_image, attr_x, attr_y, attr_w_2, attr_h_2, d3,
-									ox + mask_x, oy + mask_y, 0);
+							g.drawRegion(pieceImage, sourceX, sourceY, sourceWidth, sourceHeight, transform,
+									ox + pieceX, oy + pieceY, 0);
 						} catch (Exception e) {
 						}
 					}
@@ -867,7 +867,7 @@ public abstract class GameScreen2 extends Canvas implements Runnable {
 					actor.frameIndex++;
 				}
 			}
-			if (actor.frameIndex == length2 - 1) {
+			if (actor.frameIndex == frameCount - 1) {
 				actor.animationEnded = true;
 				actor.frameIndex = 0;
 				// The level clear runs only for an actor with kind 1 whose action is 4 or 11,
