@@ -1,23 +1,23 @@
 package com.cylazo.lsyx.game;
 
 /**
- * The constructor changes owner state at once on the caller's thread. run dispatches actionCode
+ * The constructor changes owner state at once on the caller's thread. run dispatches eventCode
  * after a short pause.
  */
 final class DelayedTask implements Runnable {
     public Thread thread;
     final GameScreen2 owner;
-    int actionCode;
+    int eventCode;
 
-    public DelayedTask(GameScreen2 owner, int actionCode, int menuIndex, boolean emphasized) {
+    public DelayedTask(GameScreen2 owner, int eventCode, int targetState, boolean startOpening) {
         this.owner = owner;
-        this.actionCode = actionCode;
+        this.eventCode = eventCode;
         owner.assetsLoading = true;
         owner.offsetX = 0;
         owner.offsetY = 0;
         owner.wipeClosing = true;
-        owner.pendingState = menuIndex;
-        owner.wipeOpening = emphasized;
+        owner.pendingState = targetState;
+        owner.wipeOpening = startOpening;
         owner.touchY = 0;
         // The state switch and repaint flush come last: a frame of state 21 starts this task and
         // applies pendingState once loading ends, so both must be in place first.
@@ -34,8 +34,8 @@ final class DelayedTask implements Runnable {
         } catch (Exception e) {
         }
         // -1 means no event. assetsLoading then stays true unless touchY is 120.
-        if (this.actionCode != -1) {
-            this.owner.onEvent(this.actionCode);
+        if (this.eventCode != -1) {
+            this.owner.onEvent(this.eventCode);
             this.owner.assetsLoading = false;
         }
         if (this.owner.touchY == 120) {

@@ -6226,18 +6226,18 @@ public final class GameScreen extends GameScreen2 {
             case 3:
                 if (shopOverlayOpen) {
                     // Tapping a card first selects it, and tapping the selected card starts its
-                    // action: card 0 starts action 2, card 1 starts action 1.
+                    // purchase: card 0 starts purchase 2, card 1 starts purchase 1.
                     if (pointInRect(x, y, 222, 82, 142, 150)) {
                         if (shopCard != 0) {
                             shopCard = 0;
                         } else {
-                            MeteoroidActivity.instance.startAction(2);
+                            MeteoroidActivity.instance.startPurchase(2);
                         }
                     } else if (pointInRect(x, y, 425, 82, 142, 150)) {
                         if (shopCard != 1) {
                             shopCard = 1;
                         } else {
-                            MeteoroidActivity.instance.startAction(1);
+                            MeteoroidActivity.instance.startPurchase(1);
                         }
                     } else if (pointInRect(x, y, 306, 379, 202, 75)) {
                         buyPressed = true;
@@ -6328,13 +6328,13 @@ public final class GameScreen extends GameScreen2 {
                     if (shopCard != 0) {
                         shopCard = 0;
                     } else {
-                        MeteoroidActivity.instance.startAction(2);
+                        MeteoroidActivity.instance.startPurchase(2);
                     }
                 } else if (pointInRect(x, y, 425, 82, 142, 150)) {
                     if (shopCard != 1) {
                         shopCard = 1;
                     } else {
-                        MeteoroidActivity.instance.startAction(1);
+                        MeteoroidActivity.instance.startPurchase(1);
                     }
                 } else if (pointInRect(x, y, 306, 379, 202, 75)) {
                     buyPressed = true;
@@ -6533,7 +6533,7 @@ public final class GameScreen extends GameScreen2 {
                                             // Entering does not spend lives.
                                             if (unlocked[page * 15 + slot]) {
                                                 // With lives at zero, the release only shows
-                                                // showNoItemsDialog and nothing starts.
+                                                // showNoLivesDialog and nothing starts.
                                                 if (lives > 0) {
                                                     render(graphics);
                                                     levelTilePressed[page * 15
@@ -6552,7 +6552,7 @@ public final class GameScreen extends GameScreen2 {
                                                     break touch;
                                                 }
                                                 MeteoroidActivity.instance
-                                                        .showNoItemsDialog();
+                                                        .showNoLivesDialog();
                                                 break touch;
                                             }
                                             // Level 0 goes to state 4 only when it is still
@@ -6577,7 +6577,7 @@ public final class GameScreen extends GameScreen2 {
                                                     break touch;
                                                 }
                                                 MeteoroidActivity.instance
-                                                        .showNoItemsDialog();
+                                                        .showNoLivesDialog();
                                                 break touch;
                                             }
                                             // For slot 0 on a later page, this reads the last
@@ -6602,7 +6602,7 @@ public final class GameScreen extends GameScreen2 {
                                                     break touch;
                                                 }
                                                 MeteoroidActivity.instance
-                                                        .showNoItemsDialog();
+                                                        .showNoLivesDialog();
                                                 break touch;
                                             }
                                         }
@@ -6611,14 +6611,14 @@ public final class GameScreen extends GameScreen2 {
                                                 * (slot - 5) + 352
                                                 + (slot - 5) * 4 + screenWidth * page
                                                 + pageScrollX), 195, 62, 57)) {
-                                            // When activated is 0, level 5 calls startAction(0)
+                                            // When activated is 0, level 5 calls startPurchase(0)
                                             // instead of opening. This check runs before any
                                             // unlock test, so it applies whether level 5 is locked
                                             // or not.
                                             if ((page * 15) + slot == 5
                                                     && activated == 0) {
                                                 MeteoroidActivity.instance
-                                                        .startAction(0);
+                                                        .startPurchase(0);
                                                 break touch;
                                             }
                                             if (unlocked[(page * 15)
@@ -6645,7 +6645,7 @@ public final class GameScreen extends GameScreen2 {
                                                     break touch;
                                                 }
                                                 MeteoroidActivity.instance
-                                                        .showNoItemsDialog();
+                                                        .showNoLivesDialog();
                                                 break touch;
                                             }
                                             if (unlocked[slot - 1
@@ -6653,7 +6653,7 @@ public final class GameScreen extends GameScreen2 {
                                                 if ((page * 15) + slot == 5
                                                         && activated == 0) {
                                                     MeteoroidActivity.instance
-                                                            .startAction(0);
+                                                            .startPurchase(0);
                                                     break touch;
                                                 }
                                                 if (lives > 0) {
@@ -6678,7 +6678,7 @@ public final class GameScreen extends GameScreen2 {
                                                     break touch;
                                                 }
                                                 MeteoroidActivity.instance
-                                                        .showNoItemsDialog();
+                                                        .showNoLivesDialog();
                                                 break touch;
                                             }
                                         }
@@ -6740,12 +6740,12 @@ public final class GameScreen extends GameScreen2 {
                 if (shopOverlayOpen) {
                     if (buyPressed && pointInRect(x, y_, 306, 379, 202, 75)) {
                         buyPressed = false;
-                        // shopCard picks the action. 0 gives startAction(2) and any other value
-                        // gives startAction(1). Closing this panel resets it to 0.
+                        // shopCard picks the action. 0 gives startPurchase(2) and any other value
+                        // gives startPurchase(1). Closing this panel resets it to 0.
                         if (shopCard == 0)
-                            MeteoroidActivity.instance.startAction(2);
+                            MeteoroidActivity.instance.startPurchase(2);
                         else
-                            MeteoroidActivity.instance.startAction(1);
+                            MeteoroidActivity.instance.startPurchase(1);
                     }
                     if (closePressed && pointInRect(x, y_, 644, 110, 58, 58)) {
                         closePressed = false;
@@ -7066,9 +7066,9 @@ public final class GameScreen extends GameScreen2 {
                         && pointInRect(x, y_, 306, 379, 202, 75)) {
                     buyPressed = false;
                     if (shopCard == 0)
-                        MeteoroidActivity.instance.startAction(2);
+                        MeteoroidActivity.instance.startPurchase(2);
                     else
-                        MeteoroidActivity.instance.startAction(1);
+                        MeteoroidActivity.instance.startPurchase(1);
                 }
                 // Returns to state 1, the screen whose bonus button opened this one.
                 if (backPressed && pointInRect(x, y_, 5, 5, 92, 71)) {

@@ -1018,7 +1018,7 @@ public abstract class GameScreen2 extends Canvas implements Runnable {
 					if (lastClearedLevel == 4) {
 						if (activated == 0) { //激活检测
 							activationPending = true;
-							MeteoroidActivity.instance.startAction(0);
+							MeteoroidActivity.instance.startPurchase(0);
 						}
 					}
 				}

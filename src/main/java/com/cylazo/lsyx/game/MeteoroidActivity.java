@@ -167,7 +167,7 @@ public class MeteoroidActivity extends Activity implements DialogInterface.OnCli
 
 		hostActivity = this;
 		MessageHandler handler = new MessageHandler(hostActivity);
-		listener = new PurchaseListener(hostActivity, handler);
+		purchaseListener = new PurchaseListener(hostActivity, handler);
 		purchaseSdk = b_2.a();
 		try {
 			purchaseSdk.a("YOUR_APP_ID", "YOUR_APP_KEY");
@@ -176,7 +176,7 @@ public class MeteoroidActivity extends Activity implements DialogInterface.OnCli
 		}
 
 		try {
-			purchaseSdk.a(hostActivity, listener);
+			purchaseSdk.a(hostActivity, purchaseListener);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -438,12 +438,12 @@ public class MeteoroidActivity extends Activity implements DialogInterface.OnCli
 
 	public static MeteoroidActivity hostActivity;
 	public static b_2 purchaseSdk;
-	PurchaseListener listener;
-	public int pendingAction;
+	PurchaseListener purchaseListener;
+	public int pendingPurchase;
 	Handler workerHandler;
 
-	public final void startAction(int action) {
-		pendingAction = action;
+	public final void startPurchase(int product) {
+		pendingPurchase = product;
 		new Thread(new MessageLoopRunnable(this)).start();
 	}
 
@@ -462,7 +462,7 @@ public class MeteoroidActivity extends Activity implements DialogInterface.OnCli
 		alert.show();
 	}
 
-	public final void showNoItemsDialog() {
+	public final void showNoLivesDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage("生命道具数量不足请到商城购买");
 		builder.setCancelable(false);
@@ -473,7 +473,7 @@ public class MeteoroidActivity extends Activity implements DialogInterface.OnCli
 	}
 
 	public final void applyPendingAction() {
-		switch (pendingAction) {
+		switch (pendingPurchase) {
 		case 1:
 			MyMIDlet.instance.canvas.itemCount += 3;
 			break;
@@ -517,7 +517,7 @@ public class MeteoroidActivity extends Activity implements DialogInterface.OnCli
 	}
 
 	public final void restoreGame() {
-		switch (pendingAction) {
+		switch (pendingPurchase) {
 		case 0:
 			if (MyMIDlet.instance.canvas.activationPending) {
 				MyMIDlet.instance.canvas.render(MyMIDlet.instance.canvas.graphics);

@@ -15,6 +15,6 @@ final class OrderHandler extends Handler
   public final void handleMessage(Message message)
   {
     super.handleMessage(message);
-    MeteoroidActivity.purchaseSdk.a(MeteoroidActivity.hostActivity, MeteoroidActivity.productIds[this.runner.activity.pendingAction], this.runner.activity.listener);
+    MeteoroidActivity.purchaseSdk.a(MeteoroidActivity.hostActivity, MeteoroidActivity.productIds[this.runner.activity.pendingPurchase], this.runner.activity.purchaseListener);
   }
 }

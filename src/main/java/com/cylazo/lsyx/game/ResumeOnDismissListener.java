@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import org.meteoroid.plugin.device.MIDPDevice;
 
 /**
- * Acts the same for every button; is_pb is cleared only after access$100 returns.
+ * Acts the same for every button: dismisses the dialog, then clears exitDialogShowing and is_pb.
  */
 final class ResumeOnDismissListener implements DialogInterface.OnClickListener {
     final MeteoroidActivity activity;

@@ -10,11 +10,11 @@ import javax.microedition.lcdui.Image;
  */
 public final class SelectMenu {
     /**
-     * MIDP constants: proportional face, plain style, large size. plainFont is the same at medium
+     * MIDP constants: proportional face, plain style, small size. mediumFont is the same at medium
      * size.
      */
-    static Font boldFont = Font.getFont(64, 0, 8);
-    static Font plainFont = Font.getFont(64, 0, 0);
+    static Font smallFont = Font.getFont(64, 0, 8);
+    static Font mediumFont = Font.getFont(64, 0, 0);
     boolean scrolling;
     int touchOriginY;
     boolean bounceBack;
@@ -176,7 +176,7 @@ public final class SelectMenu {
     public final void paint(Graphics g) {
         if (this.landscape) {
             g.drawImage(this.images[0], 0, 0, 20);
-            g.setFont(plainFont);
+            g.setFont(mediumFont);
             g.setColor(-1);
             for (int i = 0; i < this.menuItems.length; i++) {
                 if (this.selectedIndex == i) {
@@ -208,7 +208,7 @@ public final class SelectMenu {
                 }
                 return;
             }
-            g.setFont(boldFont);
+            g.setFont(smallFont);
             // selectedImage is set only by handlePointer, so this branch needs a content item to
             // have been tapped.
             g.drawImage(this.selectedImage, this.contentX + 2, this.contentY + 10, 20);
@@ -217,7 +217,7 @@ public final class SelectMenu {
         }
         // Portrait: the boxes run left to right along menuTop.
         g.drawImage(this.images[0], 0, 0, 20);
-        g.setFont(plainFont);
+        g.setFont(mediumFont);
         g.setColor(-1);
         for (int i2 = 0; i2 < this.menuItems.length; i2++) {
             if (this.selectedIndex == i2) {
@@ -245,7 +245,7 @@ public final class SelectMenu {
             }
             return;
         }
-        g.setFont(boldFont);
+        g.setFont(smallFont);
         g.drawImage(this.selectedImage, this.contentX + 2, this.contentY + 10, 20);
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
     }

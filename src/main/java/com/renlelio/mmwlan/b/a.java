@@ -1,34 +1,34 @@
 package com.renlelio.mmwlan.b;
 
 public final class a {
-    private String a;
-    private String b;
-    private String c;
-    private String d;
+    private String imei;
+    private String imsi;
+    private String mac;
+    private String filePath;
 
     public a(){
-        a = "";
-        b = "";
-        c = "";
-        d = "";
+        imei = "";
+        imsi = "";
+        mac = "";
+        filePath = "";
     }
 
     public final void a(String imei) {
-        this.a = imei;
+        this.imei = imei;
     }
 
     public final void b(String imsi) {
-        this.b = imsi;
+        this.imsi = imsi;
     }
 
     public final void c(String filePath) {
-        this.d = filePath;
+        this.filePath = filePath;
     }
 
     @Override
     public final String toString() {
         return "DeviceInfo ( " + super.toString() + "    strImei = "
-                + a + "    strImsi = " + b + "    strMac = "
-                + c + "    filePath = " + d + "     )";
+                + imei + "    strImsi = " + imsi + "    strMac = "
+                + mac + "    filePath = " + filePath + "     )";
     }
 }

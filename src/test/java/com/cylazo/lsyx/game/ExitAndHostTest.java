@@ -196,7 +196,7 @@ public class ExitAndHostTest extends AppTestBase {
     @Test
     public void j17_initQueryAndUnsubscribeResults() {
         host = new AppHost(false).start();
-        PurchaseListener l = MeteoroidActivity.instance.listener;
+        PurchaseListener l = MeteoroidActivity.instance.purchaseListener;
         l.a(110);
         host.waitMs(50);
         assertTrue(host.seen.toString(), host.seen.contains("toast: 初始化失败：未设置应用信息"));
@@ -219,24 +219,24 @@ public class ExitAndHostTest extends AppTestBase {
         host = new AppHost(false).start();
         toTitle(host);
         MeteoroidActivity a = MeteoroidActivity.instance;
-        PurchaseListener l = a.listener;
+        PurchaseListener l = a.purchaseListener;
         GameScreen g = host.game();
         HashMap<String, String> map = new HashMap<>();
         map.put("OrderId", "o1");
         map.put("Paycode", "p1");
 
-        a.pendingAction = 1;
+        a.pendingPurchase = 1;
         String out = printed(() -> l.a(102, map));
         assertTrue(out, out.contains("订购结果：订购成功,OrderID ： o1,Paycode:p1"));
         assertEquals(3, g.itemCount);
-        a.pendingAction = 2;
+        a.pendingPurchase = 2;
         assertTrue(printed(() -> l.a(104, null)).contains("订购结果：订购成功"));
         assertEquals(15, g.lives);
-        a.pendingAction = 1;
+        a.pendingPurchase = 1;
         assertTrue(printed(() -> l.a(401, map)).contains("订购结果：订购失败：未付费"));
         assertEquals(3, g.itemCount);
         assertEquals(1, GameScreen2.state);
-        a.pendingAction = 0;
+        a.pendingPurchase = 0;
         l.a(102, map);
         assertEquals(1, g.activated);
 
@@ -258,11 +258,11 @@ public class ExitAndHostTest extends AppTestBase {
         MeteoroidActivity a = MeteoroidActivity.instance;
         GameScreen g = host.game();
         HashMap<String, String> map = new HashMap<>();
-        a.pendingAction = 0; // as drawActor leaves it after level 5 is cleared
+        a.pendingPurchase = 0; // as drawActor leaves it after level 5 is cleared
         g.activationPending = true;
         synchronized (DeviceManager.device) {
             g.repaint(); // a frame is due, as every 60 ms
-            a.listener.a(401, map);
+            a.purchaseListener.a(401, map);
         }
         assertTrue(host.waitState(2, 5000));
         assertFalse(g.activationPending);
