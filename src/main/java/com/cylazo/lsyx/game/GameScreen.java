@@ -1625,7 +1625,7 @@ public final class GameScreen extends GameScreen2 {
 		switch (this.currentLevel) {
 			case 0:
 				g.drawImage(this.ddzlImage, 135, 18, 0);
-				g.drawImage(this.downArrowImage, 176, 65 - this.hintArrowBounce[this.bounceIndex % this.hintArrowBounce.length], 20);
+				g.drawImage(this.downArrowImage, 176, 65 - this.hintArrowBounce[this.bounceIndex % this.hintArrowBounce.length], Graphics.TOP | Graphics.LEFT);
 				break;
 			case 1:
 				// On level 1, goalUnlocked turns off the animated images in the same frame, before
@@ -1634,22 +1634,22 @@ public final class GameScreen extends GameScreen2 {
 					this.hintArrowsShown = false;
 				}
 				if (this.hintArrowsShown) {
-					g.drawImage(this.jtzImage, 342 + this.hintArrowBounce[this.bounceIndex % this.hintArrowBounce.length], 23, 20);
-					g.drawImage(this.xyyskqImage, 330, 80, 20);
-					g.drawImage(this.jtzImage, 284 + this.hintArrowBounce[this.bounceIndex % this.hintArrowBounce.length], 245, 20);
-					g.drawImage(this.sjysImage, 272, 298, 20);
+					g.drawImage(this.jtzImage, 342 + this.hintArrowBounce[this.bounceIndex % this.hintArrowBounce.length], 23, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(this.xyyskqImage, 330, 80, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(this.jtzImage, 284 + this.hintArrowBounce[this.bounceIndex % this.hintArrowBounce.length], 245, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(this.sjysImage, 272, 298, Graphics.TOP | Graphics.LEFT);
 				}
 				break;
 			case 2:
-				g.drawImage(this.blydImage, 305, 185, 20);
-				g.drawImage(this.downArrowImage, 340, 230 - this.hintArrowBounce[this.bounceIndex % this.hintArrowBounce.length], 20);
-				g.drawImage(this.kytdImage, 485, 298, 20);
+				g.drawImage(this.blydImage, 305, 185, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(this.downArrowImage, 340, 230 - this.hintArrowBounce[this.bounceIndex % this.hintArrowBounce.length], Graphics.TOP | Graphics.LEFT);
+				g.drawImage(this.kytdImage, 485, 298, Graphics.TOP | Graphics.LEFT);
 				drawMirrored(g, this.jtzImage, 480 - this.hintArrowBounce[this.bounceIndex % this.hintArrowBounce.length] - 15, 260, 0);
 				break;
 			case 4:
-				g.drawImage(this.csdImage, 255, 120, 20);
-				g.drawImage(this.downArrowImage, 231, 170 - this.hintArrowBounce[this.bounceIndex % this.hintArrowBounce.length], 20);
-				g.drawImage(this.downArrowImage, 451, 170 - this.hintArrowBounce[this.bounceIndex % this.hintArrowBounce.length], 20);
+				g.drawImage(this.csdImage, 255, 120, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(this.downArrowImage, 231, 170 - this.hintArrowBounce[this.bounceIndex % this.hintArrowBounce.length], Graphics.TOP | Graphics.LEFT);
+				g.drawImage(this.downArrowImage, 451, 170 - this.hintArrowBounce[this.bounceIndex % this.hintArrowBounce.length], Graphics.TOP | Graphics.LEFT);
 				break;
 		}
 		if (this.portalA != null) {
@@ -2122,30 +2122,30 @@ public final class GameScreen extends GameScreen2 {
 	 */
 	private void drawShopOverlay(Graphics g) {
 		PixelBuffer.drawPixels(g, packedColor, screenWidth, screenHeight);
-		// Anchor 17 is TOP|HCENTER, so y is lowered by half the image height to centre it
+		// The anchor is TOP | HCENTER, so y is lowered by half the image height to centre it
 		// vertically. Worked example: screenHeight 480 and an image 200 high give y = 140.
-		g.drawImage(this.shopBackground, screenWidth / 2, screenHeight / 2 - this.shopBackground.getHeight() / 2, 17);
+		g.drawImage(this.shopBackground, screenWidth / 2, screenHeight / 2 - this.shopBackground.getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
 		// shopCard == 0 shows livesCardFrames[1] with hintsCardFrames[0]. Any other value swaps
 		// to livesCardFrames[0] with hintsCardFrames[1]. The bottom image also shifts from x 272 to x
 		// 252.
 		if (this.shopCard == 0) {
-			g.drawImage(this.livesCardFrames[1], 207, 70, 20);
-			g.drawImage(this.hintsCardFrames[0], 410, 70, 20);
-			g.drawImage(this.livesCardFrames[2], 272, 306, 20);
+			g.drawImage(this.livesCardFrames[1], 207, 70, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(this.hintsCardFrames[0], 410, 70, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(this.livesCardFrames[2], 272, 306, Graphics.TOP | Graphics.LEFT);
 		} else {
-			g.drawImage(this.livesCardFrames[0], 207, 70, 20);
-			g.drawImage(this.hintsCardFrames[1], 410, 70, 20);
-			g.drawImage(this.hintsCardFrames[2], 252, 306, 20);
+			g.drawImage(this.livesCardFrames[0], 207, 70, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(this.hintsCardFrames[1], 410, 70, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(this.hintsCardFrames[2], 252, 306, Graphics.TOP | Graphics.LEFT);
 		}
 		if (this.buyPressed) {
-			g.drawImage(this.buyButtonFrames[1], 305, 377, 20);
+			g.drawImage(this.buyButtonFrames[1], 305, 377, Graphics.TOP | Graphics.LEFT);
 		} else {
-			g.drawImage(this.buyButtonFrames[0], 305, 377, 20);
+			g.drawImage(this.buyButtonFrames[0], 305, 377, Graphics.TOP | Graphics.LEFT);
 		}
 		if (this.closePressed) {
-			g.drawImage(this.closeButtonFrames[1], 641, 108, 20);
+			g.drawImage(this.closeButtonFrames[1], 641, 108, Graphics.TOP | Graphics.LEFT);
 		} else {
-			g.drawImage(this.closeButtonFrames[0], 641, 108, 20);
+			g.drawImage(this.closeButtonFrames[0], 641, 108, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 	
@@ -2198,30 +2198,30 @@ public final class GameScreen extends GameScreen2 {
 						break;
 				}
 			}
-			g.drawImage(this.okButtonImage, 190, this.confirmSlideY + 330, 20);
-			g.drawImage(this.cancelButtonImage, 453, this.confirmSlideY + 330, 20);
+			g.drawImage(this.okButtonImage, 190, this.confirmSlideY + 330, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(this.cancelButtonImage, 453, this.confirmSlideY + 330, Graphics.TOP | Graphics.LEFT);
 		}
-		g.drawImage(this.pausePanelImage, screenWidth / 2, screenHeight / 2 - this.pausePanelImage.getHeight() / 2, 17);
-		g.drawImage(this.pauseLabelImage, 335, 135, 20);
+		g.drawImage(this.pausePanelImage, screenWidth / 2, screenHeight / 2 - this.pausePanelImage.getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
+		g.drawImage(this.pauseLabelImage, 335, 135, Graphics.TOP | Graphics.LEFT);
 		if (this.pauseRestartPressed) {
-			g.drawImage(this.pauseRestartFrames[1], 244, 210, 20);
+			g.drawImage(this.pauseRestartFrames[1], 244, 210, Graphics.TOP | Graphics.LEFT);
 		} else {
-			g.drawImage(this.pauseRestartFrames[0], 244, 210, 20);
+			g.drawImage(this.pauseRestartFrames[0], 244, 210, Graphics.TOP | Graphics.LEFT);
 		}
 		if (this.pauseLevelSelectPressed) {
-			g.drawImage(this.pauseLevelSelectFrames[1], 357, 210, 20);
+			g.drawImage(this.pauseLevelSelectFrames[1], 357, 210, Graphics.TOP | Graphics.LEFT);
 		} else {
-			g.drawImage(this.pauseLevelSelectFrames[0], 357, 210, 20);
+			g.drawImage(this.pauseLevelSelectFrames[0], 357, 210, Graphics.TOP | Graphics.LEFT);
 		}
 		if (this.pauseHelpPressed) {
-			g.drawImage(this.pauseHelpFrames[1], 468, 210, 20);
+			g.drawImage(this.pauseHelpFrames[1], 468, 210, Graphics.TOP | Graphics.LEFT);
 		} else {
-			g.drawImage(this.pauseHelpFrames[0], 468, 210, 20);
+			g.drawImage(this.pauseHelpFrames[0], 468, 210, Graphics.TOP | Graphics.LEFT);
 		}
 		if (this.closePressed) {
-			g.drawImage(this.closeButtonFrames[1], 548, 135, 20);
+			g.drawImage(this.closeButtonFrames[1], 548, 135, Graphics.TOP | Graphics.LEFT);
 		} else {
-			g.drawImage(this.closeButtonFrames[0], 548, 135, 20);
+			g.drawImage(this.closeButtonFrames[0], 548, 135, Graphics.TOP | Graphics.LEFT);
 		}
 		// confirmLeaveSprite is always drawn at a fixed point, so it must be non-null here.
 		drawActor(g, this.confirmLeaveSprite, 401, 314);

@@ -46,14 +46,14 @@ public abstract class GameScreen2 extends Canvas implements Runnable {
 	public boolean musicEnabled = true;
 	public boolean sfxEnabled = true;
 	public final int poolSize = 2;
-	MySoundPool sfxPool1 = new MySoundPool(2);
-	MySoundPool sfxPool2 = new MySoundPool(2);
-	MySoundPool sfxPool3 = new MySoundPool(2);
-	MySoundPool sfxPool4 = new MySoundPool(2);
-	MySoundPool sfxPool5 = new MySoundPool(2);
-	MySoundPool sfxPool6 = new MySoundPool(2);
-	MySoundPool sfxPool7 = new MySoundPool(2);
-	MySoundPool sfxPool8 = new MySoundPool(2);
+	MySoundPool sfxPool1 = new MySoundPool(poolSize);
+	MySoundPool sfxPool2 = new MySoundPool(poolSize);
+	MySoundPool sfxPool3 = new MySoundPool(poolSize);
+	MySoundPool sfxPool4 = new MySoundPool(poolSize);
+	MySoundPool sfxPool5 = new MySoundPool(poolSize);
+	MySoundPool sfxPool6 = new MySoundPool(poolSize);
+	MySoundPool sfxPool7 = new MySoundPool(poolSize);
+	MySoundPool sfxPool8 = new MySoundPool(poolSize);
 	public boolean activationPending;
 	public int activated = 0;
 	public int itemCount = 0;
@@ -327,16 +327,16 @@ public abstract class GameScreen2 extends Canvas implements Runnable {
 			data.phase = in.readByte();
 			data.pieces = new short[in.readShort() * 5];
 			for (i = 0; i < data.pieces.length; i += 5) {
-				data.pieces[i] = (short) in.readShort();
-				data.pieces[i + 1] = (short) in.readShort();
+				data.pieces[i] = in.readShort();
+				data.pieces[i + 1] = in.readShort();
 				if (data.coordinateSize == 1) {
-					data.pieces[i + 2] = (short) in.readByte();
-					data.pieces[i + 3] = (short) in.readByte();
+					data.pieces[i + 2] = in.readByte();
+					data.pieces[i + 3] = in.readByte();
 				} else if (data.coordinateSize == 2) {
-					data.pieces[i + 2] = (short) in.readShort();
-					data.pieces[i + 3] = (short) in.readShort();
+					data.pieces[i + 2] = in.readShort();
+					data.pieces[i + 3] = in.readShort();
 				}
-				data.pieces[i + 4] = (short) in.readByte();
+				data.pieces[i + 4] = in.readByte();
 			}
 			frameCount = in.readByte();
 			data.frameLayouts = new short[frameCount][];
@@ -363,9 +363,9 @@ public abstract class GameScreen2 extends Canvas implements Runnable {
 						data.mirroredFrames[n] = new short[4];
 						for (l = 0; l < data.frames[n].length; l++) {
 							if (data.coordinateSize == 1) {
-								data.frames[n][l] = (short) in.readByte();
+								data.frames[n][l] = in.readByte();
 							} else if (data.coordinateSize == 2) {
-								data.frames[n][l] = (short) in.readShort();
+								data.frames[n][l] = in.readShort();
 							}
 						}
 						break;
@@ -374,9 +374,9 @@ public abstract class GameScreen2 extends Canvas implements Runnable {
 						data.mirroredTiles[n] = new short[4];
 						for (l = 0; l < data.tiles[n].length; l++) {
 							if (data.coordinateSize == 1) {
-								data.tiles[n][l] = (short) in.readByte();
+								data.tiles[n][l] = in.readByte();
 							} else if (data.coordinateSize == 2) {
-								data.tiles[n][l] = (short) in.readShort();
+								data.tiles[n][l] = in.readShort();
 							}
 						}
 						break;
@@ -385,18 +385,18 @@ public abstract class GameScreen2 extends Canvas implements Runnable {
 						data.mirroredFrames[n] = new short[4];
 						for (l = 0; l < data.frames[n].length; l++) {
 							if (data.coordinateSize == 1) {
-								data.frames[n][l] = (short) in.readByte();
+								data.frames[n][l] = in.readByte();
 							} else if (data.coordinateSize == 2) {
-								data.frames[n][l] = (short) in.readShort();
+								data.frames[n][l] = in.readShort();
 							}
 						}
 						data.tiles[n] = new short[4];
 						data.mirroredTiles[n] = new short[4];
 						for (l = 0; l < data.tiles[n].length; l++) {
 							if (data.coordinateSize == 1) {
-								data.tiles[n][l] = (short) in.readByte();
+								data.tiles[n][l] = in.readByte();
 							} else if (data.coordinateSize == 2) {
-								data.tiles[n][l] = (short) in.readShort();
+								data.tiles[n][l] = in.readShort();
 							}
 						}
 						break;
@@ -405,14 +405,14 @@ public abstract class GameScreen2 extends Canvas implements Runnable {
 				data.frameLayouts[n] = new short[b * 4];
 				for (l = 0; l < data.frameLayouts[n].length; l += 4) {
 					if (data.coordinateSize == 1) {
-						data.frameLayouts[n][l] = (short) in.readByte();
-						data.frameLayouts[n][l + 1] = (short) in.readByte();
+						data.frameLayouts[n][l] = in.readByte();
+						data.frameLayouts[n][l + 1] = in.readByte();
 					} else if (data.coordinateSize == 2) {
-						data.frameLayouts[n][l] = (short) in.readShort();
-						data.frameLayouts[n][l + 1] = (short) in.readShort();
+						data.frameLayouts[n][l] = in.readShort();
+						data.frameLayouts[n][l + 1] = in.readShort();
 					}
-					data.frameLayouts[n][l + 2] = (short) in.readByte();
-					data.frameLayouts[n][l + 3] = (short) in.readShort();
+					data.frameLayouts[n][l + 2] = in.readByte();
+					data.frameLayouts[n][l + 3] = in.readShort();
 				}
 			}
 			// mirrorFrames reads frames and tiles, so it must run after the frame loop has filled
@@ -425,8 +425,8 @@ public abstract class GameScreen2 extends Canvas implements Runnable {
 				data.actions[n] = new short[pairCount * 2];
 				// Each actions entry is a (hold time, frameLayouts index) pair consumed by drawActor.
 				for (l = 0; l < data.actions[n].length; l += 2) {
-					data.actions[n][l] = (short) in.readByte();
-					data.actions[n][l + 1] = (short) in.readByte();
+					data.actions[n][l] = in.readByte();
+					data.actions[n][l + 1] = in.readByte();
 				}
 			}
 			in.close();
@@ -768,7 +768,7 @@ public abstract class GameScreen2 extends Canvas implements Runnable {
 			if (actor.frameIndex < frameCount) {
 				actor.frameHoldLength = (byte) actor.data.actions[actor.state][actor.frameIndex << 1];
 				GameData data = actor.data;
-				layoutIndex = (short) data.actions[actor.state][(actor.frameIndex << 1) + 1];
+				layoutIndex = data.actions[actor.state][(actor.frameIndex << 1) + 1];
 				pieces = data.pieces;
 				layout = data.frameLayouts[layoutIndex];
 				for (int i = 0; i < layout.length; i += 4) {
@@ -1038,7 +1038,7 @@ public abstract class GameScreen2 extends Canvas implements Runnable {
 		boolean full = touchCount == 2;
 		touchBuffer[touchCount][0] = x;
 		touchBuffer[touchCount][1] = y;
-		touchCount = (short) (touchCount + 1);
+		touchCount++;
 		return full;
 	}
 
@@ -1190,7 +1190,7 @@ public abstract class GameScreen2 extends Canvas implements Runnable {
 		state = v;
 		// helpFromPause must be checked before it is cleared below. Entering state 3 from an open
 		// dialog keeps GameScreen.roundStartTime; any other entry to state 3 reseeds it from the clock.
-		if (GameScreen2.state == 3 && game.helpFromPause != true) {
+		if (GameScreen2.state == 3 && !game.helpFromPause) {
 			GameScreen.roundStartTime = System.currentTimeMillis();
 		}
 		if (GameScreen2.state == 3 && game.helpFromPause) {

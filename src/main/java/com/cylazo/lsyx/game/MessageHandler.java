@@ -22,7 +22,7 @@ public final class MessageHandler extends Handler
 		{
 		case 10000:
 			String str = (String)message.obj;
-			Toast.makeText(activity, "" + str, 1).show();
+			Toast.makeText(activity, "" + str, Toast.LENGTH_LONG).show();
 			activity.dismissProgress();
 			break;
 		}

@@ -87,7 +87,7 @@ public class MeteoroidActivity extends Activity implements DialogInterface.OnCli
 		String value = null;
 		try {
 			ApplicationInfo info = getPackageManager().getApplicationInfo(
-					getPackageName(), android.content.pm.PackageManager.GET_META_DATA);
+					getPackageName(), PackageManager.GET_META_DATA);
 			value = info.metaData.getString(name);
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.w("Meteoroid", e.getMessage());

@@ -170,31 +170,31 @@ public final class SelectMenu {
     }
 
     /**
-     * Painting also advances the animation, so its speed follows the paint rate. Anchor 20 is
-     * TOP|LEFT, and colour -1 is opaque white.
+     * Painting also advances the animation, so its speed follows the paint rate. Colour -1 is
+     * opaque white.
      */
     public final void paint(Graphics g) {
         if (this.landscape) {
-            g.drawImage(this.images[0], 0, 0, 20);
+            g.drawImage(this.images[0], 0, 0, Graphics.TOP | Graphics.LEFT);
             g.setFont(mediumFont);
             g.setColor(-1);
             for (int i = 0; i < this.menuItems.length; i++) {
                 if (this.selectedIndex == i) {
-                    g.drawImage(this.images[2], this.menuLeft, this.menuTop + ((this.images[1].getHeight() + this.itemGap) * i), 20);
+                    g.drawImage(this.images[2], this.menuLeft, this.menuTop + ((this.images[1].getHeight() + this.itemGap) * i), Graphics.TOP | Graphics.LEFT);
                 } else {
-                    g.drawImage(this.images[1], this.menuLeft, this.menuTop + ((this.images[1].getHeight() + this.itemGap) * i), 20);
+                    g.drawImage(this.images[1], this.menuLeft, this.menuTop + ((this.images[1].getHeight() + this.itemGap) * i), Graphics.TOP | Graphics.LEFT);
                 }
                 if (this.selectedIndex == i) {
-                    g.drawImage(this.menuItems[i][1], this.menuLeft, this.menuTop + ((this.images[1].getHeight() + this.itemGap) * i), 20);
+                    g.drawImage(this.menuItems[i][1], this.menuLeft, this.menuTop + ((this.images[1].getHeight() + this.itemGap) * i), Graphics.TOP | Graphics.LEFT);
                 } else {
-                    g.drawImage(this.menuItems[i][0], this.menuLeft, this.menuTop + ((this.images[1].getHeight() + this.itemGap) * i), 20);
+                    g.drawImage(this.menuItems[i][0], this.menuLeft, this.menuTop + ((this.images[1].getHeight() + this.itemGap) * i), Graphics.TOP | Graphics.LEFT);
                 }
             }
             if (this.selectedIndex < this.itemIcons.length) {
-                g.drawImage(this.itemIcons[this.selectedIndex], this.contentX, this.contentY, 20);
+                g.drawImage(this.itemIcons[this.selectedIndex], this.contentX, this.contentY, Graphics.TOP | Graphics.LEFT);
                 // The frame offset is added to the content origin, so each frame can sit at its
                 // own position.
-                g.drawImage(this.frameImages[this.animFrame + totalFramesBefore()], this.contentX + this.frameOffsets[this.animFrame + totalFramesBefore()][0], this.contentY + this.frameOffsets[this.animFrame + totalFramesBefore()][1], 20);
+                g.drawImage(this.frameImages[this.animFrame + totalFramesBefore()], this.contentX + this.frameOffsets[this.animFrame + totalFramesBefore()][0], this.contentY + this.frameOffsets[this.animFrame + totalFramesBefore()][1], Graphics.TOP | Graphics.LEFT);
                 this.frameCounter++;
                 // With framesPerStep 15, a 3-frame item shows each frame for 15 paints and loops
                 // every 45.
@@ -211,29 +211,29 @@ public final class SelectMenu {
             g.setFont(smallFont);
             // selectedImage is set only by handlePointer, so this branch needs a content item to
             // have been tapped.
-            g.drawImage(this.selectedImage, this.contentX + 2, this.contentY + 10, 20);
+            g.drawImage(this.selectedImage, this.contentX + 2, this.contentY + 10, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, this.screenWidth, this.screenHeight);
             return;
         }
         // Portrait: the boxes run left to right along menuTop.
-        g.drawImage(this.images[0], 0, 0, 20);
+        g.drawImage(this.images[0], 0, 0, Graphics.TOP | Graphics.LEFT);
         g.setFont(mediumFont);
         g.setColor(-1);
         for (int i2 = 0; i2 < this.menuItems.length; i2++) {
             if (this.selectedIndex == i2) {
-                g.drawImage(this.images[2], this.menuLeft + ((this.images[1].getWidth() + this.itemGap) * i2), this.menuTop, 20);
+                g.drawImage(this.images[2], this.menuLeft + ((this.images[1].getWidth() + this.itemGap) * i2), this.menuTop, Graphics.TOP | Graphics.LEFT);
             } else {
-                g.drawImage(this.images[1], this.menuLeft + ((this.images[1].getWidth() + this.itemGap) * i2), this.menuTop, 20);
+                g.drawImage(this.images[1], this.menuLeft + ((this.images[1].getWidth() + this.itemGap) * i2), this.menuTop, Graphics.TOP | Graphics.LEFT);
             }
             if (this.selectedIndex == i2) {
-                g.drawImage(this.menuItems[i2][1], this.menuLeft + ((this.images[1].getWidth() + this.itemGap) * i2), this.menuTop, 20);
+                g.drawImage(this.menuItems[i2][1], this.menuLeft + ((this.images[1].getWidth() + this.itemGap) * i2), this.menuTop, Graphics.TOP | Graphics.LEFT);
             } else {
-                g.drawImage(this.menuItems[i2][0], this.menuLeft + ((this.images[1].getWidth() + this.itemGap) * i2), this.menuTop, 20);
+                g.drawImage(this.menuItems[i2][0], this.menuLeft + ((this.images[1].getWidth() + this.itemGap) * i2), this.menuTop, Graphics.TOP | Graphics.LEFT);
             }
         }
         if (this.selectedIndex < this.itemIcons.length) {
-            g.drawImage(this.itemIcons[this.selectedIndex], this.contentX, this.contentY, 20);
-            g.drawImage(this.frameImages[this.animFrame + totalFramesBefore()], this.contentX + this.frameOffsets[this.animFrame + totalFramesBefore()][0], this.contentY + this.frameOffsets[this.animFrame + totalFramesBefore()][1], 20);
+            g.drawImage(this.itemIcons[this.selectedIndex], this.contentX, this.contentY, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.frameImages[this.animFrame + totalFramesBefore()], this.contentX + this.frameOffsets[this.animFrame + totalFramesBefore()][0], this.contentY + this.frameOffsets[this.animFrame + totalFramesBefore()][1], Graphics.TOP | Graphics.LEFT);
             this.frameCounter++;
             if (this.frameCounter % this.framesPerStep == 0) {
                 this.animFrame++;
@@ -246,7 +246,7 @@ public final class SelectMenu {
             return;
         }
         g.setFont(smallFont);
-        g.drawImage(this.selectedImage, this.contentX + 2, this.contentY + 10, 20);
+        g.drawImage(this.selectedImage, this.contentX + 2, this.contentY + 10, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
     }
 }
