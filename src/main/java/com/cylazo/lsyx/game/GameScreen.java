@@ -1665,25 +1665,25 @@ public final class GameScreen extends GameScreen2 {
 			drawActor(g, this.portalBPartner, this.portalBPartner.x, this.portalBPartner.y);
 		}
 		// Each grid cell is keyed in spriteMap by row * 10 + column + 1.
-		for (int stage = 0; stage < this.levelGrid.length; stage++) {
-			for (int progress = 0; progress < this.levelGrid[stage].length; progress++) {
-				switch (this.levelGrid[stage][progress]) {
+		for (int row = 0; row < this.levelGrid.length; row++) {
+			for (int col = 0; col < this.levelGrid[row].length; col++) {
+				switch (this.levelGrid[row][col]) {
 					case 1:
 						for (int idx = 0; idx < this.cellCodes.length; idx++) {
-							if (this.cellCodes[idx] == stage * 10 + progress + 1) {
+							if (this.cellCodes[idx] == row * 10 + col + 1) {
 								// Only the first type-1 cell found sets heroSprite. Later type-1
 								// cells advance that same sprite, not their own map entry. It is
 								// drawn after the grid loop.
 								if (this.heroSprite == null) {
 									this.heroSprite = (GameState) this.spriteMap.get(this.cellCodes[idx]);
 								}
-								advanceSprite(this.heroSprite, stage, progress, idx);
+								advanceSprite(this.heroSprite, row, col, idx);
 							}
 						}
 						break;
 					case 2:
 						for (int idx = 0; idx < this.cellCodes.length; idx++) {
-							if (this.cellCodes[idx] == stage * 10 + progress + 1) {
+							if (this.cellCodes[idx] == row * 10 + col + 1) {
 								GameState sprite = (GameState) this.spriteMap.get(this.cellCodes[idx]);
 								// Only the first type-2 or type-4 cell reached after targetResetPending is
 								// set gets reset to state 1. The rest take state = 1 while
@@ -1700,7 +1700,7 @@ public final class GameScreen extends GameScreen2 {
 						break;
 					case 3:
 						for (int idx = 0; idx < this.cellCodes.length; idx++) {
-							if (this.cellCodes[idx] == stage * 10 + progress + 1) {
+							if (this.cellCodes[idx] == row * 10 + col + 1) {
 								GameState sprite = (GameState) this.spriteMap.get(this.cellCodes[idx]);
 								drawActor(g, sprite, sprite.x, sprite.y - 2);
 							}
@@ -1708,7 +1708,7 @@ public final class GameScreen extends GameScreen2 {
 						break;
 					case 4:
 						for (int idx = 0; idx < this.cellCodes.length; idx++) {
-							if (this.cellCodes[idx] == stage * 10 + progress + 1) {
+							if (this.cellCodes[idx] == row * 10 + col + 1) {
 								GameState sprite = (GameState) this.spriteMap.get(this.cellCodes[idx]);
 								if (this.targetResetPending) {
 									this.targetResetPending = false;
@@ -1722,7 +1722,7 @@ public final class GameScreen extends GameScreen2 {
 						break;
 					case 5:
 						for (int idx = 0; idx < this.cellCodes.length; idx++) {
-							if (this.cellCodes[idx] == stage * 10 + progress + 1) {
+							if (this.cellCodes[idx] == row * 10 + col + 1) {
 								GameState sprite = (GameState) this.spriteMap.get(this.cellCodes[idx]);
 								drawActor(g, sprite, sprite.x - 1, sprite.y - 2);
 							}
@@ -1730,7 +1730,7 @@ public final class GameScreen extends GameScreen2 {
 						break;
 					case 6:
 						for (int idx = 0; idx < this.cellCodes.length; idx++) {
-							if (this.cellCodes[idx] == stage * 10 + progress + 1) {
+							if (this.cellCodes[idx] == row * 10 + col + 1) {
 								// goalSprite is shared by cell types 6 to 9 and 21 to 24.
 								// Whichever of those cells the scan meets first supplies it, and
 								// its flipMode and state are set only then.
@@ -1767,7 +1767,7 @@ public final class GameScreen extends GameScreen2 {
 						break;
 					case 7:
 						for (int idx = 0; idx < this.cellCodes.length; idx++) {
-							if (this.cellCodes[idx] == stage * 10 + progress + 1) {
+							if (this.cellCodes[idx] == row * 10 + col + 1) {
 								if (this.goalSprite == null) {
 									this.goalSprite = (GameState) this.spriteMap.get(this.cellCodes[idx]);
 									this.goalSprite.state = 4;
@@ -1793,7 +1793,7 @@ public final class GameScreen extends GameScreen2 {
 						break;
 					case 8:
 						for (int idx = 0; idx < this.cellCodes.length; idx++) {
-							if (this.cellCodes[idx] == stage * 10 + progress + 1) {
+							if (this.cellCodes[idx] == row * 10 + col + 1) {
 								if (this.goalSprite == null) {
 									this.goalSprite = (GameState) this.spriteMap.get(this.cellCodes[idx]);
 									this.goalSprite.flipMode = 1;
@@ -1821,7 +1821,7 @@ public final class GameScreen extends GameScreen2 {
 						break;
 					case 9:
 						for (int idx = 0; idx < this.cellCodes.length; idx++) {
-							if (this.cellCodes[idx] == stage * 10 + progress + 1) {
+							if (this.cellCodes[idx] == row * 10 + col + 1) {
 								if (this.goalSprite == null) {
 									this.goalSprite = (GameState) this.spriteMap.get(this.cellCodes[idx]);
 								}
@@ -1846,7 +1846,7 @@ public final class GameScreen extends GameScreen2 {
 						break;
 					case 10:
 						for (int idx = 0; idx < this.cellCodes.length; idx++) {
-							if (this.cellCodes[idx] == stage * 10 + progress + 1) {
+							if (this.cellCodes[idx] == row * 10 + col + 1) {
 								GameState sprite = (GameState) this.spriteMap.get(this.cellCodes[idx]);
 								drawActor(g, sprite, sprite.x, sprite.y);
 							}
@@ -1854,64 +1854,64 @@ public final class GameScreen extends GameScreen2 {
 						break;
 					case 13:
 						for (int idx = 0; idx < this.cellCodes.length; idx++) {
-							if (this.cellCodes[idx] == stage * 10 + progress + 1) {
+							if (this.cellCodes[idx] == row * 10 + col + 1) {
 								GameState sprite = (GameState) this.spriteMap.get(this.cellCodes[idx]);
 								drawActor(g, sprite, sprite.x - 1, sprite.y - 3);
-								advanceSprite(sprite, stage, progress, idx);
+								advanceSprite(sprite, row, col, idx);
 							}
 						}
 						break;
 					case 14:
 						for (int idx = 0; idx < this.cellCodes.length; idx++) {
-							if (this.cellCodes[idx] == stage * 10 + progress + 1) {
+							if (this.cellCodes[idx] == row * 10 + col + 1) {
 								GameState sprite = (GameState) this.spriteMap.get(this.cellCodes[idx]);
 								sprite.state = 1;
 								drawActor(g, sprite, sprite.x - 1, sprite.y - 3);
-								advanceSprite(sprite, stage, progress, idx);
+								advanceSprite(sprite, row, col, idx);
 							}
 						}
 						break;
 					case 15:
 						for (int idx = 0; idx < this.cellCodes.length; idx++) {
-							if (this.cellCodes[idx] == stage * 10 + progress + 1) {
+							if (this.cellCodes[idx] == row * 10 + col + 1) {
 								GameState sprite = (GameState) this.spriteMap.get(this.cellCodes[idx]);
 								sprite.state = 2;
 								drawActor(g, sprite, sprite.x - 3, sprite.y - 3);
-								advanceSprite(sprite, stage, progress, idx);
+								advanceSprite(sprite, row, col, idx);
 							}
 						}
 						break;
 					case 16:
 						for (int idx = 0; idx < this.cellCodes.length; idx++) {
-							if (this.cellCodes[idx] == stage * 10 + progress + 1) {
+							if (this.cellCodes[idx] == row * 10 + col + 1) {
 								GameState sprite = (GameState) this.spriteMap.get(this.cellCodes[idx]);
 								sprite.state = 3;
 								drawActor(g, sprite, sprite.x - 1, sprite.y - 3);
-								advanceSprite(sprite, stage, progress, idx);
+								advanceSprite(sprite, row, col, idx);
 							}
 						}
 						break;
 					case 17:
 						for (int idx = 0; idx < this.cellCodes.length; idx++) {
-							if (this.cellCodes[idx] == stage * 10 + progress + 1) {
+							if (this.cellCodes[idx] == row * 10 + col + 1) {
 								GameState sprite = (GameState) this.spriteMap.get(this.cellCodes[idx]);
 								drawActor(g, sprite, sprite.x - 1, sprite.y - 7);
-								advanceSprite(sprite, stage, progress, idx);
+								advanceSprite(sprite, row, col, idx);
 							}
 						}
 						break;
 					case 18:
 						for (int idx = 0; idx < this.cellCodes.length; idx++) {
-							if (this.cellCodes[idx] == stage * 10 + progress + 1) {
+							if (this.cellCodes[idx] == row * 10 + col + 1) {
 								GameState sprite = (GameState) this.spriteMap.get(this.cellCodes[idx]);
 								drawActor(g, sprite, sprite.x - 1, sprite.y - 5);
-								advanceSprite(sprite, stage, progress, idx);
+								advanceSprite(sprite, row, col, idx);
 							}
 						}
 						break;
 					case 19:
 						for (int idx = 0; idx < this.cellCodes.length; idx++) {
-							if (this.cellCodes[idx] == stage * 10 + progress + 1) {
+							if (this.cellCodes[idx] == row * 10 + col + 1) {
 								// Types 19, 20, 25 and 26 only capture a reference here. They are
 								// drawn at the top of paintStage, so each appears one paint after
 								// it is first found.
@@ -1923,7 +1923,7 @@ public final class GameScreen extends GameScreen2 {
 						break;
 					case 20:
 						for (int idx = 0; idx < this.cellCodes.length; idx++) {
-							if (this.cellCodes[idx] == stage * 10 + progress + 1) {
+							if (this.cellCodes[idx] == row * 10 + col + 1) {
 								if (this.portalB == null) {
 									this.portalB = (GameState) this.spriteMap.get(this.cellCodes[idx]);
 								}
@@ -1932,7 +1932,7 @@ public final class GameScreen extends GameScreen2 {
 						break;
 					case 21:
 						for (int idx = 0; idx < this.cellCodes.length; idx++) {
-							if (this.cellCodes[idx] == stage * 10 + progress + 1) {
+							if (this.cellCodes[idx] == row * 10 + col + 1) {
 								if (this.goalSprite == null) {
 									this.goalSprite = (GameState) this.spriteMap.get(this.cellCodes[idx]);
 									this.goalSprite.flipMode = 2;
@@ -1948,10 +1948,10 @@ public final class GameScreen extends GameScreen2 {
 										loadSprite(data, "dongbian/img_ggsj.dat");
 										this.goalLockSprite = new GameState();
 										this.goalLockSprite.setData(data);
-										// On the top row (stage 0) goalLockSprite is shifted 15 right
+										// On the top row (row 0) goalLockSprite is shifted 15 right
 										// and 15 down. Worked example: a goalSprite at (100, 40)
 										// puts it at (115, 55).
-										if (stage == 0) {
+										if (row == 0) {
 											this.goalLockSprite.x = this.goalSprite.x + 15;
 											this.goalLockSprite.y = this.goalSprite.y + 15;
 										} else {
@@ -1966,7 +1966,7 @@ public final class GameScreen extends GameScreen2 {
 									if (this.goalUnlocked) {
 										setState(this.goalLockSprite, 7);
 										this.goalUnlocked = false;
-										this.levelGrid[stage][progress] = 6;
+										this.levelGrid[row][col] = 6;
 										this.goalSprite.kind = 4;
 									}
 								}
@@ -1975,7 +1975,7 @@ public final class GameScreen extends GameScreen2 {
 						break;
 					case 22:
 						for (int idx = 0; idx < this.cellCodes.length; idx++) {
-							if (this.cellCodes[idx] == stage * 10 + progress + 1) {
+							if (this.cellCodes[idx] == row * 10 + col + 1) {
 								if (this.goalSprite == null) {
 									this.goalSprite = (GameState) this.spriteMap.get(this.cellCodes[idx]);
 									this.goalSprite.state = 4;
@@ -1988,7 +1988,7 @@ public final class GameScreen extends GameScreen2 {
 										this.goalLockSprite = new GameState();
 										this.goalLockSprite.setData(data);
 										this.goalLockSprite.x = this.goalSprite.x;
-										if (stage == 0) {
+										if (row == 0) {
 											this.goalLockSprite.x = this.goalSprite.x + 15;
 											this.goalLockSprite.y = this.goalSprite.y + 15;
 										} else {
@@ -2000,7 +2000,7 @@ public final class GameScreen extends GameScreen2 {
 									if (this.goalUnlocked) {
 										setState(this.goalLockSprite, 7);
 										this.goalUnlocked = false;
-										this.levelGrid[stage][progress] = 7;
+										this.levelGrid[row][col] = 7;
 										this.goalSprite.kind = 4;
 									}
 								}
@@ -2009,7 +2009,7 @@ public final class GameScreen extends GameScreen2 {
 						break;
 					case 23:
 						for (int idx = 0; idx < this.cellCodes.length; idx++) {
-							if (this.cellCodes[idx] == stage * 10 + progress + 1) {
+							if (this.cellCodes[idx] == row * 10 + col + 1) {
 								if (this.goalSprite == null) {
 									this.goalSprite = (GameState) this.spriteMap.get(this.cellCodes[idx]);
 									this.goalSprite.flipMode = 1;
@@ -2022,7 +2022,7 @@ public final class GameScreen extends GameScreen2 {
 										this.goalLockSprite = new GameState();
 										this.goalLockSprite.setData(data);
 										this.goalLockSprite.x = this.goalSprite.x;
-										if (stage == 0) {
+										if (row == 0) {
 											this.goalLockSprite.x = this.goalSprite.x + 15;
 											this.goalLockSprite.y = this.goalSprite.y + 15;
 										} else {
@@ -2034,7 +2034,7 @@ public final class GameScreen extends GameScreen2 {
 									if (this.goalUnlocked) {
 										setState(this.goalLockSprite, 7);
 										this.goalUnlocked = false;
-										this.levelGrid[stage][progress] = 8;
+										this.levelGrid[row][col] = 8;
 										this.goalSprite.kind = 4;
 									}
 								}
@@ -2043,7 +2043,7 @@ public final class GameScreen extends GameScreen2 {
 						break;
 					case 24:
 						for (int idx = 0; idx < this.cellCodes.length; idx++) {
-							if (this.cellCodes[idx] == stage * 10 + progress + 1) {
+							if (this.cellCodes[idx] == row * 10 + col + 1) {
 								if (this.goalSprite == null) {
 									this.goalSprite = (GameState) this.spriteMap.get(this.cellCodes[idx]);
 								}
@@ -2055,7 +2055,7 @@ public final class GameScreen extends GameScreen2 {
 										this.goalLockSprite = new GameState();
 										this.goalLockSprite.setData(data);
 										this.goalLockSprite.x = this.goalSprite.x;
-										if (stage == 0) {
+										if (row == 0) {
 											this.goalLockSprite.x = this.goalSprite.x + 15;
 											this.goalLockSprite.y = this.goalSprite.y + 15;
 										} else {
@@ -2066,7 +2066,7 @@ public final class GameScreen extends GameScreen2 {
 									}
 									if (this.goalUnlocked) {
 										setState(this.goalLockSprite, 7);
-										this.levelGrid[stage][progress] = 9;
+										this.levelGrid[row][col] = 9;
 										this.goalSprite.kind = 4;
 										this.goalUnlocked = false;
 									}
@@ -2076,7 +2076,7 @@ public final class GameScreen extends GameScreen2 {
 						break;
 					case 25:
 						for (int idx = 0; idx < this.cellCodes.length; idx++) {
-							if (this.cellCodes[idx] == stage * 10 + progress + 1) {
+							if (this.cellCodes[idx] == row * 10 + col + 1) {
 								if (this.portalAPartner == null) {
 									this.portalAPartner = (GameState) this.spriteMap.get(this.cellCodes[idx]);
 								}
@@ -2085,7 +2085,7 @@ public final class GameScreen extends GameScreen2 {
 						break;
 					case 26:
 						for (int idx = 0; idx < this.cellCodes.length; idx++) {
-							if (this.cellCodes[idx] == stage * 10 + progress + 1) {
+							if (this.cellCodes[idx] == row * 10 + col + 1) {
 								if (this.portalBPartner == null) {
 									this.portalBPartner = (GameState) this.spriteMap.get(this.cellCodes[idx]);
 								}
@@ -3004,11 +3004,11 @@ public final class GameScreen extends GameScreen2 {
         // Each box is rebuilt from the sprite's centre: x and y minus 27, 55 wide and 55
         // high. A piece centred at (255, 159) covers x 228..283 and y 132..187.
         for (int i = 0; i < this.sweepMovers.size(); i++) {
-            GameState sprite1 = (GameState) this.sweepMovers.get(i);
-            sprite1.bounds[0] = sprite1.x - 27;
-            sprite1.bounds[1] = sprite1.y - 27;
-            sprite1.bounds[2] = cellWidth;
-            sprite1.bounds[3] = cellHeight;
+            GameState mover = (GameState) this.sweepMovers.get(i);
+            mover.bounds[0] = mover.x - 27;
+            mover.bounds[1] = mover.y - 27;
+            mover.bounds[2] = cellWidth;
+            mover.bounds[3] = cellHeight;
             int ii = 0;
             // Only directions flagged in moveDirections are tested: index 0 tests the top edge, 1 the
             // bottom, 2 the left, 3 the right. Reaching that edge snaps every moved piece and
@@ -3017,7 +3017,7 @@ public final class GameScreen extends GameScreen2 {
                 if (moveDirections[ii]) {
                     switch (ii) {
                         case 0:
-                            if (sprite1.bounds[1] <= boardY) {
+                            if (mover.bounds[1] <= boardY) {
                                 moveSprites();
                                 this.moving = false;
                                 break;
@@ -3027,7 +3027,7 @@ public final class GameScreen extends GameScreen2 {
                         case 1:
                             // Bottom edge is boardY plus 8 rows, 462 with the defaults. The test
                             // is inclusive, so a box touching the edge already counts.
-                            if (sprite1.bounds[1] + sprite1.bounds[3] >= boardY + (cellHeight * 8)) {
+                            if (mover.bounds[1] + mover.bounds[3] >= boardY + (cellHeight * 8)) {
                                 moveSprites();
                                 this.moving = false;
                                 break;
@@ -3035,7 +3035,7 @@ public final class GameScreen extends GameScreen2 {
                                 break;
                             }
                         case 2:
-                            if (sprite1.bounds[0] <= boardX) {
+                            if (mover.bounds[0] <= boardX) {
                                 moveSprites();
                                 this.moving = false;
                                 break;
@@ -3043,7 +3043,7 @@ public final class GameScreen extends GameScreen2 {
                                 break;
                             }
                         case 3:
-                            if (sprite1.bounds[0] + sprite1.bounds[2] >= boardX + (cellWidth * 10)) {
+                            if (mover.bounds[0] + mover.bounds[2] >= boardX + (cellWidth * 10)) {
                                 moveSprites();
                                 this.moving = false;
                                 break;
@@ -3057,20 +3057,20 @@ public final class GameScreen extends GameScreen2 {
             // Inclusive overlap test, so boxes that only share an edge still collide. Targets
             // whose kind value has no case here are passed over.
             for (int j = 0; j < this.sweepTargets.size(); j++) {
-                GameState sprite2 = (GameState) this.sweepTargets.get(j);
-                sprite2.bounds[0] = sprite2.x - 27;
-                sprite2.bounds[1] = sprite2.y - 27;
-                sprite2.bounds[2] = cellWidth;
-                sprite2.bounds[3] = cellHeight;
-                if (sprite1.bounds[0] + sprite1.bounds[2] >= sprite2.bounds[0] && sprite1.bounds[0] <= sprite2.bounds[0] + sprite2.bounds[2] && sprite1.bounds[1] + sprite1.bounds[3] >= sprite2.bounds[1] && sprite1.bounds[1] <= sprite2.bounds[1] + sprite2.bounds[3]) {
-                    switch (sprite2.kind) {
+                GameState target = (GameState) this.sweepTargets.get(j);
+                target.bounds[0] = target.x - 27;
+                target.bounds[1] = target.y - 27;
+                target.bounds[2] = cellWidth;
+                target.bounds[3] = cellHeight;
+                if (mover.bounds[0] + mover.bounds[2] >= target.bounds[0] && mover.bounds[0] <= target.bounds[0] + target.bounds[2] && mover.bounds[1] + mover.bounds[3] >= target.bounds[1] && mover.bounds[1] <= target.bounds[1] + target.bounds[3]) {
+                    switch (target.kind) {
                         // Collectible: it leaves the target list, its cell is cleared, and a
                         // lailao sprite is placed at the cell centre. It is worth 500 points and
                         // one bonus.
                         case 2:
                             this.sweepTargets.remove(j);
                             j--;
-                            clearCell(sprite2.row, sprite2.column);
+                            clearCell(target.row, target.column);
                             GameData lailaoData = new GameData(new String[] {"dongbian/img_lailao.png"});
                             loadSprite(lailaoData, "dongbian/img_lailao.dat");
                             GameState lailaoSprite = new GameState();
@@ -3078,8 +3078,8 @@ public final class GameScreen extends GameScreen2 {
                             // Cell centre from grid position, with column as the column and row
                             // as the row. Column 3, row 2 gives x = 3*55 + 63 + 27 = 255 and y =
                             // 2*55 + 22 + 27 = 159.
-                            lailaoSprite.x = (sprite2.column * cellWidth) + boardX + (cellWidth / 2);
-                            lailaoSprite.y = (sprite2.row * cellHeight) + boardY + (cellHeight / 2);
+                            lailaoSprite.x = (target.column * cellWidth) + boardX + (cellWidth / 2);
+                            lailaoSprite.y = (target.row * cellHeight) + boardY + (cellHeight / 2);
                             this.pickupEffects.add(lailaoSprite);
                             this.pickupCount++;
                             this.score += 500;
@@ -3098,13 +3098,13 @@ public final class GameScreen extends GameScreen2 {
                         // snapping, requests a bounce, zeroes its step and turns hintMode off.
                         // Any other piece is blocked and snapped.
                         case 4:
-                            if (sprite1.kind != 1) {
+                            if (mover.kind != 1) {
                                 moveSprites();
                                 this.moving = false;
                                 break;
                             } else {
                                 this.bounceRequested = true;
-                                sprite1.moveStep = 0;
+                                mover.moveStep = 0;
                                 this.moving = false;
                                 hintMode = false;
                                 break;
@@ -3114,7 +3114,7 @@ public final class GameScreen extends GameScreen2 {
                         case 5:
                             this.sweepTargets.remove(j);
                             j--;
-                            clearCell(sprite2.row, sprite2.column);
+                            clearCell(target.row, target.column);
                             this.goalUnlocked = true;
                             if (sfxEnabled) {
                                 sfxPool6.playSound(0, 0, 0, MeteoroidActivity.instance);
@@ -3127,29 +3127,29 @@ public final class GameScreen extends GameScreen2 {
                         // entry out of sweepTargets, so depth is at most the number of targets.
                         case 6:
                             // A push made by a kind-1 piece also sets heroPushing.
-                            if (sprite1.kind == 1) {
+                            if (mover.kind == 1) {
                                 this.heroPushing = true;
                             }
-                            this.sweepMovers.add(0, sprite2);
+                            this.sweepMovers.add(0, target);
                             this.sweepTargets.remove(j);
-                            for (int i6 = 0; i6 < moveDirections.length; i6++) {
-                                if (moveDirections[i6]) {
-                                    switch (i6) {
+                            for (int dir = 0; dir < moveDirections.length; dir++) {
+                                if (moveDirections[dir]) {
+                                    switch (dir) {
                                         case 0:
-                                            sprite1.moveStep = -11;
-                                            sprite2.moveStep = -11;
+                                            mover.moveStep = -11;
+                                            target.moveStep = -11;
                                             break;
                                         case 1:
-                                            sprite1.moveStep = 11;
-                                            sprite2.moveStep = 11;
+                                            mover.moveStep = 11;
+                                            target.moveStep = 11;
                                             break;
                                         case 2:
-                                            sprite1.moveStep = -11;
-                                            sprite2.moveStep = -11;
+                                            mover.moveStep = -11;
+                                            target.moveStep = -11;
                                             break;
                                         case 3:
-                                            sprite1.moveStep = 11;
-                                            sprite2.moveStep = 11;
+                                            mover.moveStep = 11;
+                                            target.moveStep = 11;
                                             break;
                                     }
                                 }
@@ -3160,7 +3160,7 @@ public final class GameScreen extends GameScreen2 {
                         // Entering sets enteredPortal plus one flag recording which target was hit.
                         // moveSprites later places the piece relative to that target's partner.
                         case 7:
-                            if (sprite1.kind != 1) {
+                            if (mover.kind != 1) {
                                 moveSprites();
                                 this.moving = false;
                                 break;
@@ -3174,25 +3174,25 @@ public final class GameScreen extends GameScreen2 {
                                 // Hitting portalA sets enteredPortalA, which moveSprites resolves from
                                 // portalAPartner's cell, and the reverse holds for each pair. Exactly
                                 // one of the four flags is left set.
-                                if (sprite2 == this.portalA) {
+                                if (target == this.portalA) {
                                     this.enteredPortalA = true;
                                     this.enteredPortalAPartner = false;
                                     this.enteredPortalB = false;
                                     this.enteredPortalBPartner = false;
                                     break;
-                                } else if (sprite2 == this.portalAPartner) {
+                                } else if (target == this.portalAPartner) {
                                     this.enteredPortalAPartner = true;
                                     this.enteredPortalA = false;
                                     this.enteredPortalB = false;
                                     this.enteredPortalBPartner = false;
                                     break;
-                                } else if (sprite2 == this.portalB) {
+                                } else if (target == this.portalB) {
                                     this.enteredPortalB = true;
                                     this.enteredPortalBPartner = false;
                                     this.enteredPortalA = false;
                                     this.enteredPortalAPartner = false;
                                     break;
-                                } else if (sprite2 == this.portalBPartner) {
+                                } else if (target == this.portalBPartner) {
                                     this.enteredPortalBPartner = true;
                                     this.enteredPortalA = false;
                                     this.enteredPortalAPartner = false;
@@ -3220,17 +3220,17 @@ public final class GameScreen extends GameScreen2 {
      */
     private void sweepMoveStart() {
         for (int i = 0; i < this.moveStartMovers.size(); i++) {
-            GameState sprite1 = (GameState) this.moveStartMovers.get(i);
-            sprite1.bounds[0] = sprite1.x - 27;
-            sprite1.bounds[1] = sprite1.y - 27;
-            sprite1.bounds[2] = cellWidth;
-            sprite1.bounds[3] = cellHeight;
+            GameState mover = (GameState) this.moveStartMovers.get(i);
+            mover.bounds[0] = mover.x - 27;
+            mover.bounds[1] = mover.y - 27;
+            mover.bounds[2] = cellWidth;
+            mover.bounds[3] = cellHeight;
             int ii = 0;
             while (ii < moveDirections.length) {
                 if (moveDirections[ii]) {
                     switch (ii) {
                         case 0:
-                            if (sprite1.bounds[1] <= boardY) {
+                            if (mover.bounds[1] <= boardY) {
                                 this.moveBlocked = true;
                                 this.heroPushing = false;
                                 // Only the direction that reached an edge is cleared, so later
@@ -3241,7 +3241,7 @@ public final class GameScreen extends GameScreen2 {
                                 break;
                             }
                         case 1:
-                            if (sprite1.bounds[1] + sprite1.bounds[3] >= boardY + (cellHeight * 8)) {
+                            if (mover.bounds[1] + mover.bounds[3] >= boardY + (cellHeight * 8)) {
                                 this.moveBlocked = true;
                                 this.heroPushing = false;
                                 moveDirections[ii] = false;
@@ -3250,7 +3250,7 @@ public final class GameScreen extends GameScreen2 {
                                 break;
                             }
                         case 2:
-                            if (sprite1.bounds[0] <= boardX) {
+                            if (mover.bounds[0] <= boardX) {
                                 this.moveBlocked = true;
                                 this.heroPushing = false;
                                 moveDirections[ii] = false;
@@ -3259,7 +3259,7 @@ public final class GameScreen extends GameScreen2 {
                                 break;
                             }
                         case 3:
-                            if (sprite1.bounds[0] + sprite1.bounds[2] >= boardX + (cellWidth * 10)) {
+                            if (mover.bounds[0] + mover.bounds[2] >= boardX + (cellWidth * 10)) {
                                 this.moveBlocked = true;
                                 this.heroPushing = false;
                                 moveDirections[ii] = false;
@@ -3272,30 +3272,30 @@ public final class GameScreen extends GameScreen2 {
                 ii++;
             }
             for (int j = 0; j < this.moveStartTargets.size(); j++) {
-                GameState sprite2 = (GameState) this.moveStartTargets.get(j);
-                sprite2.bounds[0] = sprite2.x - 27;
-                sprite2.bounds[1] = sprite2.y - 27;
-                sprite2.bounds[2] = cellWidth;
-                sprite2.bounds[3] = cellHeight;
-                if (sprite1.bounds[0] + sprite1.bounds[2] >= sprite2.bounds[0] && sprite1.bounds[0] <= sprite2.bounds[0] + sprite2.bounds[2] && sprite1.bounds[1] + sprite1.bounds[3] >= sprite2.bounds[1] && sprite1.bounds[1] <= sprite2.bounds[1] + sprite2.bounds[3]) {
-                    switch (sprite2.kind) {
+                GameState target = (GameState) this.moveStartTargets.get(j);
+                target.bounds[0] = target.x - 27;
+                target.bounds[1] = target.y - 27;
+                target.bounds[2] = cellWidth;
+                target.bounds[3] = cellHeight;
+                if (mover.bounds[0] + mover.bounds[2] >= target.bounds[0] && mover.bounds[0] <= target.bounds[0] + target.bounds[2] && mover.bounds[1] + mover.bounds[3] >= target.bounds[1] && mover.bounds[1] <= target.bounds[1] + target.bounds[3]) {
+                    switch (target.kind) {
                         // Hazards 3 and 8 clear every direction flag, which disables all edge
                         // tests for the rest of this pass.
                         case 3:
                             this.moveBlocked = true;
                             this.heroPushing = false;
-                            for (int i3 = 0; i3 < moveDirections.length; i3++) {
-                                moveDirections[i3] = false;
+                            for (int dir = 0; dir < moveDirections.length; dir++) {
+                                moveDirections[dir] = false;
                             }
                             break;
                         // A kind-1 piece is not ended by a kind-4 target; it requests a bounce
                         // and turns hintMode off.
                         case 4:
-                            if (sprite1.kind != 1) {
+                            if (mover.kind != 1) {
                                 this.moveBlocked = true;
                                 this.heroPushing = false;
-                                for (int i4 = 0; i4 < moveDirections.length; i4++) {
-                                    moveDirections[i4] = false;
+                                for (int dir = 0; dir < moveDirections.length; dir++) {
+                                    moveDirections[dir] = false;
                                 }
                                 break;
                             } else {
@@ -3306,17 +3306,17 @@ public final class GameScreen extends GameScreen2 {
                         // Push, as in sweepMovingPieces; recursion depth is bounded by the size of
                         // moveStartTargets.
                         case 6:
-                            if (sprite1.kind == 1) {
+                            if (mover.kind == 1) {
                                 this.heroPushing = true;
                             }
-                            this.moveStartMovers.add(0, sprite2);
+                            this.moveStartMovers.add(0, target);
                             this.moveStartTargets.remove(j);
                             sweepMoveStart();
                             break;
                         // Blocking here snaps sweepMovers, not moveStartMovers, because moveSprites only
                         // walks sweepMovers.
                         case 7:
-                            if (sprite1.kind != 1) {
+                            if (mover.kind != 1) {
                                 moveSprites();
                                 break;
                             } else {
@@ -3324,25 +3324,25 @@ public final class GameScreen extends GameScreen2 {
                                 if (sfxEnabled) {
                                     sfxPool4.playSound(0, 0, 0, MeteoroidActivity.instance);
                                 }
-                                if (sprite2 == this.portalA) {
+                                if (target == this.portalA) {
                                     this.enteredPortalA = true;
                                     this.enteredPortalAPartner = false;
                                     this.enteredPortalB = false;
                                     this.enteredPortalBPartner = false;
                                     break;
-                                } else if (sprite2 == this.portalAPartner) {
+                                } else if (target == this.portalAPartner) {
                                     this.enteredPortalAPartner = true;
                                     this.enteredPortalA = false;
                                     this.enteredPortalB = false;
                                     this.enteredPortalBPartner = false;
                                     break;
-                                } else if (sprite2 == this.portalB) {
+                                } else if (target == this.portalB) {
                                     this.enteredPortalB = true;
                                     this.enteredPortalBPartner = false;
                                     this.enteredPortalA = false;
                                     this.enteredPortalAPartner = false;
                                     break;
-                                } else if (sprite2 == this.portalBPartner) {
+                                } else if (target == this.portalBPartner) {
                                     this.enteredPortalBPartner = true;
                                     this.enteredPortalA = false;
                                     this.enteredPortalAPartner = false;
@@ -3355,8 +3355,8 @@ public final class GameScreen extends GameScreen2 {
                         case 8:
                             this.moveBlocked = true;
                             this.heroPushing = false;
-                            for (int i5 = 0; i5 < moveDirections.length; i5++) {
-                                moveDirections[i5] = false;
+                            for (int dir = 0; dir < moveDirections.length; dir++) {
+                                moveDirections[dir] = false;
                             }
                             break;
                     }
@@ -3371,17 +3371,17 @@ public final class GameScreen extends GameScreen2 {
      */
     private void collideWithHazards() {
         for (int i = 0; i < this.hazardProbes.size(); i++) {
-            GameState sprite1 = (GameState) this.hazardProbes.get(i);
-            sprite1.bounds[0] = sprite1.x - 27;
-            sprite1.bounds[1] = sprite1.y - 27;
-            sprite1.bounds[2] = cellWidth;
-            sprite1.bounds[3] = cellHeight;
+            GameState mover = (GameState) this.hazardProbes.get(i);
+            mover.bounds[0] = mover.x - 27;
+            mover.bounds[1] = mover.y - 27;
+            mover.bounds[2] = cellWidth;
+            mover.bounds[3] = cellHeight;
             int ii = 0;
             while (ii < moveDirections.length) {
                 if (moveDirections[ii]) {
                     switch (ii) {
                         case 0:
-                            if (sprite1.bounds[1] <= boardY) {
+                            if (mover.bounds[1] <= boardY) {
                                 this.moveBlocked = true;
                                 this.heroPushing = false;
                                 moveDirections[ii] = false;
@@ -3392,7 +3392,7 @@ public final class GameScreen extends GameScreen2 {
                                 break;
                             }
                         case 1:
-                            if (sprite1.bounds[1] + sprite1.bounds[3] >= boardY + (cellHeight * 8)) {
+                            if (mover.bounds[1] + mover.bounds[3] >= boardY + (cellHeight * 8)) {
                                 this.moveBlocked = true;
                                 this.heroPushing = false;
                                 moveDirections[ii] = false;
@@ -3403,7 +3403,7 @@ public final class GameScreen extends GameScreen2 {
                                 break;
                             }
                         case 2:
-                            if (sprite1.bounds[0] <= boardX) {
+                            if (mover.bounds[0] <= boardX) {
                                 this.moveBlocked = true;
                                 this.heroPushing = false;
                                 moveDirections[ii] = false;
@@ -3414,7 +3414,7 @@ public final class GameScreen extends GameScreen2 {
                                 break;
                             }
                         case 3:
-                            if (sprite1.bounds[0] + sprite1.bounds[2] >= boardX + (cellWidth * 10)) {
+                            if (mover.bounds[0] + mover.bounds[2] >= boardX + (cellWidth * 10)) {
                                 this.moveBlocked = true;
                                 this.heroPushing = false;
                                 moveDirections[ii] = false;
@@ -3429,13 +3429,13 @@ public final class GameScreen extends GameScreen2 {
                 ii++;
             }
             for (int j = 0; j < this.hazardTargets.size(); j++) {
-                GameState sprite2 = (GameState) this.hazardTargets.get(j);
-                sprite2.bounds[0] = sprite2.x - 27;
-                sprite2.bounds[1] = sprite2.y - 27;
-                sprite2.bounds[2] = cellWidth;
-                sprite2.bounds[3] = cellHeight;
-                if (sprite1.bounds[0] + sprite1.bounds[2] >= sprite2.bounds[0] && sprite1.bounds[0] <= sprite2.bounds[0] + sprite2.bounds[2] && sprite1.bounds[1] + sprite1.bounds[3] >= sprite2.bounds[1] && sprite1.bounds[1] <= sprite2.bounds[1] + sprite2.bounds[3]) {
-                    switch (sprite2.kind) {
+                GameState target = (GameState) this.hazardTargets.get(j);
+                target.bounds[0] = target.x - 27;
+                target.bounds[1] = target.y - 27;
+                target.bounds[2] = cellWidth;
+                target.bounds[3] = cellHeight;
+                if (mover.bounds[0] + mover.bounds[2] >= target.bounds[0] && mover.bounds[0] <= target.bounds[0] + target.bounds[2] && mover.bounds[1] + mover.bounds[3] >= target.bounds[1] && mover.bounds[1] <= target.bounds[1] + target.bounds[3]) {
+                    switch (target.kind) {
                         case 3:
                             this.moveBlocked = true;
                             this.heroPushing = false;
@@ -3446,11 +3446,11 @@ public final class GameScreen extends GameScreen2 {
                             moveSprites();
                             break;
                         case 4:
-                            if (sprite1.kind != 1) {
+                            if (mover.kind != 1) {
                                 // A kind-7 piece passes kind-4 targets untouched. A kind-1
                                 // piece requests a bounce without ending the round. Any other
                                 // piece ends it.
-                                if (sprite1.kind != 7) {
+                                if (mover.kind != 7) {
                                     this.moveBlocked = true;
                                     this.heroPushing = false;
                                     clearPortalFlag();
@@ -3467,10 +3467,10 @@ public final class GameScreen extends GameScreen2 {
                             break;
                         // Push; recursion depth is bounded by the size of hazardTargets.
                         case 6:
-                            if (sprite1.kind == 1) {
+                            if (mover.kind == 1) {
                                 this.heroPushing = true;
                             }
-                            this.hazardProbes.add(0, sprite2);
+                            this.hazardProbes.add(0, target);
                             this.hazardTargets.remove(j);
                             collideWithHazards();
                             break;
@@ -3506,8 +3506,8 @@ public final class GameScreen extends GameScreen2 {
             if (sprite.kind == 1) {
                 this.moveBlocked = true;
                 this.heroPushing = false;
-                for (int i2 = 0; i2 < moveDirections.length; i2++) {
-                    moveDirections[i2] = false;
+                for (int dir = 0; dir < moveDirections.length; dir++) {
+                    moveDirections[dir] = false;
                 }
                 if (this.enteredPortalA) {
                     // The > and < branches compute the same formula, since the sign of the
@@ -6370,7 +6370,7 @@ public final class GameScreen extends GameScreen2 {
      * ends the switch.
      */
     @Override
-    protected final void pointerReleased(int x, int y_) {
+    protected final void pointerReleased(int x, int y) {
         // While inputLocked is set, the release is dropped rather than deferred.
         if (inputLocked) return;
         // The label lets break touch leave the switch from inside the nested level-grid loops. At
@@ -6378,12 +6378,12 @@ public final class GameScreen extends GameScreen2 {
         touch:
         switch (state) {
             case 1:
-                if (shopPressed && pointInRect(x, y_, 9, 380, 100, 91)) {
+                if (shopPressed && pointInRect(x, y, 9, 380, 100, 91)) {
                     shopPressed = false;
                     render(graphics);
                     startTransition(6, false);
                 }
-                if (musicPressed && pointInRect(x, y_, 553, 31, 64, 64)) {
+                if (musicPressed && pointInRect(x, y, 553, 31, 64, 64)) {
                     // Turning music on always builds a new LoopingMusicPlayer. A released player
                     // is never restarted.
                     if (musicEnabled) {
@@ -6396,7 +6396,7 @@ public final class GameScreen extends GameScreen2 {
                     }
                     musicPressed = false;
                 }
-                if (soundPressed && pointInRect(x, y_, 636, 31, 64, 64)) {
+                if (soundPressed && pointInRect(x, y, 636, 31, 64, 64)) {
                     if (sfxEnabled) {
                         sfxEnabled = false;
                     } else {
@@ -6404,7 +6404,7 @@ public final class GameScreen extends GameScreen2 {
                     }
                     soundPressed = false;
                 }
-                if (helpPressed && pointInRect(x, y_, 719, 31, 64, 64)) {
+                if (helpPressed && pointInRect(x, y, 719, 31, 64, 64)) {
                     helpPressed = false;
                     if (sfxEnabled) {
                         sfxPool7.playSound(0, 0, 0, MeteoroidActivity.instance);
@@ -6414,13 +6414,13 @@ public final class GameScreen extends GameScreen2 {
 
                     startTransition(5, false);
                 }
-                if (exitPressed && pointInRect(x, y_, 10, 10, 55, 55)) {
+                if (exitPressed && pointInRect(x, y, 10, 10, 55, 55)) {
                     MeteoroidActivity.instance.showExit();
                     exitPressed = false;
                 }
                 // Opening level select resets the scroll offset pageScrollX and the page index
                 // levelSelectPage, so the grid always opens on its first page.
-                if (startPressed && pointInRect(x, y_, 609, 259, 123, 123)) {
+                if (startPressed && pointInRect(x, y, 609, 259, 123, 123)) {
                     render(graphics);
                     startPressed = false;
                     pageScrollX = 0;
@@ -6435,7 +6435,7 @@ public final class GameScreen extends GameScreen2 {
                 }
                 break;
             case 2:
-                if (backPressed && pointInRect(x, y_, 50, 5, 92, 71)) {
+                if (backPressed && pointInRect(x, y, 50, 5, 92, 71)) {
                     render(graphics);
 
                     if (sfxEnabled) {
@@ -6486,7 +6486,7 @@ public final class GameScreen extends GameScreen2 {
                     }
                     // The arrow buttons make the click sound only when the page actually changes,
                     // not when the index is clamped.
-                    if (leftArrowPressed && pointInRect(x, y_, 0, 385, 75, 95)) {
+                    if (leftArrowPressed && pointInRect(x, y, 0, 385, 75, 95)) {
                         leftArrowPressed = false;
                         dragStarted = false;
                         levelSelectPage--;
@@ -6500,7 +6500,7 @@ public final class GameScreen extends GameScreen2 {
                         pageSettled = false;
                         pageSnappedBack = false;
                     }
-                    if (rightArrowPressed && pointInRect(x, y_, 725, 385, 75, 95)) {
+                    if (rightArrowPressed && pointInRect(x, y, 725, 385, 75, 95)) {
                         rightArrowPressed = false;
                         dragStarted = false;
                         levelSelectPage++;
@@ -6525,7 +6525,7 @@ public final class GameScreen extends GameScreen2 {
                             for (int slot = 0; slot < 15; slot++) {
                                 if (levelTilePressed[page * 15 + slot]) {
                                     if (slot < 5) {
-                                        if (pointInRect(x, y_, (levelTileFrames[1].getWidth() * slot
+                                        if (pointInRect(x, y, (levelTileFrames[1].getWidth() * slot
                                                 + 352 + slot * 4 + screenWidth * page
                                                 + pageScrollX), 115, 62, 57)) {
                                             // A cell can be entered if it is unlocked, if it is
@@ -6607,7 +6607,7 @@ public final class GameScreen extends GameScreen2 {
                                             }
                                         }
                                     } else if (slot < 10) {
-                                        if (pointInRect(x, y_, (levelTileFrames[1].getWidth()
+                                        if (pointInRect(x, y, (levelTileFrames[1].getWidth()
                                                 * (slot - 5) + 352
                                                 + (slot - 5) * 4 + screenWidth * page
                                                 + pageScrollX), 195, 62, 57)) {
@@ -6683,7 +6683,7 @@ public final class GameScreen extends GameScreen2 {
                                             }
                                         }
                                     } else {
-                                        if (pointInRect(x, y_, (levelTileFrames[1].getWidth()
+                                        if (pointInRect(x, y, (levelTileFrames[1].getWidth()
                                                 * (slot - 10) + 352
                                                 + (slot - 10) * 4 + screenWidth * page
                                                 + pageScrollX), 275, 62, 57)) {
@@ -6738,7 +6738,7 @@ public final class GameScreen extends GameScreen2 {
                 // The panels in state 3 are checked in a fixed priority order. Only the buttons of
                 // the first panel whose flag is set respond to a release.
                 if (shopOverlayOpen) {
-                    if (buyPressed && pointInRect(x, y_, 306, 379, 202, 75)) {
+                    if (buyPressed && pointInRect(x, y, 306, 379, 202, 75)) {
                         buyPressed = false;
                         // shopCard picks the action. 0 gives startPurchase(2) and any other value
                         // gives startPurchase(1). Closing this panel resets it to 0.
@@ -6747,7 +6747,7 @@ public final class GameScreen extends GameScreen2 {
                         else
                             MeteoroidActivity.instance.startPurchase(1);
                     }
-                    if (closePressed && pointInRect(x, y_, 644, 110, 58, 58)) {
+                    if (closePressed && pointInRect(x, y, 644, 110, 58, 58)) {
                         closePressed = false;
                         shopCard = 0;
                         shopOverlayOpen = false;
@@ -6770,13 +6770,13 @@ public final class GameScreen extends GameScreen2 {
                 } else if (timeUpDialogOpen) {
                     // This opens the panel above with continueOnShopClose set, so closing it later
                     // tries to continue the level.
-                    if (timeUpBuyPressed && pointInRect(x, y_, 353, 282, 83, 83)) {
+                    if (timeUpBuyPressed && pointInRect(x, y, 353, 282, 83, 83)) {
                         timeUpBuyPressed = false;
                         timeUpDialogOpen = false;
                         continueOnShopClose = true;
                         shopOverlayOpen = true;
                     }
-                    if (closePressed && pointInRect(x, y_, 550, 137, 58, 58)) {
+                    if (closePressed && pointInRect(x, y, 550, 137, 58, 58)) {
                         closePressed = false;
                         timeUpDialogOpen = false;
                         render(graphics);
@@ -6788,7 +6788,7 @@ public final class GameScreen extends GameScreen2 {
                     // panel. Leaving to level select clears every pause and result flag, so no
                     // panel reappears on return.
                     if (confirmMode) {
-                        if (confirmOkPressed && pointInRect(x, y_, 194, 349, 146, 77)) {
+                        if (confirmOkPressed && pointInRect(x, y, 194, 349, 146, 77)) {
                             render(graphics);
                             confirmOkPressed = false;
                             releaseAssets();
@@ -6799,7 +6799,7 @@ public final class GameScreen extends GameScreen2 {
                             pausePanelOpen = false;
                             clockFrozen = false;
                         }
-                        if (confirmCancelPressed && pointInRect(x, y_, 460, 349, 146, 77)) {
+                        if (confirmCancelPressed && pointInRect(x, y, 460, 349, 146, 77)) {
                             confirmCancelPressed = false;
                             confirmSlidingOut = true;
                             confirmSlideFrame = 0;
@@ -6808,7 +6808,7 @@ public final class GameScreen extends GameScreen2 {
                     } else {
                         // Restarts the current level. Unlike the resume button, it does not add to
                         // roundStartTime.
-                        if (pauseRestartPressed && pointInRect(x, y_, 244, 209, 84, 84)) {
+                        if (pauseRestartPressed && pointInRect(x, y, 244, 209, 84, 84)) {
                             render(graphics);
                             pauseRestartPressed = false;
                             releaseAssets();
@@ -6822,7 +6822,7 @@ public final class GameScreen extends GameScreen2 {
                             pausePanelOpen = false;
                             clockFrozen = false;
                         }
-                        if (pauseLevelSelectPressed && pointInRect(x, y_, 356, 209, 84, 84)) {
+                        if (pauseLevelSelectPressed && pointInRect(x, y, 356, 209, 84, 84)) {
                             pauseLevelSelectPressed = false;
                             confirmMode = true;
                             confirmSlideY = -120;
@@ -6834,7 +6834,7 @@ public final class GameScreen extends GameScreen2 {
                         }
                         // Adds the time spent paused. For example, a pauseStartTime of 10000 and a current
                         // time of 13500 add 3500.
-                        if (closePressed && pointInRect(x, y_, 550, 137, 58, 58)) {
+                        if (closePressed && pointInRect(x, y, 550, 137, 58, 58)) {
                             if (sfxEnabled)
                                 sfxPool7.playSound(0, 0, 0,
                                         MeteoroidActivity.instance);
@@ -6845,7 +6845,7 @@ public final class GameScreen extends GameScreen2 {
                         // helpFromPause makes the help screen's back button return to state 3 instead of
                         // state 1.
                         if (pauseHelpPressed
-                                && pointInRect(x, y_, 467, 209, 84, 84)) {
+                                && pointInRect(x, y, 467, 209, 84, 84)) {
                             helpFromPause = true;
                             if (sfxEnabled)
                                 sfxPool7.playSound(0, 0, 0,
@@ -6860,7 +6860,7 @@ public final class GameScreen extends GameScreen2 {
                     if (resultButtonsShown) {
                         // Each result button resets tallyScore through runningTotal to 0, so the
                         // next result panel starts from the beginning.
-                        if (resultRetryPressed && pointInRect(x, y_, 210, 375, 67, 67)) {
+                        if (resultRetryPressed && pointInRect(x, y, 210, 375, 67, 67)) {
                             render(graphics);
                             if (sfxEnabled)
                                 sfxPool7.playSound(0, 0, 0,
@@ -6879,7 +6879,7 @@ public final class GameScreen extends GameScreen2 {
                             tallyTimeBonusWait = 0;
                             runningTotal = 0;
                         }
-                        if (resultLevelSelectPressed && pointInRect(x, y_, 302, 375, 67, 67)) {
+                        if (resultLevelSelectPressed && pointInRect(x, y, 302, 375, 67, 67)) {
                             render(graphics);
                             if (sfxEnabled)
                                 sfxPool7.playSound(0, 0, 0,
@@ -6897,7 +6897,7 @@ public final class GameScreen extends GameScreen2 {
                             tallyTimeBonusWait = 0;
                             runningTotal = 0;
                         }
-                        if (resultNextPressed && pointInRect(x, y_, 392, 375, 67, 67)) {
+                        if (resultNextPressed && pointInRect(x, y, 392, 375, 67, 67)) {
                             render(graphics);
                             if (sfxEnabled)
                                 sfxPool7.playSound(0, 0, 0,
@@ -6924,7 +6924,7 @@ public final class GameScreen extends GameScreen2 {
                 } else if (allClearPanelOpen) {
                     // The exit button responds only while allClearPanelY is 0.
                     if (allClearPanelY == 0) {
-                        if (allClearButtonPressed && pointInRect(x, y_, 126, 341, 67, 67)) {
+                        if (allClearButtonPressed && pointInRect(x, y, 126, 341, 67, 67)) {
                             render(graphics);
                             if (sfxEnabled)
                                 sfxPool7.playSound(0, 0, 0,
@@ -6941,7 +6941,7 @@ public final class GameScreen extends GameScreen2 {
                 } else {
                     // Spends one itemCount and calls saveItems before restarting. This is the
                     // only start in this method that sets hintMode to true.
-                    if (itemButtonPressed && pointInRect(x, y_, 5, 395, 80, 80)) {
+                    if (itemButtonPressed && pointInRect(x, y, 5, 395, 80, 80)) {
                         itemButtonPressed = false;
                         itemCount--;
                         saveItems();
@@ -6957,12 +6957,12 @@ public final class GameScreen extends GameScreen2 {
                     // changed here, so whether closing it continues the level depends on its
                     // earlier value.
                     if (shopButtonPressed
-                            && pointInRect(x, y_, 742, 173, 54, 54)) {
+                            && pointInRect(x, y, 742, 173, 54, 54)) {
                         shopButtonPressed = false;
                         shopOverlayOpen = true;
                     }
                     if (restartPressed
-                            && pointInRect(x, y_, 683, 173, 54, 54)) {
+                            && pointInRect(x, y, 683, 173, 54, 54)) {
                         render(graphics);
                         if (sfxEnabled)
                             sfxPool7.playSound(0, 0, 0,
@@ -6974,7 +6974,7 @@ public final class GameScreen extends GameScreen2 {
                         startTransition(3, false);
                     }
                     if (gameSoundPressed
-                            && pointInRect(x, y_, 720, 261, 40, 40)) {
+                            && pointInRect(x, y, 720, 261, 40, 40)) {
                         if (sfxEnabled)
                             sfxEnabled = false;
                         else
@@ -6982,7 +6982,7 @@ public final class GameScreen extends GameScreen2 {
                         gameSoundPressed = false;
                     }
                     if (gameMusicPressed
-                            && pointInRect(x, y_, 720, 310, 40, 40)) {
+                            && pointInRect(x, y, 720, 310, 40, 40)) {
                         if (musicEnabled) {
                             musicEnabled = false;
                             musicPlayer.player.release();
@@ -6995,7 +6995,7 @@ public final class GameScreen extends GameScreen2 {
                     }
                     // Opens the pause panel and stamps pauseStartTime for the resume button's time sum.
                     if (pausePressed
-                            && pointInRect(x, y_, 708, 363, 71, 71)) {
+                            && pointInRect(x, y, 708, 363, 71, 71)) {
                         if (sfxEnabled)
                             sfxPool7.playSound(0, 0, 0,
                                     MeteoroidActivity.instance);
@@ -7011,7 +7011,7 @@ public final class GameScreen extends GameScreen2 {
             case 4:
                 // The guide counters are zeroed, and storyPickupShown and storyHeroShown are set, before
                 // loadLevel runs.
-                if (skipPressed && pointInRect(x, y_, 675, 395, 92, 73)) {
+                if (skipPressed && pointInRect(x, y, 675, 395, 92, 73)) {
                     render(graphics);
                     skipPressed = false;
                     storyStep = 0;
@@ -7044,7 +7044,7 @@ public final class GameScreen extends GameScreen2 {
                     // helpPanel.stopScroll runs on every release in state 5, whether or not the
                     // back button is hit.
                     helpPanel.stopScroll();
-                    if (backPressed && pointInRect(x, y_, 15, 12, 91, 70)) {
+                    if (backPressed && pointInRect(x, y, 15, 12, 91, 70)) {
                         render(graphics);
                         releaseAssets();
                         if (sfxEnabled)
@@ -7063,7 +7063,7 @@ public final class GameScreen extends GameScreen2 {
             case 6:
                 // Same purchase button and shopCard rule as in state 3.
                 if (buyPressed
-                        && pointInRect(x, y_, 306, 379, 202, 75)) {
+                        && pointInRect(x, y, 306, 379, 202, 75)) {
                     buyPressed = false;
                     if (shopCard == 0)
                         MeteoroidActivity.instance.startPurchase(2);
@@ -7071,7 +7071,7 @@ public final class GameScreen extends GameScreen2 {
                         MeteoroidActivity.instance.startPurchase(1);
                 }
                 // Returns to state 1, the screen whose bonus button opened this one.
-                if (backPressed && pointInRect(x, y_, 5, 5, 92, 71)) {
+                if (backPressed && pointInRect(x, y, 5, 5, 92, 71)) {
                     backPressed = false;
                     render(graphics);
                     startTransition(1, false);

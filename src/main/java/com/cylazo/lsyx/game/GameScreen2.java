@@ -1140,15 +1140,15 @@ public abstract class GameScreen2 extends Canvas implements Runnable {
 		for (;;) {
 			try {
 				for (;;) {
-					long t1 = System.currentTimeMillis();
+					long frameStart = System.currentTimeMillis();
 					repaint();
 					serviceRepaints();
 					Thread.yield();
-					long t2 = System.currentTimeMillis();
+					long frameEnd = System.currentTimeMillis();
 					// Frames are paced to at least 60 ms. A frame that took 15 ms sleeps 45 ms,
 					// about 16 frames per second; slower frames do not sleep.
-					if (t2 - t1 < 60) {
-						Thread.sleep(60 - (t2 - t1));
+					if (frameEnd - frameStart < 60) {
+						Thread.sleep(60 - (frameEnd - frameStart));
 					}
 				}
 			} catch (Exception e) {
