@@ -479,11 +479,10 @@ public class MeteoroidActivity extends Activity implements DialogInterface.OnCli
 			break;
 		case 2:
 			MyMIDlet.instance.canvas.lives += 10;
-			if (MyMIDlet.instance.canvas.state == 3) {
+			if (GameScreen2.state == 3) {
 				for (int i = 0; i < MyMIDlet.instance.canvas.lives - 1; i++) {
 					if (i < 4) {
-						MyMIDlet.instance.canvas.setState(
-								MyMIDlet.instance.canvas.lifeIcons[i], 1);
+						GameScreen.setState(MyMIDlet.instance.canvas.lifeIcons[i], 1);
 					}
 				}
 			}
