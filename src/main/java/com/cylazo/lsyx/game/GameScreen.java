@@ -512,7 +512,7 @@ public final class GameScreen extends GameScreen2 {
                                         // for down. Horizontal moves use -55 for left and +55 for
                                         // right along x. The next lines record the start:
                                         // moveStartX keeps x and moveStartY keeps y from before the
-                                        // move, column the column and row the row.
+                                        // move, in column and row.
                                         sprite.moveStep = -cellHeight;
                                         sprite.moveStartX = sprite.x;
                                         sprite.moveStartY = sprite.y;
@@ -1948,7 +1948,7 @@ public final class GameScreen extends GameScreen2 {
 										loadSprite(data, "dongbian/img_ggsj.dat");
 										this.goalLockSprite = new GameState();
 										this.goalLockSprite.setData(data);
-										// On the top row (row 0) goalLockSprite is shifted 15 right
+										// On the top row goalLockSprite is shifted 15 right
 										// and 15 down. Worked example: a goalSprite at (100, 40)
 										// puts it at (115, 55).
 										if (row == 0) {
@@ -3491,7 +3491,7 @@ public final class GameScreen extends GameScreen2 {
 
     // Snaps each moved piece to the grid cell it ended in and updates the board bookkeeping
     private void moveSprites() {
-        // Grid row is row and column is column. The column shifts by (x - moveStartX) /
+        // The column shifts by (x - moveStartX) /
         // cellWidth and the row by (y - moveStartY) / cellHeight. With moveStartX 255 and x 365,
         // (255 - 365) / 55 = -2, so column 3 becomes 5. Integer division truncates toward zero, so
         // a 100-pixel shift moves one cell.
